@@ -1,0 +1,29 @@
+package com.pelvito.core.core.enumerados;
+
+public enum WS_TipoVer {
+    TIPO_VER_OK(0),
+    TIPO_VER_UNUSED(1),
+    TIPO_VER_NEW_UPDATE(2);
+
+    private final int value;
+
+    WS_TipoVer(int value){
+        this.value = value;
+    }
+
+    /**
+     * Any value outside 0, 1 and 2 resolves to TIPO_VER_OK, so this method never returns null.
+     */
+    public static WS_TipoVer fromValue(int value) {
+        for (WS_TipoVer aut : WS_TipoVer.values()) {
+            if (aut.value == value) {
+                return aut;
+            }
+        }
+        return TIPO_VER_OK;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

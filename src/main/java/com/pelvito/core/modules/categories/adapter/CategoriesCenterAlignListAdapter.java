@@ -1,0 +1,159 @@
+package com.pelvito.core.modules.categories.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
+
+import com.pelvito.core.R;
+import com.pelvito.core.core.helpers.Helpers;
+import com.pelvito.core.model.data.ParamData;
+import com.pelvito.core.modules.categories.model.item.CategoriesItemList;
+
+import java.util.ArrayList;
+
+public class CategoriesCenterAlignListAdapter extends CategoriesListAdapterBase
+{
+    /**
+     * The same layout id goes to the super constructor, but getView inflates it itself.
+     */
+    private static final int __CENTER_ALIGN_LAYOUT_RESOURCE__ = R.layout.cell_center_align_category_or_service;
+    /**
+     * Cells are recycled through the ViewHolder in the tag. Title, subtitle, text block and badge
+     * are written on both branches, so a reused cell never keeps the previous row's state for
+     * them.
+     */
+    @Override
+    @NonNull
+    public View getView(int position, View convertView, @NonNull ViewGroup parent)
+    {
+        ViewHolder holder;
+        if (convertView == null)
+        {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // With a null parent, the root's XML layout params are not applied; the list assigns
+            // its own.
+            convertView = inflater.inflate(__CENTER_ALIGN_LAYOUT_RESOURCE__, null);
+            holder = new ViewHolder();
+            holder.contentText = (LinearLayout) convertView.findViewById(R.id.item_cat_serv_content_text);
+            holder.title = (TextView) convertView.findViewById(R.id.item_cat_serv_title);
+            holder.subTitle = (TextView) convertView.findViewById(R.id.item_cat_serv_subtitle);
+            holder.badge = (RelativeLayout) convertView.findViewById(R.id.item_cat_serv_badge);
+            holder.badgeText = (TextView) convertView.findViewById(R.id.item_cat_serv_badge_text);
+            holder.badgeCircleImage = (ImageView) convertView.findViewById(R.id.item_cat_serv_badge_circle_image);
+            convertView.setTag(holder);
+        }
+        else
+        {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        CategoriesItemList currCategorie = stateList.get(position);
+
+        // TITULO
+        if (Helpers.getInstance().isEmptyString(currCategorie.getTitle()) ||
+                currCategorie.getTitle().equals("#"))
+        {
+            // A title of "#" is treated like an empty one and hidden.
+            holder.title.setText("");
+            holder.title.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.title.setText(currCategorie.getTitle());
+            holder.title.setVisibility(View.VISIBLE);
+        }
+        // SUBTITULO
+        if (Helpers.getInstance().isEmptyString(currCategorie.getSubTitle()))
+        {
+            holder.subTitle.setText("");
+            holder.subTitle.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.subTitle.setText(currCategorie.getSubTitle());
+            holder.subTitle.setVisibility(View.VISIBLE);
+        }
+        // EN CASO DE QUE SE CUMPLAN LAS LINEAS ANTERIORES
+        // OCULTAMOS EL LINEAR LAYOUT QUE CONTIENE EL TITULO Y EL SUBTILULO
+        if (holder.title.getVisibility() == View.GONE && holder.subTitle.getVisibility() == View.GONE)
+        {
+            // The text container collapses only when both title and subtitle are GONE.
+            holder.contentText.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.contentText.setVisibility(View.VISIBLE);
+        }
+        // BADGE (OCULTO POR DEFECTO)
+        if (currCategorie.getTotalServices() > 0 && !isHotCityHall)
+        {
+            // The count shows only when positive and isHotCityHall is false. Otherwise the badge
+            // is INVISIBLE rather than GONE, so it keeps its space and rows stay aligned.
+            holder.badgeText.setText(String.valueOf(currCategorie.getTotalServices()));
+            holder.badge.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            holder.badgeText.setText("");
+            holder.badge.setVisibility(View.INVISIBLE);
+        }
+        // IMAGEN
+        if (currCategorie.getImage() != null && !"".equals(currCategorie.getImage()))
+        {
+            // Runs only for a non-null, non-empty image; otherwise the image view is not touched.
+            loadImage(convertView, currCategorie);
+        }
+
+        // ANIMACION
+        if (withAnimation)
+        {
+            // The direction comes from the previous lastPosition: a higher position, as when
+            // scrolling down, slides up from the bottom, otherwise down from the top.
+            Animation anim = AnimationUtils.loadAnimation(getContext(),
+                    (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
+            convertView.startAnimation(anim);
+        }
+
+        // CONFIGURACION DE COLORES
+        customGUI(convertView);
+
+        // Must stay after the animation choice, which reads the old value.
+        lastPosition = position;
+        return convertView;
+    }
+
+    public CategoriesCenterAlignListAdapter(Context context, ArrayList<CategoriesItemList> categoriesList, ParamData paramData)
+    {
+        super(context, __CENTER_ALIGN_LAYOUT_RESOURCE__, categoriesList, paramData);
+    }
+
+    /**
+     * Runs only when paramData is set; otherwise the XML colours stay. Reads the holder from the
+     * tag, so it needs setTag to have run first.
+     */
+    private void customGUI(View convertView)
+    {
+        if (paramData != null)
+        {
+            ViewCompat.setBackground(convertView, createStateListDrawableCategories());
+
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+
+            holder.title.setTextColor(Helpers.getInstance().parserColor(context, paramData.getMppalColorTIT()));
+            holder.subTitle.setTextColor(Helpers.getInstance().parserColor(context, paramData.getMppalColorTXT()));
+            holder.badgeCircleImage.setImageDrawable(new ColorDrawable(Helpers.getInstance().parserColor(context, paramData.getMppalColorBadge())));
+            holder.badgeText.setTextColor(Helpers.getInstance().parserColor(context, paramData.getMppalColorBadgeTXT()));
+        }
+    }
+}
