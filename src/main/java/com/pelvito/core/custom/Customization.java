@@ -1,5 +1,6 @@
 package com.pelvito.core.custom;
 
+import com.pelvito.core.core.enumerados.MODO_INSTALACION;
 import com.pelvito.core.core.enumerados.TypeGuiIdentification;
 
 /**
@@ -23,5 +24,8 @@ public class Customization {
     // Tipo de la interfaz gráfica para identificación nativa
     public static final TypeGuiIdentification __TYPE_GUI_IDENTIFICATION__ =
                       TypeGuiIdentification.WITH_TEXT_WITH_SAVE_CREDENTIALS;
+
+    // Establece el modo de instalación: automático, vía municipio (StartActivity) o vía código (StartWithCodeActivity)
+    public static final MODO_INSTALACION __MODO_INSTALACION__ = MODO_INSTALACION.__MODO_INSTALACION_VIA_MUNICIPIO__;
 
 }

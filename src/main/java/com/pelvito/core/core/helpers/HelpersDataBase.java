@@ -160,6 +160,10 @@ public class HelpersDataBase {
         return sqlParam.readParam(idMunicipy);
     }
 
+    public ParamData[] readAllParamData() {
+        return sqlParam.readAllParamData();
+    }
+
     public void saveUpdateParam(ParamData paramData, WS_Config_Parameters type) {
         // Passes no list of other municipalities, so this path never stores their backup values.
         sqlParam.saveUpdateParam(paramData, type, null);

@@ -5,7 +5,7 @@ import com.pelvito.core.core.helpers.HelpersDataBase;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
-import retrofit.client.OkClient;
+import com.jakewharton.retrofit.Ok3Client;
 
 public class RetroClient {
     
@@ -21,7 +21,7 @@ public class RetroClient {
 					request.addHeader("Autorization", HelpersDataBase.getInstance().getInstallation().getToken());
 				}
 			})
-			.setClient(new OkClient(UnsafeOkHttpClient.getUnsafeOkHttpClient()))
+			.setClient(new Ok3Client(UnsafeOkHttp3Client.getUnsafeOkHttp3Client(null)))
 				.setEndpoint(Helpers.getInstance().getUrlServer())
 			.build()
 			.create(RestService.class); 

@@ -1,0 +1,30 @@
+package com.pelvito.core.model.response;
+
+/**
+ * Holds the parsed push token update reply.
+ */
+public class UpdateTokenResponse {
+    private int code;
+    private String msg;
+
+    public UpdateTokenResponse() {
+        code = 0;
+        msg = "";
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

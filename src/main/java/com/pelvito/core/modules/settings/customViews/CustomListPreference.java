@@ -1,0 +1,39 @@
+package com.pelvito.core.modules.settings.customViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceViewHolder;
+
+/**
+ * List preference whose title and summary take the city hall's colours once setParamGUI has been
+ * called; they are applied each time the row is bound.
+ */
+public class CustomListPreference extends ListPreference {
+    private Integer colorTitle = null;
+    private Integer colorText = null;
+
+    public CustomListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setParamGUI(int colorTitle, int colorText) {
+        this.colorTitle = colorTitle;
+        this.colorText = colorText;
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        TextView title = (TextView) holder.findViewById(android.R.id.title);
+        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+        if (title != null && colorTitle != null) {
+            title.setTextColor(colorTitle);
+        }
+        if (summary != null && colorText != null) {
+            summary.setTextColor(colorText);
+        }
+    }
+}
