@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,11 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import android.util.SparseArray;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import backend.BackendServer;
 
@@ -30,30 +40,6 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    private static final String[] STATIC_STATE = {
-            "com.pelvito.core.ActivityBase",
-            "com.pelvito.core.core.database.RotacodeAppDB",
-            "com.pelvito.core.core.ws.RestTask",
-            "com.pelvito.core.core.ws.RetroClient",
-            "com.pelvito.core.core.helpers.Helpers",
-            "com.pelvito.core.core.helpers.HelpersActionNotification",
-            "com.pelvito.core.core.helpers.HelpersCamera",
-            "com.pelvito.core.core.helpers.HelpersContacts",
-            "com.pelvito.core.core.helpers.HelpersDataBase",
-            "com.pelvito.core.core.helpers.HelpersGPS",
-            "com.pelvito.core.core.helpers.HelpersHelp",
-            "com.pelvito.core.core.helpers.HelpersIdentification",
-            "com.pelvito.core.core.helpers.HelpersImagen",
-            "com.pelvito.core.core.helpers.HelpersIO",
-            "com.pelvito.core.core.helpers.HelpersLifeCycleApp",
-            "com.pelvito.core.core.helpers.HelpersNotifications",
-            "com.pelvito.core.core.helpers.HelpersPicasso",
-            "com.pelvito.core.core.helpers.HelpersPreferences",
-            "com.pelvito.core.core.helpers.HelpersSplashImage",
-            "com.pelvito.core.core.helpers.HelpersZip",
-            "com.pelvito.core.core.webservices.StartService",
-    };
-
     @Before
     public void startBackend() {
         BackendServer.start();
@@ -61,23 +47,55 @@ public abstract class AppTest {
 
     @After
     public void clearStaticState() throws Exception {
-        for (String name : STATIC_STATE) {
-            for (Field field : Class.forName(name).getDeclaredFields()) {
+        Path classes = Paths.get("target/classes");
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(classes.resolve("com/pelvito/core"))) {
+            files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+        }
+        for (Path file : files) {
+            String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+            if (name.equals("com.pelvito.core.R") || name.startsWith("com.pelvito.core.R$")) continue;
+            for (Field field : Class.forName(name, false, getClass().getClassLoader()).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) continue;
-                field.setAccessible(true);
-                if (field.getType() == boolean.class) field.setBoolean(null, false);
-                else if (!field.getType().isPrimitive()) field.set(null, null);
-            }
-            for (Field field : Class.forName(name).getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (!Modifier.isStatic(modifiers) || !Modifier.isFinal(modifiers)) continue;
+                Class<?> type = field.getType();
+                if (!Modifier.isStatic(modifiers) || type.isArray() || type == String.class) continue;
                 field.setAccessible(true);
                 Object value = field.get(null);
                 if (value instanceof Collection) ((Collection<?>) value).clear();
                 else if (value instanceof Map) ((Map<?, ?>) value).clear();
+                else if (value instanceof SparseArray) ((SparseArray<?>) value).clear();
+                else if (Modifier.isFinal(modifiers) || type.isEnum() || value instanceof Enum) continue;
+                else if (type == boolean.class) field.setBoolean(null, false);
+                else if (type == int.class) field.setInt(null, 0);
+                else if (!type.isPrimitive()) field.set(null, null);
             }
         }
+    }
+
+    /**
+     * Installs the app as a user does on the start screen (province, city hall and language as
+     * the spinners show them) and returns the MainActivity it opens.
+     */
+    public static MainActivity install(String province, String cityHall, String language) {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        StartActivity start = next(StartActivity.class);
+        select(start.findViewById(R.id.act_start_sp_language), language);
+        select(start.findViewById(R.id.act_start_sp_province), province);
+        select(start.findViewById(R.id.act_start_sp_cityhall), cityHall);
+        start.findViewById(R.id.act_start_bt_access).performClick();
+        return next(MainActivity.class);
+    }
+
+    /** Selects the spinner's item that shows the given text. */
+    public static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not in the list");
     }
 
     /** Runs the main looper, while the network and background threads answer, until done. */
