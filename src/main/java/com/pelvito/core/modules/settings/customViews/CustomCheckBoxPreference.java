@@ -5,7 +5,6 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import androidx.core.widget.CompoundButtonCompat;
 import androidx.preference.CheckBoxPreference;
@@ -33,15 +32,8 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        TextView title = (TextView) holder.findViewById(android.R.id.title);
-        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+        CustomPreference.setTextColors(holder, colorTitle, colorText);
         View checkbox = holder.findViewById(android.R.id.checkbox);
-        if (title != null && colorTitle != null) {
-            title.setTextColor(colorTitle);
-        }
-        if (summary != null && colorText != null) {
-            summary.setTextColor(colorText);
-        }
         if (checkbox instanceof CompoundButton && colorCheck != null) {
             CompoundButtonCompat.setButtonTintList((CompoundButton) checkbox, ColorStateList.valueOf(colorCheck));
         }

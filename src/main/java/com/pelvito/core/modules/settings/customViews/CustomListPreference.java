@@ -2,7 +2,6 @@ package com.pelvito.core.modules.settings.customViews;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceViewHolder;
@@ -27,13 +26,6 @@ public class CustomListPreference extends ListPreference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        TextView title = (TextView) holder.findViewById(android.R.id.title);
-        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
-        if (title != null && colorTitle != null) {
-            title.setTextColor(colorTitle);
-        }
-        if (summary != null && colorText != null) {
-            summary.setTextColor(colorText);
-        }
+        CustomPreference.setTextColors(holder, colorTitle, colorText);
     }
 }

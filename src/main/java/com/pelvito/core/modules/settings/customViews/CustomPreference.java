@@ -27,6 +27,13 @@ public class CustomPreference extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
+        setTextColors(holder, colorTitle, colorText);
+    }
+
+    /**
+     * Colours the bound row's title and summary; a null colour leaves that text as it is.
+     */
+    static void setTextColors(PreferenceViewHolder holder, Integer colorTitle, Integer colorText) {
         TextView title = (TextView) holder.findViewById(android.R.id.title);
         TextView summary = (TextView) holder.findViewById(android.R.id.summary);
         if (title != null && colorTitle != null) {
