@@ -50,7 +50,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the app's backend server, which can't be had: the REST service the app reaches through
  * core/ws/RestService (url_server_production, e.g. http://localhost/ayto/ws/&lt;endpoint&gt;) and the web
  * pages and files under the same domain (http://localhost/ayto/...): cover zips, splash images, icons,
- * service and menu pages, /app/... pages, /&lt;lang&gt;/codigo and /scanapp/... pages.
+ * service and menu pages, /app/... pages, /&lt;lang&gt;/codigo and /scanapp/... pages, /doc/&lt;name&gt;.pdf documents.
  * Every answer is computed from the request, the per-installation state kept in memory and the data
  * file stubs/server/data.json. It listens on loopback only, on the port of url_server_production
  * (read from src/main/res/values/strings.xml; 80 when the URL names none).
@@ -75,7 +75,9 @@ import javax.crypto.spec.SecretKeySpec;
  * - POST /start  body ID, MunID, date_menu, date_cats, date_serv, version, build -> code 0 with params,
  *   custom, login (bkUsuario as [idMun, value] pairs), portada, Ver (2 when build is older than the
  *   data's app build, else 0; setNextVer overrides the next answer) and the deltas: rows dated after the
- *   app's dates (cities and provinces: after those already sent) with regType 1, and their texts.
+ *   app's dates (cities and provinces: after those already sent) with regType 1, and their texts;
+ *   code 18 (nothing to update) instead when there are no deltas, Ver is 0 and the answer is the same
+ *   as the installation's last /start answer.
  * - POST /munichange  body ID, MunID, date_cats, date_serv -> MunID's params, custom, login, portada and
  *   the category/service deltas (13 unknown MunID).
  * - GET  /NAvisos  query ID -> NAvisos (unread notices of the installation), NCarrito -1.
@@ -89,7 +91,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Texts (menus, categories, services) travel in every language of the city hall, because the app
  * keeps them when it changes language (POST /config) without asking again; msg is in the request's
  * or the installation's language.
- * Test support: setNextVer(int), pushNotice(int, String) (GET /_support under the REST path).
+ * Test support: setNextVer(int), pushNotice(int, String), forgetInstallation(int) (GET /_support under
+ * the REST path).
  */
 public class BackendServer {
 
@@ -142,6 +145,7 @@ public class BackendServer {
         long dateGeo;
         String sdkTicket;
         String sdkNumDoc;
+        String lastStart;
         final Set<String> noticesRead = new HashSet<>();
         final List<JsonObject> notices = new ArrayList<>();
         final Map<Integer, String> userLogin = new HashMap<>();
@@ -203,6 +207,11 @@ public class BackendServer {
     /** Test support: adds an unread notice for an installation (counted by /NAvisos). */
     public static void pushNotice(int idInstallation, String text) {
         support("ID=" + idInstallation + "&notice=" + URLEncoder.encode(text, StandardCharsets.UTF_8));
+    }
+
+    /** Test support: the server loses an installation (it answers 12 for it from then on). */
+    public static void forgetInstallation(int idInstallation) {
+        support("ID=" + idInstallation + "&forget=1");
     }
 
     private static void support(String query) {
@@ -433,7 +442,19 @@ public class BackendServer {
             nextVer = null;
         }
         answer.addProperty("Ver", ver);
+        // 18 (nothing to update): no deltas, no new version, and the same answer as the installation's last /start
+        String state = gson.toJson(answer);
+        boolean same = state.equals(inst.lastStart);
+        inst.lastStart = state;
+        if (same && ver == 0 && isEmpty(answer, "MunLst", "ProLst", "menu", "categories", "services")) return answer(18, inst.lang);
         return answer;
+    }
+
+    private static boolean isEmpty(JsonObject answer, String... lists) {
+        for (String list : lists) {
+            if (answer.getAsJsonArray(list).size() > 0) return false;
+        }
+        return true;
     }
 
     private JsonObject muniChange(Installation inst, JsonObject body) {
@@ -553,6 +574,10 @@ public class BackendServer {
             return answer(0, null);
         }
         Installation inst = installations.get(intOf(new JsonPrimitive(query.getOrDefault("ID", "-1")), -1));
+        if (inst != null && query.containsKey("forget")) {
+            installations.remove(inst.id);
+            return answer(0, null);
+        }
         if (inst == null || !query.containsKey("notice")) return answer(12, null);
         JsonObject notice = new JsonObject();
         notice.addProperty("key", "p" + nextIdNotice++);
@@ -883,10 +908,13 @@ public class BackendServer {
         Matcher image = Pattern.compile("/img/([A-Za-z0-9_]+?)(?:_(\\d+)x(\\d+))?\\.png").matcher(page);
         Matcher cover = Pattern.compile("/portada/portada_(\\d+)_(\\d+)\\.zip").matcher(page);
         Matcher codePage = Pattern.compile("/([a-z]{2})/codigo").matcher(page);
+        Matcher document = Pattern.compile("/doc/([A-Za-z0-9_]+)\\.pdf").matcher(page);
         if (image.matches()) {
             int w = image.group(2) == null ? 64 : Integer.parseInt(image.group(2));
             int h = image.group(3) == null ? 64 : Integer.parseInt(image.group(3));
             send(exchange, 200, "image/png", png(Math.min(w, 1024), Math.min(h, 1024), image.group(1).hashCode() & 0xFFFFFF));
+        } else if (document.matches()) {
+            send(exchange, 200, "application/pdf", pdf(document.group(1)));
         } else if (cover.matches()) {
             JsonObject cityHall = cityHall(Integer.parseInt(cover.group(1)));
             if (cityHall == null || coverId(cityHall) != Long.parseLong(cover.group(2))) {
@@ -1022,6 +1050,23 @@ public class BackendServer {
             }
         }
         return bytes.toByteArray();
+    }
+
+    /** A one-page PDF whose page shows the document's name. */
+    private static byte[] pdf(String name) {
+        String content = "BT /F1 24 Tf 72 720 Td (" + name + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     /** A plain RGB PNG of one colour. */

@@ -837,7 +837,7 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
             // 0: añadir contacto, 1: leer contacto
             switch (Integer.parseInt(params[0])) {
                 case 0:
-                    if (!HelpersContacts.getInstance().checkPermissionContactsAndLaunchAddNewContactActivity(ServicesDetailActivity.this, params[1], __PERMISSION_WRITE_CONTACT_REQUEST_CODE__, true)) {
+                    if (!HelpersContacts.getInstance().checkPermissionContactsAndLaunchAddNewContactActivity(ServicesDetailActivity.this, null, params[1], __PERMISSION_WRITE_CONTACT_REQUEST_CODE__, true)) {
                         strDataVCardFormatContact = params[1];
                     }
 

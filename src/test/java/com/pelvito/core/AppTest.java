@@ -45,7 +45,18 @@ public abstract class AppTest {
         BackendServer.start();
     }
 
+    /**
+     * Lets the requests still in flight be answered in this test, not in the next one, including
+     * those of the foreground sync, which starts on its own thread after 250 ms.
+     */
     @After
+    public void tearDown() throws Exception {
+        settled();
+        Thread.sleep(400);
+        settled();
+        clearStaticState();
+    }
+
     public void clearStaticState() throws Exception {
         Path classes = Paths.get("target/classes");
         List<Path> files;
@@ -86,10 +97,14 @@ public abstract class AppTest {
         return next(MainActivity.class);
     }
 
-    /** Selects the spinner's item that shows the given text. */
+    /**
+     * Selects the spinner's item that shows the given text (read from the row the adapter draws:
+     * SpinnerAdapter.setStateList relabels the rows, not ArrayAdapter's items).
+     */
     public static void select(Spinner spinner, String text) {
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+            android.view.View row = spinner.getAdapter().getView(i, null, spinner);
+            if (text.equals(String.valueOf(row instanceof android.widget.TextView ? ((android.widget.TextView) row).getText() : spinner.getItemAtPosition(i)))) {
                 spinner.setSelection(i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -100,7 +115,7 @@ public abstract class AppTest {
 
     /** Runs the main looper, while the network and background threads answer, until done. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -125,5 +140,118 @@ public abstract class AppTest {
             return intent != null;
         });
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Taps the row of a list (drawer, categories, services) that shows the given text. */
+    public static void click(Activity activity, int list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup rows = activity.findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View row = rows.getChildAt(i);
+            if (!shows(row, text)) continue;
+            if (rows instanceof android.widget.AbsListView) ((android.widget.AbsListView) rows).performItemClick(row, ((android.widget.AbsListView) rows).getFirstVisiblePosition() + i, 0);
+            else row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView) return text.equals(((android.widget.TextView) view).getText().toString());
+        if (!(view instanceof android.view.ViewGroup)) return false;
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Installs as install() does, then waits for the city hall refresh (POST /start) MainActivity starts with to store its data. */
+    public static MainActivity installAndRefresh(String province, String cityHall, String language) {
+        boolean[] done = {false};
+        com.pelvito.core.core.ws.RestTask.getInstance(RuntimeEnvironment.getApplication()).setUpdateStartMunicipyInterface(
+                (code, msg, param, cityHalls, provinces, menus, menuItems, categories, categoryItems, services, serviceItems) -> done[0] = true);
+        MainActivity main = install(province, cityHall, language);
+        waitFor(() -> done[0]);
+        return main;
+    }
+
+    /**
+     * The user leaves the app from this screen and comes back: it is paused and stopped, the system
+     * tells the app its screens are hidden (TRIM_MEMORY_UI_HIDDEN), then it restarts. whileAway runs
+     * in between.
+     */
+    public static void leaveAndReturn(Activity activity, Runnable whileAway) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        whileAway.run();
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+    }
+
+    /** Ends the load of the web view's page as its engine would: progress 100, then onPageFinished. */
+    public static void pageLoaded(android.webkit.WebView view) throws Exception {
+        if (view.getProgress() != 100) {
+            Object provider = org.robolectric.util.ReflectionHelpers.getField(view, "mProvider");
+            Class<?> type = Class.forName("android.webkit.WebViewProvider");
+            org.robolectric.util.ReflectionHelpers.setField(view, "mProvider", java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(),
+                    new Class<?>[]{type}, (proxy, method, args) -> method.getName().equals("getProgress") ? 100 : method.invoke(provider, args)));
+        }
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a page's script does: calls postMessage(text) on the web view's JS interface of that name. */
+    public static void postMessage(android.webkit.WebView view, String name, String text) throws Exception {
+        Object jsInterface = shadowOf(view).getJavascriptInterface(name);
+        java.lang.reflect.Method postMessage = jsInterface.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
+        postMessage.invoke(jsInterface, text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the installed app again as a new process would, once the running one has settled (its
+     * requests answered, its delayed work done): the app's singletons cleared, its Application
+     * created again, then the launcher. Returns the MainActivity it opens. A test that ends soon
+     * after calls settled() last.
+     */
+    public MainActivity restart() throws Exception {
+        settled();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.unregisterActivityLifecycleCallbacks(com.pelvito.core.core.helpers.HelpersLifeCycleApp.getInstance());
+        clearStaticState();
+        app.onCreate();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        return next(MainActivity.class);
+    }
+
+    /**
+     * Waits until the app's REST requests (Retrofit names its thread after the request while it
+     * runs), including the refresh a start makes after a short delay, are answered and handled, so
+     * that none lands in a later process or test.
+     */
+    public static void settled() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Thread.sleep(200);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs an app on the device whose activity takes the action on URIs of the scheme (and type). */
+    public static void installApp(String action, String scheme, String type) throws Exception {
+        android.content.ComponentName activity = new android.content.ComponentName("org.example." + scheme, "org.example." + scheme + ".Main");
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        if (type != null) filter.addDataType(type);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 }

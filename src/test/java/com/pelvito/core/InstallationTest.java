@@ -2,15 +2,28 @@ package com.pelvito.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.pelvito.core.core.fcm.FCMMessagingService;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.model.data.InstallationData;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 public class InstallationTest extends AppTest {
 
@@ -23,11 +36,65 @@ public class InstallationTest extends AppTest {
     }
 
     @Test
-    public void accessRegistersTheInstallationAndOpensTheCityHallMenu() {
-        MainActivity main = install("Valle Norte", "Santa Eulalia", "Castellano");
+    public void accessRegistersTheInstallationAndOpensTheCityHallMenuInTheChosenLanguage() {
+        MainActivity main = install("Vall Nord", "Santa Eulàlia", "Català");
         InstallationData installation = HelpersDataBase.getInstance().getInstallation();
         assertEquals(ESTADO_INSTALACION.__NINGUNO__, installation.getStatusInstallation());
         assertEquals(2, installation.getIdMun());
-        assertTrue(main.findViewById(R.id.RecyclerView) != null);
+        assertEquals(Arrays.asList("Inici", "Turisme", "Avisos", "Altres municipis", "Lector QR", "Configuració"),
+                drawerRows(main));
+    }
+
+    @Test
+    public void aCodeTypedOnTheStartWithCodeScreenInstalls() {
+        typeCode("SEUL");
+        next(MainActivity.class);
+        InstallationData installation = HelpersDataBase.getInstance().getInstallation();
+        assertEquals(ESTADO_INSTALACION.__NINGUNO__, installation.getStatusInstallation());
+        assertEquals(2, installation.getIdMun());
+    }
+
+    @Test
+    public void anUnknownCodeShowsTheErrorText() {
+        StartWithCodeActivity start = typeCode("NADA");
+        assertEquals(View.VISIBLE, start.findViewById(R.id.errorCodeTextView).getVisibility());
+        assertEquals(ESTADO_INSTALACION.__INSTALLATION_POST__, HelpersDataBase.getInstance().getInstallation().getStatusInstallation());
+    }
+
+    @Test
+    public void anInstalledLauncherOpensMainActivityHandingOnTheNotificationExtras() {
+        install("Valle Norte", "Villanueva del Río", "Castellano");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) ;
+        Intent notification = new Intent().putExtra(FCMMessagingService.__TYPE_NOTIFICATION__, 1)
+                .putExtra(FCMMessagingService.__GCM_FIELD_TYPE__, "1");
+        Robolectric.buildActivity(LoadingActivity.class, notification).setup();
+        Intent started = app.getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra(FCMMessagingService.__TYPE_NOTIFICATION__, 0));
+        assertEquals("1", started.getStringExtra(FCMMessagingService.__GCM_FIELD_TYPE__));
+        assertTrue(started.getBooleanExtra(MainActivity.__CHECK_HELP_EXTRA__, false));
+    }
+
+    /**
+     * The start-with-code screen as LoadingActivity opens it in that installation mode: once the
+     * automatic GET /installation has stored the city halls. The code is typed and accepted.
+     */
+    private static StartWithCodeActivity typeCode(String code) {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        waitFor(() -> HelpersDataBase.getInstance().getInstallation().getStatusInstallation() == ESTADO_INSTALACION.__INSTALLATION_POST__);
+        StartWithCodeActivity start = Robolectric.buildActivity(StartWithCodeActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.codeMunicipyEditText)).setText(code);
+        start.findViewById(R.id.acceptButtonCode).performClick();
+        return start;
+    }
+
+    private static List<String> drawerRows(MainActivity main) {
+        ViewGroup rows = main.findViewById(R.id.RecyclerView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.rowText)).getText().toString());
+        }
+        return titles;
     }
 }

@@ -35,6 +35,15 @@ public class AppApplication extends Application {
         HelpersNotifications.getInstance().configChannel();
     }
 
+    /**
+     * TRIM_MEMORY_UI_HIDDEN llega cuando ninguna pantalla de la app se ve: la app pasa a segundo plano.
+     */
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == TRIM_MEMORY_UI_HIDDEN) HelpersLifeCycleApp.getInstance(this).notifyBackgroundState();
+    }
+
     public static Context getAppContext() {
         return AppApplication.context;
     }

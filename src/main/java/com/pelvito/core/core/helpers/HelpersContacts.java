@@ -111,7 +111,7 @@ public class HelpersContacts {
     /**
      * @param activity La actividad sobre la que se lanzará la actividad de escritura.
      */
-    public boolean checkPermissionContactsAndLaunchAddNewContactActivity(@NonNull final Activity activity, @NonNull final String strDataVCardFormatContact, final int intRequestCode, final boolean activateTransitions) {
+    public boolean checkPermissionContactsAndLaunchAddNewContactActivity(@NonNull final Activity activity, @Nullable final Fragment fragment, @NonNull final String strDataVCardFormatContact, final int intRequestCode, final boolean activateTransitions) {
         // Only missing permissions are requested, one or two of them. The method returns false
         // while asking, so the caller retries after the permission result.
         ArrayList<String> permissionToRequest = null;
@@ -127,7 +127,7 @@ public class HelpersContacts {
         }
 
         if (permissionToRequest != null) {
-            HelpersPermisos.requestPermission(activity, permissionToRequest.toArray(new String[0]), intRequestCode);
+            HelpersPermisos.requestPermission((fragment != null ? fragment : activity), permissionToRequest.toArray(new String[0]), intRequestCode);
             return false;
         } else {
             launchAddContactActivity(activity, strDataVCardFormatContact);

@@ -592,7 +592,7 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
             String[] arrData = sData.split("~");
             switch (Integer.parseInt(arrData[0])) {
                 case 0:
-                    if (!HelpersContacts.getInstance().checkPermissionContactsAndLaunchAddNewContactActivity(contextActivity, arrData[1], __PERMISSION_WRITE_CONTACT_REQUEST_CODE__, true))
+                    if (!HelpersContacts.getInstance().checkPermissionContactsAndLaunchAddNewContactActivity(contextActivity, UrlMenuFragment.this, arrData[1], __PERMISSION_WRITE_CONTACT_REQUEST_CODE__, true))
                         strDataVCardFormatContact = arrData[1]; // String con los datos en formato vCard
                     break;
                 case 1:

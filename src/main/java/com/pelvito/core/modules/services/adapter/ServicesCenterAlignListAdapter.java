@@ -116,6 +116,7 @@ public class ServicesCenterAlignListAdapter extends ServicesListAdapterBase {
 
 		/** Imagen de seguridad **/
 		loadImgSecurity(holder.imgSecurity, servicesItem);
+		loadImgNewService(holder.imgNewService, servicesItem);
 
 		/* Imagen */
 		if (servicesItem.getImage() != null && !"".equals(servicesItem.getImage())) {

@@ -101,6 +101,7 @@ public class ServicesLeftAlignListAdapter extends ServicesListAdapterBase {
 
 		/** Imagen de seguridad **/
 		loadImgSecurity(holder.imgSecurity, servicesItem);
+		loadImgNewService(holder.imgNewService, servicesItem);
 
 		/* Imagen */
 		if (servicesItem.getImage() != null && !"".equals(servicesItem.getImage())) {

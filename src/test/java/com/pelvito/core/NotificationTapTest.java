@@ -1,0 +1,102 @@
+package com.pelvito.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.pelvito.core.core.fcm.FCMMessagingTest;
+import com.pelvito.core.core.fcm.FCMServiceSelectedNotification;
+import com.pelvito.core.core.helpers.HelpersDataBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J25: a tap on a posted notification, started as the system starts its PendingIntent. */
+public class NotificationTapTest extends AppTest {
+
+    /** Posts a data message and taps its notification: the trampoline runs and finishes. */
+    private static PendingIntent tap(String... data) {
+        PendingIntent tap = FCMMessagingTest.receive(FCMMessagingTest.sender(), data).get(0).contentIntent;
+        try {
+            tap.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(next(TrampolineNotificationActivity.class).isFinishing());
+        return tap;
+    }
+
+    /** Waits for the app to start the given activity and returns the Intent it used. */
+    private static Intent started(Class<?> type) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = app.getNextStartedActivity(); i != null && found[0] == null; i = app.getNextStartedActivity()) {
+                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static String shownUrl(MainActivity main) {
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("UrlMenu") != null);
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("UrlMenu");
+        return fragment.getArguments().getString("url");
+    }
+
+    @Test
+    public void messageTapWhileOpenShowsTheAlerts() {
+        MainActivity main = install("Valle Norte", "Santa Eulalia", "Castellano");
+        PendingIntent tap = tap("type", "message", "title", "Aviso", "content", "Corte de agua");
+        Intent toMain = started(MainActivity.class);
+        assertTrue((toMain.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, toMain);
+        assertEquals(HelpersDataBase.getInstance().getInstallation().getUrlAlerts(), shownUrl(main));
+        // below Android 12 the same tap starts the IntentService, which routes it the same way
+        Intent intent = new Intent(shadowOf(tap).getSavedIntent()).setClass(main, FCMServiceSelectedNotification.class);
+        Robolectric.buildService(FCMServiceSelectedNotification.class, intent).create().startCommand(0, 1);
+        assertEquals("message", started(MainActivity.class).getStringExtra("type"));
+    }
+
+    @Test
+    public void messageTapWithNoScreenAliveGoesThroughLoadingToTheAlerts() {
+        install("Valle Norte", "Santa Eulalia", "Castellano");
+        // the last screen is gone (ActivityBase's weak reference was collected)
+        ReflectionHelpers.setStaticField(ActivityBase.class, "currentActivity", null);
+        tap("type", "message", "title", "Aviso", "content", "Corte de agua");
+        next(LoadingActivity.class);
+        MainActivity main = next(MainActivity.class);
+        assertEquals(HelpersDataBase.getInstance().getInstallation().getUrlAlerts(), shownUrl(main));
+    }
+
+    @Test
+    public void tapWhileTheInstallationIsPendingOpensLoading() {
+        tap("type", "message", "title", "Aviso", "content", "Corte de agua");
+        next(LoadingActivity.class);
+        next(StartActivity.class);
+    }
+
+    @Test
+    public void plusTapOpensTheParsedUrlBehindItsSecurityLevelAndChatTapTheService() {
+        install("Valle Norte", "Santa Eulalia", "Castellano");
+        tap("type", "messagePlus", "title", "T", "content", "C", "url", "c:7", "nivel", "0", "plus", "a=1", "munid", "2");
+        Intent web = started(UrlWebViewActivity.class);
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith("http://localhost/ayto/scanapp/c:7/"));
+        assertEquals("a=1", web.getStringExtra("plus"));
+        // a plus message of a forced security level goes through identification first
+        tap("type", "messagePlus", "title", "T", "content", "C", "url", "c:7", "nivel", "8", "plus", "", "munid", "2");
+        started(IdentificationActivity.class);
+        tap("type", "messageChatService", "title", "T", "content", "C", "serviceid", "211");
+        assertEquals(211, started(ServicesDetailActivity.class).getIntExtra("serviceId", 0));
+    }
+}

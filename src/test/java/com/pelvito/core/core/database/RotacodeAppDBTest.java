@@ -1,0 +1,66 @@
+package com.pelvito.core.core.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import com.pelvito.core.AppTest;
+import com.pelvito.core.LoadingActivity;
+import com.pelvito.core.R;
+import com.pelvito.core.StartActivity;
+import com.pelvito.core.core.helpers.HelperSQLCipher;
+import com.pelvito.core.core.helpers.HelperSQLCipher.State;
+import com.pelvito.core.core.helpers.HelpersDataBase;
+import com.pelvito.core.model.data.InstallationData;
+
+import java.io.File;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The database file as RotacodeAppDB.getInstance finds it at a process start, and its conversion
+ * through HelperSQLCipher.
+ */
+public class RotacodeAppDBTest extends AppTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final String name = context.getString(R.string.name_database);
+
+    @Test
+    public void aNewDatabaseIsEncryptedAndReopensWithThePasswordAtTheNextStart() throws Exception {
+        assertEquals(State.DOES_NOT_EXIST, HelperSQLCipher.getDatabaseState(context, name));
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        next(StartActivity.class);
+        int idApp = HelpersDataBase.getInstance().getInstallation().getIdApp();
+        assertEquals(State.ENCRYPTED, HelperSQLCipher.getDatabaseState(context, name));
+
+        // The next start: a new process, with its Application.
+        clearStaticState();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(idApp, HelpersDataBase.getInstance().getInstallation().getIdApp());
+    }
+
+    @Test
+    public void aPlainDatabaseIsEncryptedWithItsRowsOnFirstOpen() {
+        // As an app version without SQLCipher's password left it.
+        File file = context.getDatabasePath(name);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase plain = SQLiteDatabase.openOrCreateDatabase(file.getPath(), "", null, null);
+        new RotacodeAppDB(context).createAllTables(plain);
+        plain.setVersion(12);
+        plain.execSQL("INSERT INTO installation (idInstallation, idMun, lang) VALUES (?, ?, ?)", new Object[]{7, 2, "ca"});
+        plain.close();
+        assertEquals(State.UNENCRYPTED, HelperSQLCipher.getDatabaseState(context, name));
+
+        InstallationData installation = HelpersDataBase.getInstance().getInstallation();
+        assertEquals(7, installation.getIdApp());
+        assertEquals("ca", installation.getLang());
+        assertEquals(State.ENCRYPTED, HelperSQLCipher.getDatabaseState(context, name));
+        assertFalse(new File(file.getParent(), name + ".encrypted").exists());
+    }
+}
