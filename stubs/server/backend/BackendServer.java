@@ -80,7 +80,8 @@ import javax.crypto.spec.SecretKeySpec;
  *   as the installation's last /start answer.
  * - POST /munichange  body ID, MunID, date_cats, date_serv -> MunID's params, custom, login, portada and
  *   the category/service deltas (13 unknown MunID).
- * - GET  /NAvisos  query ID -> NAvisos (unread notices of the installation), NCarrito -1.
+ * - GET  /NAvisos  query ID -> NAvisos (unread notices of the installation), NCarrito (its cart lines
+ *   when its city hall has a menu item whose URL contains wanna_carrito, else -1).
  * - POST /TokenPushApp  body ID, Token -> records the push token (11 when Token is empty).
  * - GET  /CryptoKey  query ID -> CryptoKey: the installation's 24-char key, DESede/ECB Base64 under the
  *   default key of HelpersCryptography.
@@ -91,8 +92,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Texts (menus, categories, services) travel in every language of the city hall, because the app
  * keeps them when it changes language (POST /config) without asking again; msg is in the request's
  * or the installation's language.
- * Test support: setNextVer(int), pushNotice(int, String), forgetInstallation(int) (GET /_support under
- * the REST path).
+ * Test support: setNextVer(int), pushNotice(int, String), addCartLine(int, String),
+ * forgetInstallation(int) (GET /_support under the REST path).
  */
 public class BackendServer {
 
@@ -102,6 +103,7 @@ public class BackendServer {
     private static final String __ALGO__ = "DESede/ECB/PKCS5Padding";
     private static final String __URL_DEFAULT__ = "http://localhost/%1$s/ws";
     private static final String __SUBDOMAIN_DEFAULT__ = "ayto";
+    private static final String __CART_IN_URL__ = "wanna_carrito";
     private static final String __CHARS__ = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
     /** Order of custom[0] from index 3 on, as HelpersDataBase.insertMunicipyParams reads it. */
@@ -148,6 +150,7 @@ public class BackendServer {
         String lastStart;
         final Set<String> noticesRead = new HashSet<>();
         final List<JsonObject> notices = new ArrayList<>();
+        final List<String> cartLines = new ArrayList<>();
         final Map<Integer, String> userLogin = new HashMap<>();
         final Map<Integer, Boolean> fingerPrint = new HashMap<>();
     }
@@ -207,6 +210,11 @@ public class BackendServer {
     /** Test support: adds an unread notice for an installation (counted by /NAvisos). */
     public static void pushNotice(int idInstallation, String text) {
         support("ID=" + idInstallation + "&notice=" + URLEncoder.encode(text, StandardCharsets.UTF_8));
+    }
+
+    /** Test support: adds a line to an installation's cart (counted by /NAvisos as NCarrito). */
+    public static void addCartLine(int idInstallation, String text) {
+        support("ID=" + idInstallation + "&cartLine=" + URLEncoder.encode(text, StandardCharsets.UTF_8));
     }
 
     /** Test support: the server loses an installation (it answers 12 for it from then on). */
@@ -469,7 +477,8 @@ public class BackendServer {
     private JsonObject nAvisos(Installation inst) {
         JsonObject answer = answer(0, inst.lang);
         answer.addProperty("NAvisos", unreadNotices(inst));
-        answer.addProperty("NCarrito", -1);
+        JsonObject cityHall = cityHall(inst.idMun);
+        answer.addProperty("NCarrito", cityHall != null && hasCart(cityHall) ? cartLines(inst).size() : -1);
         return answer;
     }
 
@@ -576,6 +585,10 @@ public class BackendServer {
         Installation inst = installations.get(intOf(new JsonPrimitive(query.getOrDefault("ID", "-1")), -1));
         if (inst != null && query.containsKey("forget")) {
             installations.remove(inst.id);
+            return answer(0, null);
+        }
+        if (inst != null && query.containsKey("cartLine")) {
+            inst.cartLines.add(query.get("cartLine"));
             return answer(0, null);
         }
         if (inst == null || !query.containsKey("notice")) return answer(12, null);
@@ -809,6 +822,25 @@ public class BackendServer {
         return notices;
     }
 
+    /** Whether a menu item of the city hall opens the cart. */
+    private static boolean hasCart(JsonObject cityHall) {
+        for (JsonElement m : cityHall.getAsJsonArray("menus")) {
+            if (strOf(m.getAsJsonObject().get("url")).contains(__CART_IN_URL__)) return true;
+        }
+        return false;
+    }
+
+    /** Texts of the cart lines of the installation's city hall plus those added to it. */
+    private List<JsonElement> cartLines(Installation inst) {
+        List<JsonElement> lines = new ArrayList<>();
+        JsonObject cityHall = cityHall(inst.idMun);
+        if (cityHall != null && cityHall.has("carrito")) {
+            for (JsonElement e : cityHall.getAsJsonArray("carrito")) lines.add(e.getAsJsonObject().get("text"));
+        }
+        for (String line : inst.cartLines) lines.add(new JsonPrimitive(line));
+        return lines;
+    }
+
     private int unreadNotices(Installation inst) {
         int unread = 0;
         for (JsonObject notice : notices(inst)) {
@@ -936,6 +968,12 @@ public class BackendServer {
             html.append("</ul>");
             if (count == 0) html = new StringBuilder("<p>" + label("sinAvisos", lang) + "</p>");
             html(exchange, 200, label("avisos", lang), html.toString());
+        } else if (page.contains(__CART_IN_URL__) && inst != null) {
+            StringBuilder html = new StringBuilder("<ul>");
+            for (JsonElement text : cartLines(inst)) {
+                html.append("<li>").append(escape(text.isJsonObject() ? text(text.getAsJsonObject(), lang) : text.getAsString())).append("</li>");
+            }
+            html(exchange, 200, label("carrito", lang), html.append("</ul>").toString());
         } else if (page.equals("/scanapp") && params.containsKey("c")) {
             JsonObject[] found = item(intOf(new JsonPrimitive(params.get("c")), -1));
             if (found == null) html(exchange, 404, label("codigoDesconocido", lang), "");

@@ -67,6 +67,18 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void theCartItemShowsTheCartCountOfTheLastOpeningOfTheDrawer() {
+        MainActivity main = install("Valle Norte", "Villanueva del Río", "Castellano");
+        assertEquals("", badge(main, 6));
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        waitFor(() -> "2".equals(badge(main, 6))); // the city hall's cart lines
+        BackendServer.addCartLine(HelpersDataBase.getInstance().getInstallation().getIdApp(), "Multa de aparcamiento");
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)); // closes the drawer
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        waitFor(() -> "3".equals(badge(main, 6)));
+    }
+
+    @Test
     public void theNextStartShowsTheCityHallsSplashImagesThenTheScreen() {
         MainActivity main = install("Valle Norte", "Villanueva del Río", "Castellano");
         ParamData params = main.getParamConfigCityHall();
@@ -94,8 +106,10 @@ public class MainScreenTest extends AppTest {
     }
 
     private static String badge(MainActivity main, int row) {
+        androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.RecyclerView);
+        rows.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idle();
-        View view = ((ViewGroup) main.findViewById(R.id.RecyclerView)).getChildAt(row);
+        View view = rows.findViewHolderForAdapterPosition(row).itemView;
         return view.findViewById(R.id.rowNew).getVisibility() == View.VISIBLE ? ((TextView) view.findViewById(R.id.rowNewTotal)).getText().toString() : "";
     }
 
