@@ -1,12 +1,17 @@
 package com.pelvito.core;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
+import androidx.annotation.NonNull;
+
 import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.core.helpers.HelpersGPS;
+import com.pelvito.core.core.helpers.HelpersNotifications;
+import com.pelvito.core.core.helpers.HelpersPermisos;
 import com.pelvito.core.core.ws.RestTask;
 import com.pelvito.core.custom.Customization;
 import com.pelvito.core.interfaces.UpdateCityHallsInterface;
@@ -24,6 +29,13 @@ import java.util.ArrayList;
  * initialization request, or MainActivity once installed.
  */
 public class LoadingActivity extends InitialActivity implements UpdateCityHallsInterface {
+
+    private static final int __PERMISSION_NOTIFICATIONS_REQUEST_CODE__ = 1;
+    private static final int __PERMISSION_LOCATION_REQUEST_CODE__ = 2;
+
+    /** Whether this screen has asked already (each is asked once, before GET /installation). */
+    private boolean notificacionesPedidas = false;
+    private boolean localizacionPedida = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,9 +80,22 @@ public class LoadingActivity extends InitialActivity implements UpdateCityHallsI
     }
 
     /**
-     * GET /installation with the device's coordinates, or 0,0 when geoposition is disabled.
+     * GET /installation with the device's coordinates, or 0,0 when geoposition is disabled. The
+     * notification and location permissions are asked for first; the request goes on with the
+     * answers (onRequestPermissionsResult).
      */
     private void realizarInstallationGET() {
+        if (!notificacionesPedidas) {
+            notificacionesPedidas = true;
+            if (HelpersNotifications.getInstance().requestPermission(this, __PERMISSION_NOTIFICATIONS_REQUEST_CODE__)) {
+                return;
+            }
+        }
+        if (!localizacionPedida && getResources().getBoolean(R.bool.geoposition_enabled) && !HelpersPermisos.canAccessLocation(this)) {
+            localizacionPedida = true;
+            HelpersPermisos.requestPermission(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, __PERMISSION_LOCATION_REQUEST_CODE__);
+            return;
+        }
         RestTask.getInstance(this).setUpdateInterface(this);
         if (!getResources().getBoolean(R.bool.geoposition_enabled)) {
             RestTask.getInstance(this).retrieveCityHall(0, 0);
@@ -81,6 +106,18 @@ public class LoadingActivity extends InitialActivity implements UpdateCityHallsI
                     RestTask.getInstance(getApplicationContext()).retrieveCityHall(location.getLatitude(), location.getLongitude());
                 }
             });
+        }
+    }
+
+    /**
+     * Granted or refused, the installation request goes on: without the location permission
+     * HelpersGPS answers 0,0.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == __PERMISSION_NOTIFICATIONS_REQUEST_CODE__ || requestCode == __PERMISSION_LOCATION_REQUEST_CODE__) {
+            realizarInstallationGET();
         }
     }
 

@@ -26,9 +26,9 @@ import backend.BackendServer;
 
 /**
  * Starts the app as its host would, for a person to look at it: the backend stand-in, then
- * LoadingActivity and the screens the app opens from it, with Access tapped on the start screen as
- * a user who keeps the defaults would. Each screen reached is drawn to target/screens/ as a PNG
- * and its visible texts are printed. Not a test: surefire's default run leaves it out; run it by
+ * LoadingActivity and the screens the app opens from it, with the permissions it asks for granted
+ * and Access tapped on the start screen as a user who keeps the defaults would. Each screen reached
+ * is drawn to target/screens/ as a PNG and its visible texts are printed. Not a test: surefire's default run leaves it out; run it by
  * name (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,11 @@ public class AppLauncher {
     public void start() throws Exception {
         BackendServer.start();
         // drawn at once: it shows its wheel only until the installation request answers
-        show(Robolectric.buildActivity(LoadingActivity.class).setup().get(), 0);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        show(loading, 0);
+        // the user grants notifications and location; with no position fix on this host, the app
+        // sends 0,0 after its 10 s wait
+        AppTest.answerPermissions(loading, true);
         StartActivity start = AppTest.next(StartActivity.class);
         show(start, 40);
         start.findViewById(R.id.act_start_bt_access).performClick();

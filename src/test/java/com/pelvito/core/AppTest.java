@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import android.util.SparseArray;
@@ -88,13 +89,43 @@ public abstract class AppTest {
      * the spinners show them) and returns the MainActivity it opens.
      */
     public static MainActivity install(String province, String cityHall, String language) {
-        Robolectric.buildActivity(LoadingActivity.class).setup();
+        launch();
         StartActivity start = next(StartActivity.class);
         select(start.findViewById(R.id.act_start_sp_language), language);
         select(start.findViewById(R.id.act_start_sp_province), province);
         select(start.findViewById(R.id.act_start_sp_cityhall), cityHall);
         start.findViewById(R.id.act_start_bt_access).performClick();
         return next(MainActivity.class);
+    }
+
+    /**
+     * Starts the launcher on a new install as a user who grants notifications and refuses location
+     * (GET /installation then carries 0,0).
+     */
+    public static LoadingActivity launch() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        answerPermissions(loading, false);
+        return loading;
+    }
+
+    /**
+     * Answers the permission requests the activity makes, one after the other, as a user who grants
+     * notifications and grants or refuses location.
+     */
+    public static void answerPermissions(Activity activity, boolean location) {
+        ShadowActivity.PermissionsRequest answered = null;
+        ShadowActivity.PermissionsRequest request;
+        while ((request = shadowOf(activity).getLastRequestedPermission()) != answered) {
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            if (location || request.requestedPermissions[0].equals(android.Manifest.permission.POST_NOTIFICATIONS)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+                java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
     }
 
     /**
@@ -133,7 +164,7 @@ public abstract class AppTest {
         Intent[] started = new Intent[1];
         waitFor(() -> {
             Intent intent = app.getNextStartedActivity();
-            while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()))) {
                 intent = app.getNextStartedActivity();
             }
             started[0] = intent;

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,10 +33,34 @@ public class InstallationTest extends AppTest {
 
     @Test
     public void newInstallReachesStartScreenWithProvincesAndCityHalls() {
-        Robolectric.buildActivity(LoadingActivity.class).setup();
+        launch();
         StartActivity start = next(StartActivity.class);
         assertEquals(2, ((Spinner) start.findViewById(R.id.act_start_sp_province)).getCount());
         assertEquals(2, ((Spinner) start.findViewById(R.id.act_start_sp_cityhall)).getCount());
+    }
+
+    /** A new install asks for notifications, then for location, and sends the device's position. */
+    @Test
+    public void grantedLocationMakesTheStartScreenProposeTheNearestCityHall() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(loading).getLastRequestedPermission().requestedPermissions[0]);
+        answerPermissions(loading, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(41.8);
+        location.setLongitude(1.0);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        assertEquals("Santa Eulalia", proposedCityHall(next(StartActivity.class)));
+    }
+
+    @Test
+    public void refusedLocationMakesTheStartScreenProposeTheFirstCityHall() {
+        launch();
+        assertEquals("Villanueva del Río", proposedCityHall(next(StartActivity.class)));
+    }
+
+    private static String proposedCityHall(StartActivity start) {
+        Spinner cityHalls = start.findViewById(R.id.act_start_sp_cityhall);
+        return ((TextView) cityHalls.getAdapter().getView(cityHalls.getSelectedItemPosition(), null, cityHalls)).getText().toString();
     }
 
     @Test
@@ -81,7 +109,7 @@ public class InstallationTest extends AppTest {
      * automatic GET /installation has stored the city halls. The code is typed and accepted.
      */
     private static StartWithCodeActivity typeCode(String code) {
-        Robolectric.buildActivity(LoadingActivity.class).setup();
+        launch();
         waitFor(() -> HelpersDataBase.getInstance().getInstallation().getStatusInstallation() == ESTADO_INSTALACION.__INSTALLATION_POST__);
         StartWithCodeActivity start = Robolectric.buildActivity(StartWithCodeActivity.class).setup().get();
         ((EditText) start.findViewById(R.id.codeMunicipyEditText)).setText(code);

@@ -82,7 +82,7 @@ public class NotificationTapTest extends AppTest {
     @Test
     public void tapWhileTheInstallationIsPendingOpensLoading() {
         tap("type", "message", "title", "Aviso", "content", "Corte de agua");
-        next(LoadingActivity.class);
+        answerPermissions(next(LoadingActivity.class), false);
         next(StartActivity.class);
     }
 

@@ -51,7 +51,7 @@ public class RestoreInstallationTest extends AppTest {
             installation.setToken("X" + installation.getToken());
             HelpersDataBase.getInstance().updateInstallation(installation);
         });
-        next(LoadingActivity.class);
+        answerPermissions(next(LoadingActivity.class), false);
         next(StartActivity.class);
         assertNotEquals(installation.getIdApp(), HelpersDataBase.getInstance().getInstallation().getIdApp());
         assertNull(HelpersDataBase.getInstance().readParamFromMunicipy(1));

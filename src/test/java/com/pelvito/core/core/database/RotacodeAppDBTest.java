@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 
 import com.pelvito.core.AppTest;
-import com.pelvito.core.LoadingActivity;
 import com.pelvito.core.R;
 import com.pelvito.core.StartActivity;
 import com.pelvito.core.core.helpers.HelperSQLCipher;
@@ -19,7 +18,6 @@ import java.io.File;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -34,7 +32,7 @@ public class RotacodeAppDBTest extends AppTest {
     @Test
     public void aNewDatabaseIsEncryptedAndReopensWithThePasswordAtTheNextStart() throws Exception {
         assertEquals(State.DOES_NOT_EXIST, HelperSQLCipher.getDatabaseState(context, name));
-        Robolectric.buildActivity(LoadingActivity.class).setup();
+        launch();
         next(StartActivity.class);
         int idApp = HelpersDataBase.getInstance().getInstallation().getIdApp();
         assertEquals(State.ENCRYPTED, HelperSQLCipher.getDatabaseState(context, name));
