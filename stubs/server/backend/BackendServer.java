@@ -959,8 +959,7 @@ public class BackendServer {
             int count = 0;
             if (inst != null) {
                 for (JsonObject notice : notices(inst)) {
-                    JsonElement text = notice.get("text");
-                    html.append("<li>").append(escape(text.isJsonObject() ? text(text.getAsJsonObject(), lang) : text.getAsString())).append("</li>");
+                    html.append(listItem(notice.get("text"), lang));
                     inst.noticesRead.add(notice.get("key").getAsString());
                     count++;
                 }
@@ -970,9 +969,7 @@ public class BackendServer {
             html(exchange, 200, label("avisos", lang), html.toString());
         } else if (page.contains(__CART_IN_URL__) && inst != null) {
             StringBuilder html = new StringBuilder("<ul>");
-            for (JsonElement text : cartLines(inst)) {
-                html.append("<li>").append(escape(text.isJsonObject() ? text(text.getAsJsonObject(), lang) : text.getAsString())).append("</li>");
-            }
+            for (JsonElement text : cartLines(inst)) html.append(listItem(text, lang));
             html(exchange, 200, label("carrito", lang), html.append("</ul>").toString());
         } else if (page.equals("/scanapp") && params.containsKey("c")) {
             JsonObject[] found = item(intOf(new JsonPrimitive(params.get("c")), -1));
@@ -1057,6 +1054,11 @@ public class BackendServer {
     private static void html(HttpExchange exchange, int status, String title, String body) throws IOException {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
         send(exchange, status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A list row of a text given in each language, or as plain text. */
+    private static String listItem(JsonElement text, String lang) {
+        return "<li>" + escape(text.isJsonObject() ? text(text.getAsJsonObject(), lang) : text.getAsString()) + "</li>";
     }
 
     private static String escape(String s) {

@@ -160,6 +160,14 @@ public abstract class AppTest {
 
     /** Waits for the app to start the given activity, then creates it as the system would. */
     public static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /**
+     * Waits for the app to start that activity and gives its intent, without creating it; the
+     * activities started before it are passed over.
+     */
+    public static Intent started(Class<?> type) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent[] started = new Intent[1];
         waitFor(() -> {
@@ -170,7 +178,7 @@ public abstract class AppTest {
             started[0] = intent;
             return intent != null;
         });
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return started[0];
     }
 
     /** Taps the row of a list (drawer, categories, services) that shows the given text. */

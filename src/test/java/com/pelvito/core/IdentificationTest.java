@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.modules.services.model.item.ServicesItemList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -73,14 +71,6 @@ public class IdentificationTest extends AppTest {
         AlertDialog dialog = alert();
         dialog.getButton(button).performClick();
         return dialog;
-    }
-
-    /** Waits for the app to start that activity and gives its intent, without creating it. */
-    public static Intent started(Class<?> type) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && intent[0].getComponent().getClassName().equals(type.getName()));
-        return intent[0];
     }
 
     /** Waits for the screen to finish, then destroys it as the system does. */

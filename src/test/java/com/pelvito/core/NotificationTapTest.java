@@ -16,8 +16,6 @@ import com.pelvito.core.core.helpers.HelpersDataBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J25: a tap on a posted notification, started as the system starts its PendingIntent. */
@@ -33,19 +31,6 @@ public class NotificationTapTest extends AppTest {
         }
         assertTrue(next(TrampolineNotificationActivity.class).isFinishing());
         return tap;
-    }
-
-    /** Waits for the app to start the given activity and returns the Intent it used. */
-    private static Intent started(Class<?> type) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i = app.getNextStartedActivity(); i != null && found[0] == null; i = app.getNextStartedActivity()) {
-                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static String shownUrl(MainActivity main) {

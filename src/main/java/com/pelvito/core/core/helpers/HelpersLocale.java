@@ -25,13 +25,11 @@ public class HelpersLocale {
      * language means the app language (see obtenerIdioma).
      */
     public static Context setLanguage(Context context, String lang) {
-        Locale locale = new Locale(lang != null ? lang : obtenerIdioma(context));
-        Locale.setDefault(locale);
-
         Resources resources = context.getResources();
         // The context's own resources are updated too, so a caller that goes on using that
         // context, or reads its configuration, gets the language as well.
-        Configuration configuration = setLocale(new Configuration(resources.getConfiguration()), locale);
+        Configuration configuration = setLanguageToConfiguration(new Configuration(resources.getConfiguration()),
+                lang != null ? lang : obtenerIdioma(context));
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -43,10 +41,6 @@ public class HelpersLocale {
     public static Configuration setLanguageToConfiguration(Configuration configuration, String lang) {
         Locale locale = new Locale(lang != null ? lang : obtenerIdioma(AppApplication.getAppContext()));
         Locale.setDefault(locale);
-        return setLocale(configuration, locale);
-    }
-
-    private static Configuration setLocale(Configuration configuration, Locale locale) {
         configuration.setLocale(locale);
         configuration.setLayoutDirection(locale);
         return configuration;

@@ -4,7 +4,6 @@ import static com.pelvito.core.IdentificationTest.closed;
 import static com.pelvito.core.IdentificationTest.follow;
 import static com.pelvito.core.IdentificationTest.loginUP;
 import static com.pelvito.core.IdentificationTest.openSecuredService;
-import static com.pelvito.core.IdentificationTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -60,7 +60,7 @@ public class QRCodeReaderTest extends AppTest {
         scan(reader, "C:121");
 
         result(main, reader);
-        Intent page = started(UrlWebViewActivity.class);
+        Intent page = startedAlready(UrlWebViewActivity.class);
         int idApp = HelpersDataBase.getInstance().getInstallation().getIdApp();
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").matches("http://localhost/ayto/scanapp/c:121/d:\\d+/ia:" + idApp + "/lng:es"));
         assertEquals("1", page.getStringExtra("plus"));
@@ -78,7 +78,7 @@ public class QRCodeReaderTest extends AppTest {
         scan(reader, "https://Sede.Example.org/Tramite");
 
         result(main, reader);
-        assertEquals("https://sede.example.org/tramite", started(UrlWebViewActivity.class).getStringExtra("url"));
+        assertEquals("https://sede.example.org/tramite", startedAlready(UrlWebViewActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -109,15 +109,15 @@ public class QRCodeReaderTest extends AppTest {
         click(main, R.id.RecyclerView, "Lector QR");
 
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(started(QRCodeReaderActivity.class));
+        assertNull(startedAlready(QRCodeReaderActivity.class));
         int requestCode = shadowOf(main).getLastRequestedPermission().requestCode;
         main.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(started(QRCodeReaderActivity.class));
+        assertNull(startedAlready(QRCodeReaderActivity.class));
         assertEquals(main.getString(R.string.no_permission_camera), ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString());
 
         main.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(started(QRCodeReaderActivity.class) != null);
+        assertTrue(startedAlready(QRCodeReaderActivity.class) != null);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class QRCodeReaderTest extends AppTest {
 
         assertEquals(main.getString(R.string.no_camera_available), message((AlertDialog) ShadowDialog.getLatestDialog()));
         assertNull(shadowOf(main).getLastRequestedPermission());
-        assertNull(started(QRCodeReaderActivity.class));
+        assertNull(startedAlready(QRCodeReaderActivity.class));
     }
 
     @Test
@@ -168,8 +168,8 @@ public class QRCodeReaderTest extends AppTest {
         shadowOf(main).receiveResult(reader.getIntent(), shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
     }
 
-    /** The next activity of that type the app has started, if any. */
-    private Intent started(Class<?> type) {
+    /** The next activity of that type the app has started already, if any (no wait). */
+    private Intent startedAlready(Class<?> type) {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedActivity();

@@ -2,7 +2,6 @@ package com.pelvito.core.modules.settings.customViews;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceViewHolder;
@@ -25,9 +24,6 @@ public class CustomPreferenceCategory extends PreferenceCategory {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        TextView title = (TextView) holder.findViewById(android.R.id.title);
-        if (title != null && colorCategory != null) {
-            title.setTextColor(colorCategory);
-        }
+        CustomPreference.setTextColors(holder, colorCategory, null);
     }
 }
