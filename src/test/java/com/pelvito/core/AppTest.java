@@ -124,6 +124,9 @@ public abstract class AppTest {
                 shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
                 java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
             }
+            // As the system's answer does (Activity.dispatchRequestPermissionsResult): the request is
+            // over before the activity hears of it, so that the activity may ask again from there.
+            org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
     }
