@@ -146,16 +146,19 @@ public class HelpersIO {
 		byte[] buffer = new byte[4096];
 		int bytesRead;
 		Exception exception = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
+		OutputStream output = null;
 
 
 		try {
 			URL url = new URL(inURL);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
 
 			// downlod the file
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 
 			//Create target file if there is no directory
 			File targetFile = new File(outURL);
@@ -163,7 +166,7 @@ public class HelpersIO {
 			// fail on a missing directory.
 			createFolderIfNecesary(targetFile.getAbsoluteFile().getParentFile().getAbsolutePath());
 			// false overwrites any existing file instead of appending.
-			OutputStream output = new FileOutputStream(targetFile, false);
+			output = new FileOutputStream(targetFile, false);
 
 
 			while ((bytesRead = input.read(buffer)) > 0) {
@@ -173,6 +176,14 @@ public class HelpersIO {
 
 		} catch (Exception e) {
 			exception = e;
+		} finally {
+			// Streams and connection are released on every path; a file left half written is removed.
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (IOException ignored) { }
+			if (connection != null) connection.disconnect();
+			if (exception != null && output != null) new File(outURL).delete();
 		}
 
 

@@ -12,6 +12,7 @@ import com.pelvito.core.model.data.ParamData;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -27,6 +28,12 @@ public class HelpersPortada
      * same cover is not fetched twice at once.
      */
     private static SparseArray<List<Integer>> dicDownloading = new SparseArray<>();
+
+    /**
+     * Keyed by "municipality id/cover id". Listeners of requests that came while that cover was
+     * downloading; they hear that download's result.
+     */
+    private static HashMap<String, List<PortadaInterface>> dicWaiting = new HashMap<>();
 
     public static final String __DIRECTORY_PATH_ASSET_WEB_PORTADA__ = "portadaWeb";
 
@@ -48,6 +55,10 @@ public class HelpersPortada
         // The in-progress mark is cleared before the listener runs, so a callback may start a new
         // request for the same cover.
         removeDownloadingFileWithIdMunicipy(idMunicipy, idUltimaPortada);
+        List<PortadaInterface> waiting = dicWaiting.remove(idMunicipy + "/" + idUltimaPortada);
+        if (waiting != null)
+            for (PortadaInterface other : waiting)
+                callListener(other, success, idMunicipy, idUltimaPortada, e);
         if (listener != null) {
             // Posted to the main looper, so download results reach updatePortada on the UI thread.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -73,10 +84,15 @@ public class HelpersPortada
                     // and are truncated to int.
                     final String urlZipPortada = (String) paramsPortada.get(1);
                     final int idUltimaPortada = ((Double) paramsPortada.get(2)).intValue();
-                    // Hemos recibido una nueva Portada para guardar.
-                    if (existDownloadingFileWithIdMunicipy(idMunicipy, idUltimaPortada))
-                        return;
-                    addDownloadingFileWithIdMunicipy(idMunicipy, idUltimaPortada);
+                    // Hemos recibido una nueva Portada para guardar. The check and the mark are one
+                    // locked step, so two requests for one cover never download it together.
+                    synchronized (HelpersPortada.class) {
+                        if (existDownloadingFileWithIdMunicipy(idMunicipy, idUltimaPortada)) {
+                            addWaitingListener(idMunicipy, idUltimaPortada, listener);
+                            return;
+                        }
+                        addDownloadingFileWithIdMunicipy(idMunicipy, idUltimaPortada);
+                    }
                     Exception e = null;
                     // Each storage root is tried in turn, and the first that downloads and unpacks
                     // ends the task. e keeps only the last root's failure.
@@ -115,6 +131,13 @@ public class HelpersPortada
                 }
             }
         }).start();
+    }
+
+    private static synchronized void addWaitingListener(int idMunicipy, int idUltimaPortada, PortadaInterface listener) {
+        List<PortadaInterface> waiting = dicWaiting.get(idMunicipy + "/" + idUltimaPortada);
+        if (waiting == null)
+            dicWaiting.put(idMunicipy + "/" + idUltimaPortada, waiting = new ArrayList<>());
+        waiting.add(listener);
     }
 
     private static synchronized boolean existDownloadingFileWithIdMunicipy(int idMunicipy, final int idUltimaPortada) {
@@ -185,8 +208,11 @@ public class HelpersPortada
             else {
                 // La versión de la Portada no coincide en el WS y en el Local o
                 // bien no disponemos de la portada, la intentamos descargar.
+                // While this cover downloads, the listener waits for that download's result.
                 if (!existDownloadingFileWithIdMunicipy(idMunicipy, idUltimaPortadaWS))
                     downloadAndUnZiWebPortada(idMunicipy, paramsPortada, listener);
+                else
+                    addWaitingListener(idMunicipy, idUltimaPortadaWS, listener);
             }
         }
     }

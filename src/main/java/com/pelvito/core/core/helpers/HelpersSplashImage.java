@@ -79,7 +79,8 @@ public class HelpersSplashImage
     public void removeAllSplashImage(Context context) {
         try {
             for (String folderImages : getPathsFolderSplashImage(context, true)) {
-                HelpersIO.getInstance().removeDirectoryRecursively(new File(folderImages));
+                if (folderImages != null)
+                    HelpersIO.getInstance().removeDirectoryRecursively(new File(folderImages));
             }
         } catch (Exception e) {
         }

@@ -2,6 +2,7 @@ package com.pelvito.core.core.helpers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,15 +23,17 @@ public class HelpersZip
      */
     public boolean zip(String[] listaDirectorios, String nombreZipFile) {
         boolean todoCorrecto = true;
+        ZipOutputStream out = null;
+        BufferedInputStream origin = null;
         try {
             FileOutputStream dest = new FileOutputStream(nombreZipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[BUFFER_SIZE];
             for( String rutaFichero : listaDirectorios ) {
                 if( !HelpersIO.getInstance().existFile(rutaFichero) )
                     continue;
                 FileInputStream fi = new FileInputStream(rutaFichero);
-                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER_SIZE);
+                origin = new BufferedInputStream(fi, BUFFER_SIZE);
                 // Creamos la entrada al zip con el nombre del fichero
                 ZipEntry entry = new ZipEntry(rutaFichero.substring(rutaFichero.lastIndexOf("/") + 1));
                 out.putNextEntry(entry);
@@ -43,6 +46,10 @@ public class HelpersZip
             out.close();
         }catch (Exception e) {
             todoCorrecto = false;
+        } finally {
+            // Closing twice does nothing, so the streams closed above are safe to close again.
+            close(origin);
+            close(out);
         }
         return todoCorrecto;
     }
@@ -52,12 +59,13 @@ public class HelpersZip
      */
     public Exception unzip(String nombreZipFile, String rutaHaciaDir) {
         Exception e = null;
+        ZipInputStream zis = null;
         try {
             File directorioContenedor = new File(rutaHaciaDir);
             String directorioPropietario = directorioContenedor.getCanonicalPath();
             HelpersIO.getInstance().createFolderIfNecesary(directorioPropietario);
             FileInputStream fis = new FileInputStream(nombreZipFile);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
             ZipEntry ze = null;
             while ((ze = zis.getNextEntry()) != null) {
                 String filePath = directorioPropietario + File.separator + ze.getName();
@@ -71,8 +79,8 @@ public class HelpersZip
                     throw new SecurityException();
                 }
                 if (!ze.isDirectory()) {
-                    // The file's parent folder is not created here. It must exist from an earlier
-                    // directory entry, or opening the file fails.
+                    // The file's parent folder is created too, as an archive may hold no entry for it.
+                    HelpersIO.getInstance().createFolderIfNecesary(miFichero.getParent());
                     extractFile(zis, filePath);
                 }
                 else {
@@ -83,6 +91,8 @@ public class HelpersZip
             zis.close();
         }catch (Exception error) {
             e = error;
+        } finally {
+            close(zis);
         }
         return e;
     }
@@ -103,11 +113,21 @@ public class HelpersZip
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
         byte[] bytesIn = new byte[BUFFER_SIZE];
         int read = 0;
-        // read() returns -1 at the end of the current entry, not at the end of the archive.
-        while ((read = zis.read(bytesIn)) != -1) {
-            bufferedOutputStream.write(bytesIn, 0, read);
+        try {
+            // read() returns -1 at the end of the current entry, not at the end of the archive.
+            while ((read = zis.read(bytesIn)) != -1) {
+                bufferedOutputStream.write(bytesIn, 0, read);
+            }
+        } finally {
+            bufferedOutputStream.close();
         }
-        bufferedOutputStream.close();
+    }
+
+    private void close(Closeable stream) {
+        try {
+            if (stream != null)
+                stream.close();
+        } catch (IOException ignored) { }
     }
 
     private HelpersZip() { }

@@ -49,9 +49,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         if (this.context != null) {
             try {
                 // Unregisters before registering again, so the same receiver is never registered
-                // twice.
+                // twice. The listener is kept, as unregistering clears it.
                 if (this.receiverRegistrado == true) {
+                    UpdateConnectionInterface listener = updateConnectionInterface;
                     unRegisterNetworkStateReceiver();
+                    updateConnectionInterface = listener;
                 }
 
                 IntentFilter filter = new IntentFilter();

@@ -185,8 +185,8 @@ public class ConfigService implements HelpersIdentification.IdentificationInterf
                                     //obtenemos los datos de la nueva portada
                                     ArrayList<Object> newPortada;
                                     // Code 18 keeps the cover stored for this municipality instead
-                                    // of one from the response.
-                                    if(initializationConfigResponse.getCode() == 18) newPortada = paramDataTemp.getWebPortadaArray();
+                                    // of one from the response, when one is stored.
+                                    if(initializationConfigResponse.getCode() == 18 && paramDataTemp != null) newPortada = paramDataTemp.getWebPortadaArray();
                                     else newPortada = initializationConfigResponse.getPortada();
 
                                     //actualizar la nueva portada
@@ -196,11 +196,12 @@ public class ConfigService implements HelpersIdentification.IdentificationInterf
                                             // When the cover update fails, nothing is stored and
                                             // the user gets a retry dialog instead.
                                             if(result){
-                                                // Only code 0 stores the new parameters, menus,
-                                                // categories and services. With code 18 the previous
-                                                // parameters are restored, and noti and the lists
+                                                // Code 0, or code 18 with nothing stored for this
+                                                // municipality, stores the new parameters, menus,
+                                                // categories and services. Otherwise code 18 restores
+                                                // the previous parameters, and noti and the lists
                                                 // keep whatever they held before.
-                                                if(initializationConfigResponse.getCode() == 0){
+                                                if(initializationConfigResponse.getCode() == 0 || paramDataTemp == null){
                                                     target.noti = initializationConfigResponse.getNoti();
                                                     target.paramData = HelpersDataBase.getInstance().insertMunicipyParams(initializationConfigResponse.getParams(), initializationConfigResponse.getCustom(), initializationConfigResponse.getLogin(), initializationConfigResponse.getPortada(), munID, WS_Config_Parameters.WS_CONFIG_CONFIG_PARAMETER);
                                                     target.listMenuData= HelpersDataBase.getInstance().insertMunicipyMenu(initializationConfigResponse.getMenu(), false);

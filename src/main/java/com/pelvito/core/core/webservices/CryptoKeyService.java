@@ -95,9 +95,12 @@ public class CryptoKeyService {
                             }
                             break;
                         // Code 12 restores the installation without notifying the listener. Any
-                        // other nonzero code is ignored.
+                        // other nonzero code reaches the listener with the server's message.
                         case 12: //restaurar la instalación con POST
                             Helpers.getInstance().restoreInstallationWithState(target.appContext, ESTADO_INSTALACION.__INSTALLATION_POST__, true);
+                            break;
+                        default:
+                            target.sendCryptoKeyFinish(cryptoKeyResponse.getCode(), cryptoKeyResponse.getMsg(), "");
                             break;
                     }
                 }

@@ -230,7 +230,8 @@ public class LoginService {
                     target.sendLoginServiceFinish(loginData, new LoginResponse(-1, returnMessage, null));
                     break;
                 case -2:
-                    target.sendLoginServiceFinish(loginData, new LoginResponse(-2, returnMessage, null));
+                default:
+                    target.sendLoginServiceFinish(loginData, new LoginResponse(result, returnMessage, null));
                     break;
             }
         }

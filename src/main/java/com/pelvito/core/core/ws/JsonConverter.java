@@ -59,7 +59,7 @@ public class JsonConverter implements Converter {
 		}
 	}
 
-	private String isToString(InputStream is) {
+	private String isToString(InputStream is) throws IOException {
 		final int BUFFER_SIZE = 1024;
 		int SIZE_LIST;
 		Writer writer = new StringWriter();
@@ -70,9 +70,9 @@ public class JsonConverter implements Converter {
 			while ((SIZE_LIST = reader.read(buffer)) != -1) {
 				writer.write(buffer, 0, SIZE_LIST);
 			}
+		} finally {
+			// a read error reaches fromBody, which reports it as a ConversionException
 			is.close();
-		} catch (IOException ignored) {
-			// a read error returns whatever was read so far
 		}
 		return writer.toString();
 	}

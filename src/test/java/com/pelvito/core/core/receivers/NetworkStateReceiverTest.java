@@ -56,4 +56,14 @@ public class NetworkStateReceiverTest extends AppTest {
         assertEquals(View.INVISIBLE, offline.getVisibility());
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("http://localhost/ayto/serv/211/"));
     }
+
+    @Test
+    public void aReceiverRegisteredAgainStillReportsChanges() {
+        boolean[] online = new boolean[1];
+        NetworkStateReceiver receiver = new NetworkStateReceiver(RuntimeEnvironment.getApplication(), connected -> online[0] = connected, true);
+        receiver.registerNetworkStateReceiver();
+        network(NetworkInfo.DetailedState.CONNECTED);
+        assertTrue(online[0]);
+        receiver.unRegisterNetworkStateReceiver();
+    }
 }

@@ -1,6 +1,7 @@
 package com.pelvito.core.core.webservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,12 +16,20 @@ import com.pelvito.core.R;
 import com.pelvito.core.core.database.RotacodeAppDB;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.core.helpers.HelpersPortada;
+import com.pelvito.core.core.ws.JsonConverter;
+import com.pelvito.core.model.response.InstallationResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import backend.BackendServer;
+import retrofit.converter.ConversionException;
+import retrofit.mime.TypedByteArray;
+import retrofit.mime.TypedInput;
 
 /** The city hall refresh (POST /start) the app makes when it comes back to the foreground. */
 public class StartServiceTest extends AppTest {
@@ -60,5 +69,22 @@ public class StartServiceTest extends AppTest {
         HelpersPortada.removeAllPortadas();
         leaveAndReturn(main, () -> { });
         waitFor(() -> HelpersPortada.getIndexWebPortada(2, cover, "es") != null);
+    }
+
+    /** A body whose read fails is a conversion error, not an empty answer taken as success. */
+    @Test
+    public void aResponseCutOffWhileReadingIsAnError() {
+        TypedInput cut = new TypedByteArray("application/json", new byte[0]) {
+            @Override
+            public InputStream in() {
+                return new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                };
+            }
+        };
+        assertThrows(ConversionException.class, () -> new JsonConverter().fromBody(cut, InstallationResponse.class));
     }
 }

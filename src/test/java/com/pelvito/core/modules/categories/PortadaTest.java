@@ -61,7 +61,7 @@ public class PortadaTest extends AppTest {
         assertEquals(main.getString(R.string.not_available_resource), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** J33's rules: a stored cover is kept, a missing one fetched again, older ones dropped. */
+    /** J33's rules: a stored cover is kept, a missing one fetched again (once for two requests), older ones dropped. */
     @Test
     public void aStoredCoverIsKeptAndAMissingOneIsFetchedAgainDroppingOlderCovers() {
         MainActivity main = install("Valle Norte", "Santa Eulalia", "Castellano");
@@ -74,16 +74,26 @@ public class PortadaTest extends AppTest {
         File older = new File(main.getFilesDir(), "2/1600000000");
         assertTrue(older.mkdirs() && index.delete());
         done[0] = false;
-        HelpersPortada.updateWebPortada(2, portada, "es", (ok, e) -> done[0] = ok);
+        boolean[] second = new boolean[1];
+        synchronized (HelpersPortada.class) { // both requests are made before the download starts
+            HelpersPortada.updateWebPortada(2, portada, "es", (ok, e) -> done[0] = ok);
+            HelpersPortada.updateWebPortada(2, portada, "es", (ok, e) -> second[0] = ok);
+        }
         assertFalse(done[0]);
-        waitFor(() -> done[0] && index.exists() && !older.exists());
+        waitFor(() -> done[0] && second[0] && index.exists() && !older.exists());
     }
 
     @Test
-    public void aZipEntryOutsideTheCoverFolderIsRefused() throws Exception {
+    public void aZipEntryInAFolderWithoutItsOwnEntryIsUnpackedAndOneOutsideTheCoverFolderIsRefused() throws Exception {
         File dir = new File(System.getProperty("java.io.tmpdir"), "portada" + System.nanoTime());
         File zip = new File(dir, "portada.zip");
         assertTrue(dir.mkdirs());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("css/portada.css"));
+            out.write(1);
+        }
+        assertEquals(null, HelpersZip.getInstance().unzip(zip.getPath(), dir + "/2/1"));
+        assertTrue(new File(dir, "2/1/css/portada.css").exists());
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("../fuera.htm"));
             out.write(1);
