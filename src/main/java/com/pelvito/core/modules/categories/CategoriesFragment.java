@@ -219,6 +219,9 @@ public class CategoriesFragment extends FragmentBase {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.module_categories_list_fragment, container, false);
         getReferencesLayout(rootView);
+        // A new view's list has no adapter yet, so the next updateCategories builds one as for the
+        // first view.
+        designPPALTmp = WS_DesignPPAL.NINGUNO;
         return rootView;
     }
 

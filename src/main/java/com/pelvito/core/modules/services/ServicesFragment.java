@@ -229,6 +229,10 @@ public class ServicesFragment extends FragmentBase implements HelpersIdentificat
         // to the activity layout.
         this.getReferencesLayout(view);
 
+        // A new view's list has no adapter yet, so the next updateServices builds one as for the
+        // first view.
+        designOPCTmp = WS_DesignOPC.NINGUNO;
+
         return view;
     }
 
@@ -425,6 +429,14 @@ public class ServicesFragment extends FragmentBase implements HelpersIdentificat
         listServicesView.setTextFilterEnabled(true);
 
         contextActivity.setRigthDrawer(true);
+
+        // The drawer list belongs to the activity, so this fragment's adapter is set on it again.
+        if (listCategoriesAdapter == null) {
+            listCategoriesAdapter = new CategoriesSearchListAdapter(contextActivity, R.layout.right_drawer_categories_row, contextActivity.getParamConfigCityHall());
+        }
+        listCategoriesViewDrawer.setAdapter(listCategoriesAdapter);
+
+        this.configurarBusqueda();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvito.core.AppTest;
@@ -56,6 +57,20 @@ public class ServicesTest extends AppTest {
         assertEquals("Escanear QR", ((TextView) list.getChildAt(1).findViewById(R.id.item_cat_serv_title)).getText().toString());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theSearchDrawerListsTheCategoriesAndFiltersTheServicesByText() {
+        MainActivity main = install("Valle Norte", "Villanueva del Río", "Castellano");
+        click(main, R.id.list_categories, "Trámites");
+        click(main, R.id.act_main_navigation_right_drawer_list_categories, "Servicios");
+        assertEquals("Servicios", main.getTitle().toString());
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.list_services)).getChildCount());
+        ((EditText) main.findViewById(R.id.act_main_navigation_right_drawer_search)).setText("Qr");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup list = main.findViewById(R.id.list_services);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Escanear QR", ((TextView) list.getChildAt(0).findViewById(R.id.item_cat_serv_title)).getText().toString());
     }
 
     private static String marks(MainActivity main, int row) {

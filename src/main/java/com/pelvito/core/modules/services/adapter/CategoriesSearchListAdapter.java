@@ -42,8 +42,8 @@ public class CategoriesSearchListAdapter extends ArrayAdapter<CategoriesItemList
      * Contructor
      */
     public CategoriesSearchListAdapter(@NonNull Context context, int textViewResourceId, ParamData paramDataConfig) {
-        // The base adapter gets no list, so its internal storage stays empty; the resource id
-        // given here is not the layout that getView inflates.
+        // The base adapter gets no list, so its internal storage stays empty; getView inflates
+        // its row itself and does not use the resource id given here.
         super(context, textViewResourceId);
 
         this.context = context;
@@ -240,6 +240,9 @@ public class CategoriesSearchListAdapter extends ArrayAdapter<CategoriesItemList
      */
     @Override
     public int getCount() { return this.categories.size(); }
+
+    @Override
+    public CategoriesItemList getItem(int position) { return this.categories.get(position); }
 
     /**
      * Actualizar la lista de categorías
