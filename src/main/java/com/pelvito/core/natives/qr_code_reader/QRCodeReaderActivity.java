@@ -84,9 +84,10 @@ public class QRCodeReaderActivity extends ActivityBase implements DecoratedBarco
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cameras = HelpersCamera.getInstance().getCamerasAvailable(this);
-        // The alert closes the activity only when it is dismissed, so the setup below still runs.
+        // The alert closes the activity when it is dismissed; with no camera nothing below is set up.
         if (cameras == null || cameras.length == 0) {
             showErrorAndFinish();
+            return;
         }
         setContentView(R.layout.native_activity_qr_code_reader);
         getReferencesLayout();
@@ -143,8 +144,10 @@ public class QRCodeReaderActivity extends ActivityBase implements DecoratedBarco
     @Override
     public void onPause() {
         // The camera runs only between onResume and onPause, so it is released whenever the
-        // activity is not in the foreground.
-        stopCamera();
+        // activity is not in the foreground. With no camera, onCreate set none up.
+        if (barcodeView != null) {
+            stopCamera();
+        }
         super.onPause();
     }
 
@@ -157,7 +160,9 @@ public class QRCodeReaderActivity extends ActivityBase implements DecoratedBarco
     @Override
     public void onResume() {
         super.onResume();
-        startCamera();
+        if (barcodeView != null) {
+            startCamera();
+        }
     }
 
     @Override
