@@ -17,6 +17,7 @@ import androidx.core.view.ViewCompat;
 
 import com.pelvito.core.R;
 import com.pelvito.core.core.helpers.Helpers;
+import com.pelvito.core.core.helpers.HelpersPicasso;
 import com.pelvito.core.model.data.ParamData;
 import com.pelvito.core.modules.categories.model.item.CategoriesItemList;
 
@@ -111,8 +112,15 @@ public class CategoriesCenterAlignListAdapter extends CategoriesListAdapterBase
         // IMAGEN
         if (currCategorie.getImage() != null && !"".equals(currCategorie.getImage()))
         {
-            // Runs only for a non-null, non-empty image; otherwise the image view is not touched.
+            // Runs only for a non-null, non-empty image.
             loadImage(convertView, currCategorie);
+        }
+        else
+        {
+            // A recycled row keeps the image, or the pending load, of the item it showed before.
+            ImageView image = convertView.findViewById(R.id.item_cat_serv_img);
+            HelpersPicasso.getInstance().cancelRequest(image);
+            image.setImageDrawable(null);
         }
 
         // ANIMACION

@@ -19,8 +19,8 @@ import com.pelvito.core.modules.categories.model.item.CategoriesItemList;
 import java.util.ArrayList;
 
 /**
- * Shared state and helpers for both alignment adapters. Rows are read from stateList, not from the
- * ArrayAdapter's own list.
+ * Shared state and helpers for both alignment adapters. Rows and items are read from stateList,
+ * not from the ArrayAdapter's own list.
  */
 public class CategoriesListAdapterBase extends ArrayAdapter<CategoriesItemList>
 {
@@ -95,6 +95,12 @@ public class CategoriesListAdapterBase extends ArrayAdapter<CategoriesItemList>
     public int getCount()
     {
         return stateList.size();
+    }
+
+    @Override
+    public CategoriesItemList getItem(int position)
+    {
+        return stateList.get(position);
     }
 
     public void setWithAnimation(boolean withAnimation)

@@ -24,8 +24,8 @@ import com.pelvito.core.natives.biid_sdk.helpers.NativeHelper;
 import java.util.ArrayList;
 
 /**
- * Shared base for the service list adapters. Rows and the count come from stateList, a private
- * copy, not from the list given to ArrayAdapter.
+ * Shared base for the service list adapters. Rows, items and the count come from stateList, a
+ * private copy, not from the list given to ArrayAdapter.
  */
 public class ServicesListAdapterBase extends ArrayAdapter<ServicesItemList> {
 
@@ -52,10 +52,10 @@ public class ServicesListAdapterBase extends ArrayAdapter<ServicesItemList> {
    */
   int lastPosition;
   /**
-   * This is set only by updateServicios and is the lock state offered for services that need
-   * security.
+   * The lock state offered for services that need security: hidden, as in ParamData, until
+   * updateServicios sets it.
    */
-  private WS_TipoCandado tipoCandado;
+  private WS_TipoCandado tipoCandado = WS_TipoCandado.TIPO_CANDADO_OCULTO;
 
   /**
    * Constructor
@@ -238,6 +238,11 @@ public class ServicesListAdapterBase extends ArrayAdapter<ServicesItemList> {
   @Override
   public int getCount() {
     return this.stateList.size();
+  }
+
+  @Override
+  public ServicesItemList getItem(int position) {
+    return this.stateList.get(position);
   }
 
 	/*
