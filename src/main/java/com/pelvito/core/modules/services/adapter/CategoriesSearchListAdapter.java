@@ -155,6 +155,8 @@ public class CategoriesSearchListAdapter extends ArrayAdapter<CategoriesItemList
 
         // Obtener el elemento de la imagen
         ImageView iv = convertView.findViewById(R.id.imageView3);
+        // A recycled row may still wait for the former item's image, which would land over this one.
+        HelpersPicasso.getInstance().cancelRequest(iv);
 
         // Si es el item de "Ir a todas"
         if (position == 0) {
