@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,6 +70,19 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void aLinkThatAPageOpensInANewWindowOpensInTheWebScreenAndTheWindowIsReleased() {
+        MainActivity main = install("Valle Norte", "Villanueva del Río", "Castellano");
+        click(main, R.id.RecyclerView, "Agenda");
+        WebView page = main.findViewById(R.id.module_urlmenu_detail_desc);
+        WebView.WebViewTransport transport = page.new WebViewTransport();
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView window = transport.getWebView();
+        shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, "http://localhost/ayto/menu/202");
+        assertEquals("http://localhost/ayto/menu/202", next(UrlWebViewActivity.class).getIntent().getStringExtra("url"));
+        assertTrue(shadowOf(window).wasDestroyCalled());
+    }
+
+    @Test
     public void theCartItemShowsTheCartCountOfTheLastOpeningOfTheDrawer() {
         MainActivity main = install("Valle Norte", "Villanueva del Río", "Castellano");
         assertEquals("", badge(main, 6));
@@ -114,6 +130,6 @@ public class MainScreenTest extends AppTest {
     }
 
     private static String shownUrl(MainActivity main) {
-        return shadowOf((android.webkit.WebView) main.findViewById(R.id.module_urlmenu_detail_desc)).getLastLoadedUrl();
+        return shadowOf((WebView) main.findViewById(R.id.module_urlmenu_detail_desc)).getLastLoadedUrl();
     }
 }

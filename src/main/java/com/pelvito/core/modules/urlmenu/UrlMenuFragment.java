@@ -11,6 +11,8 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -154,6 +156,8 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
                                     false,
                                     null);
                         }
+                        // The window's WebView only hands on its address, so it is released then.
+                        new Handler(Looper.getMainLooper()).post(view::destroy);
                         return true;
                     }
                 });
