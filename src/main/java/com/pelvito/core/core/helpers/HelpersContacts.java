@@ -321,13 +321,13 @@ public class HelpersContacts {
             }
 
         }
-        // Once the insert succeeds, it opens the contact in the last row of the contacts query. If
-        // any step fails, a success toast is shown instead.
+        // Once the insert succeeds, it opens the contact with the highest id, the one just added.
+        // If any step fails, a success toast is shown instead.
         if (!exception) {
             Cursor cursor = null;
             try {
                 final ContentResolver contentResolver = activity.getContentResolver();
-                cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+                cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts._ID);
                 cursor.moveToLast();
                 final String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                 final Uri contactUri = ContactsContract.Contacts.lookupContact(contentResolver, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey));

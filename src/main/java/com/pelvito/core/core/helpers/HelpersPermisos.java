@@ -54,8 +54,9 @@ public class HelpersPermisos {
     }
 
     public static boolean checkPermissionFromResult(int[] grantResults) {
-        boolean grantedResult = true;
-        // Stops at the first denied result. An empty array yields true.
+        boolean grantedResult = grantResults.length > 0;
+        // Stops at the first denied result. An empty array, from an interrupted request, yields
+        // false.
         for (int i = 0; i < grantResults.length && grantedResult; ++i) {
             grantedResult = grantResults[i] == PackageManager.PERMISSION_GRANTED;
         }

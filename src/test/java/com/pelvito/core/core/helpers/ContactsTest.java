@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -35,6 +37,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,6 +117,30 @@ public class ContactsTest extends AppTest {
         assertTrue(operations.get(0).resolveValueBackReferences(new ContentProviderResult[0], 0).getAsString(ContactsContract.RawContacts.ACCOUNT_NAME) == null);
     }
 
+    @Test
+    public void theAddedContactIsTheOneOpened() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        ServicesDetailActivity page = servicePage();
+        Robolectric.setupContentProvider(ContactsByName.class, ContactsContract.AUTHORITY);
+        installApp(Intent.ACTION_VIEW, "content", null);
+
+        post(page, "0~" + VCARD.replace("\r\n", "@@"));
+        choose(page.getResources().getStringArray(R.array.addContactItems)[1]);
+
+        assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 8), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsARefusal() throws Exception {
+        MainActivity main = install("Valle Norte", "Villanueva del Río", "Castellano");
+        click(main, R.id.RecyclerView, "Agenda");
+        postMessage(main.findViewById(R.id.module_urlmenu_detail_desc), main.getString(R.string.javascript_contact_interface), "1~");
+
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.no_permission_contacts), ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
     /** The page of the service Padrón, reached from its category. */
     private static ServicesDetailActivity servicePage() {
         MainActivity main = install("Valle Norte", "Villanueva del Río", "Castellano");
@@ -176,6 +205,27 @@ public class ContactsTest extends AppTest {
 
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
+        }
+    }
+
+    /** The device's contacts: Zoe (id 3), then the one added (Ana, id 8); listed by name unless sorted by id. */
+    public static class ContactsByName extends DeviceContacts {
+        private final List<Object[]> rows = new ArrayList<>(Collections.singletonList(new Object[]{3, "Zoe Martin", "zoe"}));
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY});
+            rows.sort(Comparator.comparing(row -> ContactsContract.Contacts._ID.equals(sortOrder) ? String.valueOf(row[0]) : (String) row[1]));
+            for (Object[] row : rows) {
+                if (uri.equals(ContactsContract.Contacts.CONTENT_URI) || uri.getLastPathSegment().equals(row[2])) cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) rows.add(new Object[]{8, "Ana Garcia Lopez", "ana"});
+            return ContentUris.withAppendedId(uri, 8);
         }
     }
 }
