@@ -193,7 +193,8 @@ public class HelpersLifeCycleApp implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onBecameForeground() {
-        // With installation done, the sync runs on a new background thread after the delay.
+        // With installation done, the sync runs on a new background thread after the delay; the
+        // thread ends with it.
         // Otherwise the only action is startMunicipy(false, true), and only in the identification
         // state.
         if (!HelpersDataBase.getInstance().requiereInstalacion()) {
@@ -208,6 +209,7 @@ public class HelpersLifeCycleApp implements Application.ActivityLifecycleCallbac
                     if (context.getResources().getBoolean(R.bool.identification_enabled))
                         HelpersIdentification.getInstance(context).syncStatusFingerPrintToBackendIfNecessary();
                     RestTask.getInstance(context).startMunicipy(true, true);
+                    handlerThread.quitSafely();
                 }
             }, __DELAY_SYNC_DATA__);
         } else if (HelpersDataBase.getInstance().getInstallation().getStatusInstallation() == ESTADO_INSTALACION.__IDENTIFICATION__)

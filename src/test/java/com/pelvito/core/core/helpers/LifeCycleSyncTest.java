@@ -22,4 +22,12 @@ public class LifeCycleSyncTest extends AppTest {
         leaveAndReturn(main, () -> shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false));
         waitFor(() -> !HelpersNotifications.getInstance().getAlertasActivadasInAlbantaBackend());
     }
+
+    @Test
+    public void theSyncThreadOfEachReturnEnds() {
+        MainActivity main = installAndRefresh("Valle Norte", "Villanueva del Río", "Castellano");
+        leaveAndReturn(main, () -> { });
+        leaveAndReturn(main, () -> { });
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("handlerThread")));
+    }
 }
