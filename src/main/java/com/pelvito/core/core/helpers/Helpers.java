@@ -106,7 +106,7 @@ public class Helpers {
 
     public void bringAppToForeground() {
         Activity currentActivity = ActivityBase.getCurrentActivity();
-        Context context = currentActivity.getApplicationContext();
+        Context context = currentActivity != null ? currentActivity.getApplicationContext() : null;
 
         if (context != null) {
             Intent i = new Intent(context, currentActivity.getClass());
@@ -124,9 +124,9 @@ public class Helpers {
      * @return
      */
     public boolean checkExternalActivity(Context context, String url) {
-        // The whole URL is lowercased before parsing, so the data handed to the target app is
-        // lowercase too.
+        // The scheme is matched in lower case; the data handed to the target app keeps its case.
         String urlLowerCase = url.toLowerCase();
+        Uri uri = Uri.parse(url).normalizeScheme();
 
         if (context == null) {
             context = ActivityBase.getCurrentActivity();
@@ -136,19 +136,19 @@ public class Helpers {
 
         // Se verifica si tiene Intent definido.
         if (urlLowerCase.startsWith(__URI_MAIL__)) {
-            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(urlLowerCase));
+            intent = new Intent(Intent.ACTION_SENDTO, uri);
 
         } else if (urlLowerCase.startsWith(__URI_TEL__)) {
-            intent = new Intent(Intent.ACTION_DIAL, Uri.parse(urlLowerCase));
+            intent = new Intent(Intent.ACTION_DIAL, uri);
 
         } else if (urlLowerCase.startsWith(__URI_SMS__)) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlLowerCase));
+            intent = new Intent(Intent.ACTION_VIEW, uri);
 
         } else if (urlLowerCase.startsWith(__URI_SKYPE__)) {
-            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(urlLowerCase));
+            intent = new Intent(Intent.ACTION_SENDTO, uri);
 
         } else if (urlLowerCase.startsWith(__URI_WHATSAPP__)) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlLowerCase));
+            intent = new Intent(Intent.ACTION_VIEW, uri);
         }
 
         if (intent != null) {
@@ -807,17 +807,17 @@ public class Helpers {
         String resultado = null;
         String newUrl = url.toLowerCase();
 
-        // From here on only the lowercased copy is used, so an http(s) URL comes back in lower
-        // case. The ia/lng segments are appended only when "scanapp" appears anywhere in it.
+        // The lowercased copy is only matched; an http(s) URL comes back as given. The ia/lng
+        // segments are appended only when "scanapp" appears anywhere in it, in any case.
         if (newUrl.startsWith("http://") || newUrl.startsWith("https://")) {
             // Estamos ante un URL válido, no hay tratado
             // Verificamos si lleva el parametro de Scan App y no le hemos modificado el idApplication y el lenguaje
             if (newUrl.contains("scanapp")) {
                 InstallationData datos = HelpersDataBase.getInstance().getInstallation();
-                newUrl = newUrl + ((!newUrl.endsWith("/")) ? "/" : "") + "ia:" + datos.getIdApp() + "/lng:" + datos.getLang();
+                url = url + ((!url.endsWith("/")) ? "/" : "") + "ia:" + datos.getIdApp() + "/lng:" + datos.getLang();
             }
 
-            resultado = newUrl;
+            resultado = url;
         } else {
             // No se tiene una URL válida, se verifica si se tiene un código QR válido.
             String[] splitCodigoQR = newUrl.split(":");
@@ -913,11 +913,13 @@ public class Helpers {
                                 activity.getString(R.string.accept),
                                 false,
                                 null);
+                    } else {
+                        getInstance().showToast(activity, activity.getString(R.string.errorIOExceptionShare), 1);
                     }
                 }
-            } else {
-                // With the activity finishing, a snackbar replaces the dialog and the result is
-                // sent to Crashlytics.
+            } else if (exception != null) {
+                // A failure with the activity finishing: a snackbar replaces the dialog and the
+                // failure is sent to Crashlytics.
                 if (activity != null) {
                     getInstance().showToast(activity, activity.getString(R.string.errorIOExceptionShare), 1);
                 }

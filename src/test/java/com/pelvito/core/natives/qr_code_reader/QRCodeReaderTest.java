@@ -67,7 +67,7 @@ public class QRCodeReaderTest extends AppTest {
     }
 
     @Test
-    public void aWebAddressScannedFromANativeServiceOpensLowerCased() {
+    public void aWebAddressScannedFromANativeServiceOpensAsScanned() {
         MainActivity main = install("Valle Norte", "Villanueva del Río", "Castellano");
         backCamera();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -78,7 +78,7 @@ public class QRCodeReaderTest extends AppTest {
         scan(reader, "https://Sede.Example.org/Tramite");
 
         result(main, reader);
-        assertEquals("https://sede.example.org/tramite", startedAlready(UrlWebViewActivity.class).getStringExtra("url"));
+        assertEquals("https://Sede.Example.org/Tramite", startedAlready(UrlWebViewActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class QRCodeReaderTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         scan(reader, "HTTP://localhost/ayto/ScanApp/c:121");
         assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
-        assertEquals("http://localhost/ayto/scanapp/c:121/ia:" + HelpersDataBase.getInstance().getInstallation().getIdApp() + "/lng:es",
+        assertEquals("HTTP://localhost/ayto/ScanApp/c:121/ia:" + HelpersDataBase.getInstance().getInstallation().getIdApp() + "/lng:es",
                 shadowOf(reader).getResultIntent().getStringExtra(QRCodeReaderActivity.__EXTRA_URL_PARAM_RESULT__));
     }
 
