@@ -299,7 +299,7 @@ public class HelpersIdentification implements UpdateLoginInterface
         if (statusFingerPrintWithBackend != null)
         {
             MapWrapper mapWrapper = new Gson().fromJson(statusFingerPrintWithBackend, MapWrapper.class);
-            return mapWrapper.map.get(idMunicipy);
+            return mapWrapper.map.containsKey(idMunicipy) ? mapWrapper.map.get(idMunicipy) : 0;
         }
 
         return 0;
@@ -801,7 +801,11 @@ public class HelpersIdentification implements UpdateLoginInterface
                 break;
 
             case -2:
-                if (identificationActivity != null)
+                if (loginData.getTipoLoginEnum() == WS_TipoLogin.TIPO_INFORMAR_SOBRE_HUELLA)
+                {
+                    decreeNumAttempsStatusFingerPrint(loginData.getMunID());
+                }
+                else if (identificationActivity != null && identificationActivity.get() != null)
                 {
                     Helpers.getInstance().showAlert(identificationActivity.get(), null, loginResponse.getMsg(),
                             null, context.getString(R.string.dialog_continue), false, null);
