@@ -85,6 +85,9 @@ public class HelpersHelp implements PopupWindow.OnDismissListener {
                 if (popupHelp != null) {
                     popupHelp.dismiss();
                 }
+                if (webView != null) {
+                    webView.destroy();
+                }
                 webView = null;
 
                 // true clears the once-per-session flag so help can be shown again. false, used on
@@ -103,7 +106,7 @@ public class HelpersHelp implements PopupWindow.OnDismissListener {
         WebSettings settings;
 
         //Configuracion del Web View
-        webView = new WebView(context);
+        webView = new WebView(ActivityBase.getCurrentActivity());
 
         //Settings del WebView
         settings = webView.getSettings();
@@ -377,7 +380,11 @@ public class HelpersHelp implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss()
     {
-        // Both references are cleared so the next showPopup is not blocked by its null check.
+        // The WebView is destroyed and both references are cleared, so the next showPopup is not
+        // blocked by its null check.
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = null;
         popupHelp = null;
     }
