@@ -65,12 +65,13 @@ public class HelpersBiometric {
                         new Handler().postDelayed(() -> waitingLockout = false, 1000 * 30);
                         listener.onErrorBiometric(errorCode);
                         break;
-                    case BiometricPrompt.ERROR_USER_CANCELED:
+                    case BiometricPrompt.ERROR_CANCELED:
                         // The listener is not told of this cancel. The prompt keeps reappearing
-                        // until success, the negative button or another error.
+                        // until success, a user cancel or another error.
                         new Handler().postDelayed(() -> HelpersBiometric.this.authenticate(activity, listener), 500);// Si el sistema cancela el prompt, lo volvemos a lanzar.
                         break;
-                    // The user pressed the cancel button text set in authenticate.
+                    // The user pressed the cancel button text set in authenticate, back or outside.
+                    case BiometricPrompt.ERROR_USER_CANCELED:
                     case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
                         listener.onCancelBiometric();
                         break;

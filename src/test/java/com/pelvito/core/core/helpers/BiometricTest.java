@@ -86,7 +86,7 @@ public class BiometricTest extends AppTest {
         IdentificationActivity screen = loginLink(loginAndAnswerOffer(DialogInterface.BUTTON_POSITIVE));
         awaitPrompt();
         BiometricPrompt first = ShadowBiometricPrompt.getCurrentPrompt();
-        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "");
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_CANCELED, "");
         waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null && ShadowBiometricPrompt.getCurrentPrompt() != first);
 
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "");
