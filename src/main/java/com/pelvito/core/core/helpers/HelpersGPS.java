@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -148,14 +149,19 @@ public class HelpersGPS implements LocationListener {
 
                     //Crear un timer
                     timer = new Timer();
-                    // The timeout task runs on the Timer's own thread, not the main looper. If no
-                    // fix arrives within 10000 ms (10 s), the listener gets the 0,0 fallback from
-                    // that background thread.
+                    final Timer requestTimer = timer;
+                    // The timeout task runs on the Timer's own thread and hands its work to the main
+                    // looper. If no fix arrives within 10000 ms (10 s), and no new request has
+                    // replaced this one, the listener gets the 0,0 fallback on the main thread.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            cancelTimer();
-                            sendLocationToListener(null);
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (timer == requestTimer) {
+                                    cancelTimer();
+                                    sendLocationToListener(null);
+                                }
+                            });
                         }
                     }, __TIMEOUT_COORDENATE_POSITION_TIMER__);
                 }
