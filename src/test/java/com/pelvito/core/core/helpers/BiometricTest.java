@@ -97,6 +97,17 @@ public class BiometricTest extends AppTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** A user cancel (back or a touch outside) ends the prompt; the login form stays. */
+    @Test
+    public void aUserCancelEndsThePrompt() {
+        IdentificationActivity screen = loginLink(loginAndAnswerOffer(DialogInterface.BUTTON_POSITIVE));
+        awaitPrompt();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        assertFalse(screen.isFinishing());
+    }
+
     /** A declined offer is reported; it comes back on the third login after. */
     @Test
     public void declinedOfferIsReportedAndOfferedAgainEveryThirdLogin() {

@@ -57,12 +57,13 @@ public class HelpTest extends AppTest {
         return help[0];
     }
 
-    /** The page goes to the URL, as the popup's link to it does; the popup closes. */
+    /** The page goes to the URL, as the popup's link to it does; the popup closes, its page destroyed. */
     private static void finish(WebView help, String url) {
         PopupWindow popup = shown();
         assertTrue(shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, url));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
+        assertTrue(shadowOf(help).wasDestroyCalled());
     }
 
     private static PopupWindow shown() {

@@ -40,17 +40,7 @@ public class LinksTest extends AppTest {
 
     @Test
     public void aPdfLinkOpensInTheViewerWhoseShareSendsTheFile() throws Exception {
-        WebView page = menuPage();
-        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, PDF));
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, PDF));
-
-        UrlWebViewActivity viewer = next(UrlWebViewActivity.class);
-        String viewerUrl = "http://localhost/ayto/app/cargapdf?file=" + URLEncoder.encode(PDF, "UTF-8") + "#zoom=page-width";
-        assertEquals(viewerUrl, viewer.getIntent().getStringExtra("url"));
-        WebView viewerPage = viewer.findViewById(R.id.webView);
-        assertEquals(viewerUrl, viewerPage.getUrl());
-        pageLoaded(viewerPage);
-        ((Toolbar) viewer.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(Helpers.__ID_ITEM_MENU_SHARE_FILE__, 0);
+        share(viewer(PDF));
 
         Intent chooser = started(Intent.ACTION_CHOOSER);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -60,6 +50,25 @@ public class LinksTest extends AppTest {
         try (InputStream in = app.getContentResolver().openInputStream(file)) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.US_ASCII).startsWith("%PDF"));
         }
+    }
+
+    /** A PDF gone from the server: the share tells the user it failed. */
+    @Test
+    public void aShareWhosePdfFailsToDownloadIsReported() throws Exception {
+        UrlWebViewActivity viewer = viewer("http://localhost/ayto/doc/bando-2019.pdf");
+        share(viewer);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.errorIOExceptionShare), ((TextView) viewer.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
+    /** The viewer left while the PDF downloads for its share: no failure is reported. */
+    @Test
+    public void aShareDownloadedAfterTheViewerIsLeftReportsNoFailure() throws Exception {
+        UrlWebViewActivity viewer = viewer(PDF);
+        share(viewer);
+        viewer.finish();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(viewer.findViewById(R.id.snackbar_text));
     }
 
     @Test
@@ -87,6 +96,15 @@ public class LinksTest extends AppTest {
     }
 
     @Test
+    public void aMailLinkKeepsTheCaseOfItsSubjectAndBody() throws Exception {
+        WebView page = menuPage();
+        String link = "mailto:ana@example.org?subject=Cita%20Previa&body=Hola%20Ana";
+        installApp(Intent.ACTION_SENDTO, "mailto", null);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        assertEquals(Uri.parse(link), started(Intent.ACTION_SENDTO).getData());
+    }
+
+    @Test
     public void withoutAnAppForTheLinkTheUserIsTold() throws Exception {
         WebView page = menuPage();
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:973000111"));
@@ -107,6 +125,26 @@ public class LinksTest extends AppTest {
         pageLoaded(page);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         return page;
+    }
+
+    /** The viewer the menu page opens for a link to the PDF, its page loaded. */
+    private static UrlWebViewActivity viewer(String pdf) throws Exception {
+        WebView page = menuPage();
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, pdf));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, pdf));
+
+        UrlWebViewActivity viewer = next(UrlWebViewActivity.class);
+        String viewerUrl = "http://localhost/ayto/app/cargapdf?file=" + URLEncoder.encode(pdf, "UTF-8") + "#zoom=page-width";
+        assertEquals(viewerUrl, viewer.getIntent().getStringExtra("url"));
+        WebView viewerPage = viewer.findViewById(R.id.webView);
+        assertEquals(viewerUrl, viewerPage.getUrl());
+        pageLoaded(viewerPage);
+        return viewer;
+    }
+
+    /** The viewer's share item. */
+    private static void share(UrlWebViewActivity viewer) {
+        ((Toolbar) viewer.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(Helpers.__ID_ITEM_MENU_SHARE_FILE__, 0);
     }
 
     /** The next activity the app starts, which must have the action. */
