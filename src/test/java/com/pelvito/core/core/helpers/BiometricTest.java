@@ -86,7 +86,7 @@ public class BiometricTest extends AppTest {
         IdentificationActivity screen = loginLink(loginAndAnswerOffer(DialogInterface.BUTTON_POSITIVE));
         awaitPrompt();
         BiometricPrompt first = ShadowBiometricPrompt.getCurrentPrompt();
-        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "");
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_CANCELED, "");
         waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null && ShadowBiometricPrompt.getCurrentPrompt() != first);
 
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "");
@@ -94,6 +94,17 @@ public class BiometricTest extends AppTest {
         assertFalse(HelpersBiometric.isBiometricAvailable(screen));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(HelpersBiometric.isBiometricAvailable(screen));
+        assertFalse(screen.isFinishing());
+    }
+
+    /** A user cancel (back or a touch outside) ends the prompt; the login form stays. */
+    @Test
+    public void aUserCancelEndsThePrompt() {
+        IdentificationActivity screen = loginLink(loginAndAnswerOffer(DialogInterface.BUTTON_POSITIVE));
+        awaitPrompt();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
         assertFalse(screen.isFinishing());
     }
 
