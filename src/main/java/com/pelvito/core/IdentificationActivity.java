@@ -253,6 +253,20 @@ public class IdentificationActivity extends ActivityBase implements UpdateStartI
     }
 
     /**
+     * Guarda los parámetros que getParameters lee al recrear el Activity.
+     */
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+
+        super.onSaveInstanceState(outState);
+
+        outState.putInt(__PARAM_ID_MUNICIPY__, idMunicipy);
+        outState.putSerializable(__PARAM_TYPE_FROM_IDENTIFICATION__, typeFromIdentification);
+        outState.putBoolean(__PARAM_USE_FINGER_PRINT__, useFingerPrint);
+
+    }
+
+    /**
      * Método sobrecargado al pulsar la flecha hacia atrás de la aplicación.
      * Se llama al método genérico goBack.
      */

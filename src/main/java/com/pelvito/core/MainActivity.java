@@ -493,8 +493,8 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 				HelpersHelp.getInstance().checkHelpType(paramConfigCityHall);
 			}
 			// Le quitamos las variables para que no vuelvan a procesarse
-			extras.remove("TypeNotification");
-			extras.remove(__CHECK_HELP_EXTRA__);
+			intent.removeExtra("TypeNotification");
+			intent.removeExtra(__CHECK_HELP_EXTRA__);
 		}
 	}
 
@@ -634,7 +634,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 			if(itemMenu != null) {
 				// If the same chat item is already shown in UrlMenu, the existing fragment is
 				// refreshed rather than reloaded.
-				if(listItemsLeftMenu[indexLeftItemMenuSelected].getIdMenu() == itemMenu.getIdMenu() && "UrlMenu".equals(selectedFragmentTag)) {
+				if(indexLeftItemMenuSelected != __NO_INDEX_ITEM_MENU__ && listItemsLeftMenu[indexLeftItemMenuSelected].getIdMenu() == itemMenu.getIdMenu() && "UrlMenu".equals(selectedFragmentTag)) {
 					goToMainActivity();
 					if(checkIfFragmentIsLoaded(selectedFragmentTag)) {
 						((UrlMenuFragment)fragmentManager.findFragmentByTag(selectedFragmentTag)).refreshChatService();
@@ -658,12 +658,12 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 	}
 
 	private DrawerData getItemMenuWithIdServiceInURL(int serviceId) {
-		// The first menu item whose lowercased URL contains "/c:<serviceId>" is returned. For
-		// example, 42 searches for "/c:42".
-		String openIdService = "/c:"+serviceId;
+		// The first menu item whose lowercased URL contains "/c:<serviceId>", with no digit after
+		// it, is returned. For example, 4 finds ".../c:4/..." but not ".../c:42".
+		Pattern openIdService = Pattern.compile("/c:"+serviceId+"(?![0-9])");
 		for (DrawerData item : listItemsLeftMenu) {
 			String url = item.getUrl().toLowerCase();
-			if(url.contains(openIdService)) {
+			if(openIdService.matcher(url).find()) {
 				return item;
 			}
 		}
@@ -1254,7 +1254,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 	}
 
 	public void resetAlertAndPushPlusNotificaciones() {
-		if(listItemsLeftMenu != null && listItemsLeftMenu[indexLeftItemMenuSelected].getTypeItemMenu() == WS_TipoItemMenu.TIPO_ITEM_MENU_ALERTAS) {
+		if(listItemsLeftMenu != null && indexLeftItemMenuSelected != __NO_INDEX_ITEM_MENU__ && listItemsLeftMenu[indexLeftItemMenuSelected].getTypeItemMenu() == WS_TipoItemMenu.TIPO_ITEM_MENU_ALERTAS) {
 			HelpersNotifications.getInstance().clearAllAlertAndPushPlushNotificationsInSystem();
 		}
 	}
@@ -1311,12 +1311,14 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 					}
 						break;
 					default:
+						indexLeftItemMenuSelected = getPositionItemMenuById(menuData.getIdMenu());
 						replaceFrameContainerByLeftItemMenuSelected(null);
 						break;
 				}
 			}
 				break;
 			default:
+				indexLeftItemMenuSelected = getPositionItemMenuById(menuData.getIdMenu());
 				replaceFrameContainerByLeftItemMenuSelected(null);
 				break;
 		}

@@ -122,6 +122,7 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
         if (extras == null) {
             Helpers.getInstance().sendExceptionToCrashlytics(new Exception("ServicesDetailActivity with bundle null"));
             finish();
+            return;
         } else {
             if (extras.containsKey(__PARAM_ID_SERVICE__)) {
                 idService = extras.getInt(__PARAM_ID_SERVICE__, __NO_ID_SERVICE__);
@@ -670,6 +671,9 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
         setContentView(R.layout.module_services_detail_activity);
 
         getParameters(getIntent().getExtras());
+        if (isFinishing()) {
+            return;
+        }
         getReferencesLayout();
 
         configToolBar(getIntent().getExtras().getString(__PARAM_TITLE_ACTIVITY__, getString(R.string.back)), true);
@@ -762,6 +766,8 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+
+        desc.saveState(outState);
     }
 
     @Override
@@ -822,9 +828,20 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
         return service != null && service.getEnumIdNativo() == WS_TipoNativoServicio.TIPO_NATIVO_CHAT_SERVICE;
     }
 
+    /**
+     * Los puentes JavaScript solo atienden a las paginas del servidor de la aplicacion
+     */
+    private boolean isServerPage() {
+        return url != null && url.startsWith(Helpers.getInstance().getDomainUrlServer() + "/");
+    }
+
     private class WebAppViewFileInterface {
         @JavascriptInterface
         public void postMessage(String urlToViewFileFormat) {
+            if (!isServerPage()) {
+                return;
+            }
+
             Helpers.getInstance().viewFileFromURL(ServicesDetailActivity.this, urlToViewFileFormat);
         }
     }
@@ -832,6 +849,10 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
     private class WebAppContactInterface {
         @JavascriptInterface
         public void postMessage(String parameters) {
+            if (!isServerPage()) {
+                return;
+            }
+
             String[] params = parameters.split("~");
 
             // 0: añadir contacto, 1: leer contacto

@@ -261,6 +261,11 @@ public class StartActivity extends InitialActivity {
             adp.setStateList(listCityHalls);
         }
         this.spCityHall.setSelection(auxCityHallSelect);
+        // The spinner reports no selection when the position stays the same, so the id of the
+        // city hall shown is taken here.
+        if (this.cityHalls.length > 0) {
+            this.cityHallIDSelected = this.cityHalls[auxCityHallSelect].getIdMunicipio();
+        }
         // Access needs a city hall to install against, so it is disabled when the province has
         // none.
         this.btnAccess.setEnabled(this.cityHalls.length > 0);

@@ -132,8 +132,7 @@ public abstract class AppTest {
     }
 
     /**
-     * Selects the spinner's item that shows the given text (read from the row the adapter draws:
-     * SpinnerAdapter.setStateList relabels the rows, not ArrayAdapter's items).
+     * Selects the spinner's item that shows the given text (read from the row the adapter draws).
      */
     public static void select(Spinner spinner, String text) {
         for (int i = 0; i < spinner.getCount(); i++) {

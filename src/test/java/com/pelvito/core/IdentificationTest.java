@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.modules.services.model.item.ServicesItemList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -95,6 +97,18 @@ public class IdentificationTest extends AppTest {
         assertEquals(112, started(ServicesDetailActivity.class).getIntExtra("serviceId", 0));
         assertTrue(HelpersDataBase.getInstance().readIdentification(1).getUserLoginBoolean());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theLoginFormComesBackAfterARotation() {
+        IdentificationActivity screen = openSecuredService(install("Valle Norte", "Villanueva del Río", "Castellano"), 112);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        IdentificationActivity rotated = Robolectric.buildActivity(IdentificationActivity.class, screen.getIntent()).setup(state).get();
+        assertFalse(rotated.isFinishing());
+        loginUP(rotated, "Clave2024");
+        assertEquals(112, started(ServicesDetailActivity.class).getIntExtra("serviceId", 0));
     }
 
     @Test

@@ -73,6 +73,18 @@ public class InstallationTest extends AppTest {
                 drawerRows(main));
     }
 
+    /** Costa Sur's one city hall takes the first row, where the spinner already was. */
+    @Test
+    public void anotherProvinceInstallsTheCityHallItShows() {
+        launch();
+        StartActivity start = next(StartActivity.class);
+        select(start.findViewById(R.id.act_start_sp_province), "Costa Sur");
+        assertEquals("Puerto Alto", ((Spinner) start.findViewById(R.id.act_start_sp_cityhall)).getSelectedItem());
+        start.findViewById(R.id.act_start_bt_access).performClick();
+        next(MainActivity.class);
+        assertEquals(3, HelpersDataBase.getInstance().getInstallation().getIdMun());
+    }
+
     @Test
     public void aCodeTypedOnTheStartWithCodeScreenInstalls() {
         typeCode("SEUL");

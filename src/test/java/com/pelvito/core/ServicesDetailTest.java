@@ -2,6 +2,7 @@ package com.pelvito.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.pelvito.core.core.enumerados.TypeFromIdentification;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J14, J17, J18: the web pages of the drawer, of a service and of the identification flows. */
 public class ServicesDetailTest extends AppTest {
@@ -57,6 +60,25 @@ public class ServicesDetailTest extends AppTest {
         assertEquals(TypeFromIdentification.FROM_EMBED_URL, next(IdentificationActivity.class).getIntent().getSerializableExtra("paramTypeFromIdentification"));
         loadLink(page, "http://localhost/ayto/app/logout");
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void withoutExtrasTheScreenCloses() {
+        ServicesDetailActivity detail = Robolectric.buildActivity(ServicesDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ServicesDetailActivity.class)).create().get();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aThirdPartyPageInTheViewCannotUseTheAppsBridges() throws Exception {
+        MainActivity main = install("Valle Norte", "Santa Eulalia", "Castellano");
+        main.launchServiceDetails(211, "Horarios");
+        ServicesDetailActivity detail = next(ServicesDetailActivity.class);
+        WebView page = detail.findViewById(R.id.webView);
+        installApp(Intent.ACTION_VIEW, "http", "application/pdf");
+        assertFalse(follow(page, "http://www.example.org/"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        postMessage(page, detail.getString(R.string.javascript_view_file_interface), "http://localhost/ayto/doc/bando_fiestas.pdf");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static boolean follow(WebView page, String url) {

@@ -14,7 +14,7 @@ import com.pelvito.core.R;
 import java.util.ArrayList;
 
 /**
- * Uses the same custom row for the closed spinner and its drop-down. Rows and count come from
+ * Uses the same custom row for the closed spinner and its drop-down. Rows, items and count come from
  * stateList.
  */
 public class SpinnerAdapter extends ArrayAdapter<String> {
@@ -83,6 +83,12 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     public int getCount() {
         // Follows stateList, so setStateList changes the row count.
         return stateList.size();
+    }
+
+    @Override
+    public String getItem(int position) {
+        // Follows stateList too, so the selected item matches the row shown.
+        return stateList.get(position);
     }
 
     @Override
