@@ -48,6 +48,7 @@ public class ChangeMunicipyActivity extends ActivityBase implements UpdateChange
     public static final String __PARAM_ID_PROVINCE_SELECTED__ = "id_initial_province";
     public static final String __PARAM_IS_HOT_CHANGE_CITYHALL__ = "is_hotChange_cityHall_selected";
     public static final String __PARAM_RESULT_CITY_HALL_SELECTED__ = "param_result_cityHall_selected";
+    private static final String __PARAM_INDEX_CITY_HALL_SELECTED__ = "index_cityHall_selected";
 
 
     private Spinner provinceSpinner;
@@ -88,6 +89,7 @@ public class ChangeMunicipyActivity extends ActivityBase implements UpdateChange
         if (state != null) {
             idProvinceSelected = state.getInt(__PARAM_ID_PROVINCE_SELECTED__, 0);
             esCambioEnCaliente = state.getBoolean(__PARAM_IS_HOT_CHANGE_CITYHALL__, false);
+            indexCityHallSelected = state.getInt(__PARAM_INDEX_CITY_HALL_SELECTED__, 0);
         } else {
             idProvinceSelected = getIntent().getIntExtra(__PARAM_ID_PROVINCE_SELECTED__, 0);
             esCambioEnCaliente = getIntent().getBooleanExtra(__PARAM_IS_HOT_CHANGE_CITYHALL__, false);
@@ -256,10 +258,11 @@ public class ChangeMunicipyActivity extends ActivityBase implements UpdateChange
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the province id and the hot-change flag survive recreation. The tapped municipality
-        // index does not.
+        // The province id, the hot-change flag and the tapped municipality index survive
+        // recreation.
         outState.putInt(__PARAM_ID_PROVINCE_SELECTED__, idProvinceSelected);
         outState.putBoolean(__PARAM_IS_HOT_CHANGE_CITYHALL__, esCambioEnCaliente);
+        outState.putInt(__PARAM_INDEX_CITY_HALL_SELECTED__, indexCityHallSelected);
         super.onSaveInstanceState(outState);
     }
 

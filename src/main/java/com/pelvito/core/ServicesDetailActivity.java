@@ -829,7 +829,7 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
     }
 
     /**
-     * Los puentes JavaScript solo atienden a las paginas del servidor de la aplicacion
+     * Los puentes JavaScript solo atienden a las páginas del servidor de la aplicación
      */
     private boolean isServerPage() {
         return url != null && url.startsWith(Helpers.getInstance().getDomainUrlServer() + "/");

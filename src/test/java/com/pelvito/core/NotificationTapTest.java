@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -69,6 +70,15 @@ public class NotificationTapTest extends AppTest {
         tap("type", "message", "title", "Aviso", "content", "Corte de agua");
         answerPermissions(next(LoadingActivity.class), false);
         next(StartActivity.class);
+    }
+
+    /** Santa Eulalia's Turismo page is the chat of service 42 (/c:42), not of the unknown service 4. */
+    @Test
+    public void chatTapForAServiceWithNoItemOpensNoneWhoseIdStartsTheSame() {
+        MainActivity main = install("Valle Norte", "Santa Eulalia", "Castellano");
+        tap("type", "messageChatService", "title", "T", "content", "C", "serviceid", "4");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.not_available_resource), IdentificationTest.message(IdentificationTest.alert()));
     }
 
     @Test

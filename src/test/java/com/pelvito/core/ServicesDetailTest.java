@@ -71,13 +71,18 @@ public class ServicesDetailTest extends AppTest {
     @Test
     public void aThirdPartyPageInTheViewCannotUseTheAppsBridges() throws Exception {
         MainActivity main = install("Valle Norte", "Santa Eulalia", "Castellano");
-        main.launchServiceDetails(211, "Horarios");
-        ServicesDetailActivity detail = next(ServicesDetailActivity.class);
-        WebView page = detail.findViewById(R.id.webView);
         installApp(Intent.ACTION_VIEW, "http", "application/pdf");
+        click(main, R.id.RecyclerView, "Turismo");
+        assertNoBridge(main.findViewById(R.id.module_urlmenu_detail_desc));
+        main.launchServiceDetails(211, "Horarios");
+        assertNoBridge(next(ServicesDetailActivity.class).findViewById(R.id.webView));
+    }
+
+    /** A third-party page loaded in the view asks the file bridge to show a file. */
+    private static void assertNoBridge(WebView page) throws Exception {
         assertFalse(follow(page, "http://www.example.org/"));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        postMessage(page, detail.getString(R.string.javascript_view_file_interface), "http://localhost/ayto/doc/bando_fiestas.pdf");
+        postMessage(page, page.getContext().getString(R.string.javascript_view_file_interface), "http://localhost/ayto/doc/bando_fiestas.pdf");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -14,8 +14,8 @@ import com.pelvito.core.R;
 import java.util.ArrayList;
 
 /**
- * Uses the same custom row for the closed spinner and its drop-down. Rows, items and count come from
- * stateList.
+ * Uses the same custom row for the closed spinner and its drop-down. Rows, items and count come
+ * from stateList.
  */
 public class SpinnerAdapter extends ArrayAdapter<String> {
 

@@ -573,6 +573,13 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
     }
 
     /**
+     * The javascript bridges serve only the pages of the app's server
+     */
+    private boolean isServerPage() {
+        return url != null && url.startsWith(Helpers.getInstance().getDomainUrlServer() + "/");
+    }
+
+    /**
      * Private Class to interconnect between javascript and Android
      */
     private class WebAppViewFileInterface {
@@ -580,6 +587,9 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
         // Must be public to be callable from javascript
         @JavascriptInterface
         public void postMessage(String sFileURLData) {
+            if (!isServerPage()) {
+                return;
+            }
             Helpers.getInstance().viewFileFromURL(contextActivity, sFileURLData);
         }
     }
@@ -589,6 +599,9 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
         // Must be public to be callable from javascript
         @JavascriptInterface
         public void postMessage(String sData) {
+            if (!isServerPage()) {
+                return;
+            }
             String[] arrData = sData.split("~");
             switch (Integer.parseInt(arrData[0])) {
                 case 0:
