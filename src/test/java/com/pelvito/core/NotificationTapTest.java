@@ -13,6 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelvito.core.core.fcm.FCMMessagingTest;
 import com.pelvito.core.core.fcm.FCMServiceSelectedNotification;
+import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 
 import org.junit.Test;
@@ -79,6 +80,20 @@ public class NotificationTapTest extends AppTest {
         tap("type", "messageChatService", "title", "T", "content", "C", "serviceid", "4");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.not_available_resource), IdentificationTest.message(IdentificationTest.alert()));
+    }
+
+    /** Puerto Alto has no alerts item; its Amarres page is the chat of service 31 (/c:31). */
+    @Test
+    public void chatTapAfterAMessageTapWithNoAlertsItemOpensTheChatItem() {
+        MainActivity main = install("Costa Sur", "Puerto Alto", "Castellano");
+        IdentificationActivity wall = next(IdentificationActivity.class);
+        IdentificationTest.loginUP(wall, "Clave2024");
+        IdentificationTest.closed(wall);
+        waitFor(() -> HelpersDataBase.getInstance().getInstallation().getStatusInstallation() == ESTADO_INSTALACION.__NINGUNO__);
+        tap("type", "message", "title", "Aviso", "content", "Corte de agua");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, started(MainActivity.class));
+        tap("type", "messageChatService", "title", "T", "content", "C", "serviceid", "31");
+        assertTrue(shownUrl(main).contains("/c:31"));
     }
 
     @Test
