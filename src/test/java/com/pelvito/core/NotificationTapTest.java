@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelvito.core.core.fcm.FCMMessagingTest;
 import com.pelvito.core.core.fcm.FCMServiceSelectedNotification;
+import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 
 import org.junit.Test;
@@ -69,6 +71,29 @@ public class NotificationTapTest extends AppTest {
         tap("type", "message", "title", "Aviso", "content", "Corte de agua");
         answerPermissions(next(LoadingActivity.class), false);
         next(StartActivity.class);
+    }
+
+    /** Santa Eulalia's Turismo page is the chat of service 42 (/c:42), not of the unknown service 4. */
+    @Test
+    public void chatTapForAServiceWithNoItemOpensNoneWhoseIdStartsTheSame() {
+        MainActivity main = install("Valle Norte", "Santa Eulalia", "Castellano");
+        tap("type", "messageChatService", "title", "T", "content", "C", "serviceid", "4");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.not_available_resource), IdentificationTest.message(IdentificationTest.alert()));
+    }
+
+    /** Puerto Alto has no alerts item; its Amarres page is the chat of service 31 (/c:31). */
+    @Test
+    public void chatTapAfterAMessageTapWithNoAlertsItemOpensTheChatItem() {
+        MainActivity main = install("Costa Sur", "Puerto Alto", "Castellano");
+        IdentificationActivity wall = next(IdentificationActivity.class);
+        IdentificationTest.loginUP(wall, "Clave2024");
+        IdentificationTest.closed(wall);
+        waitFor(() -> HelpersDataBase.getInstance().getInstallation().getStatusInstallation() == ESTADO_INSTALACION.__NINGUNO__);
+        tap("type", "message", "title", "Aviso", "content", "Corte de agua");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, started(MainActivity.class));
+        tap("type", "messageChatService", "title", "T", "content", "C", "serviceid", "31");
+        assertTrue(shownUrl(main).contains("/c:31"));
     }
 
     @Test

@@ -577,6 +577,13 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
     }
 
     /**
+     * The javascript bridges serve only the pages of the app's server
+     */
+    private boolean isServerPage() {
+        return url != null && url.startsWith(Helpers.getInstance().getDomainUrlServer() + "/");
+    }
+
+    /**
      * Private Class to interconnect between javascript and Android
      */
     private class WebAppViewFileInterface {
@@ -584,6 +591,9 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
         // Must be public to be callable from javascript
         @JavascriptInterface
         public void postMessage(String sFileURLData) {
+            if (!isServerPage()) {
+                return;
+            }
             Helpers.getInstance().viewFileFromURL(contextActivity, sFileURLData);
         }
     }
@@ -593,6 +603,9 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
         // Must be public to be callable from javascript
         @JavascriptInterface
         public void postMessage(String sData) {
+            if (!isServerPage()) {
+                return;
+            }
             String[] arrData = sData.split("~");
             switch (Integer.parseInt(arrData[0])) {
                 case 0:
