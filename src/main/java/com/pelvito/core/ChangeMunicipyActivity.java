@@ -232,6 +232,8 @@ public class ChangeMunicipyActivity extends ActivityBase implements UpdateChange
     @Override
     protected void onDestroy() {
         RestTask.getInstance(this).removeUpdateStartMunicipyInterface(this);
+        RestTask.getInstance(this).removeUpdateChangeCityHallInterface(this);
+        RestTask.getInstance(this).removeUpdateConfigInterface(this);
         super.onDestroy();
     }
 

@@ -130,9 +130,13 @@ public class StartWithCodeActivity extends InitialActivity {
 
     private void mostrarTextoError(boolean isAnimado) {
         this.errorCodeText.setVisibility(View.VISIBLE);
+        // The height is measured now that the screen is laid out, at the width of the code field
+        // above it, which fills the same parent.
+        this.errorCodeText.measure(View.MeasureSpec.makeMeasureSpec(this.codeEditText.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        this.heightErrotText = this.errorCodeText.getMeasuredHeight();
         // Slides the error down by its measured height while fading it in. A duration of 0 makes
-        // the change immediate.
-        this.errorCodeText.animate().translationY(this.heightErrotText).alpha(1.f).setDuration(isAnimado ? __DEFAULT_TIME_ANIMATION__ : 0L);
+        // the change immediate. A hide started in the same frame no longer ends it as gone.
+        this.errorCodeText.animate().translationY(this.heightErrotText).alpha(1.f).setDuration(isAnimado ? __DEFAULT_TIME_ANIMATION__ : 0L).withEndAction(null);
         // Posted so the scroll runs after the layout has accounted for the now-visible error text.
         this.scrollView.post(new Runnable() {
             public void run() {
@@ -142,8 +146,14 @@ public class StartWithCodeActivity extends InitialActivity {
     }
 
     private void ocultarTextoError(boolean isAnimado) {
-        this.errorCodeText.animate().translationY(0).alpha(0.f).setDuration(isAnimado ? __DEFAULT_TIME_ANIMATION__ : 0L);
-        this.errorCodeText.setVisibility(View.GONE);
+        // The error is set gone once it has faded out, or at once without animation.
+        if (!isAnimado)
+            this.errorCodeText.setVisibility(View.GONE);
+        this.errorCodeText.animate().translationY(0).alpha(0.f).setDuration(isAnimado ? __DEFAULT_TIME_ANIMATION__ : 0L).withEndAction(new Runnable() {
+            public void run() {
+                errorCodeText.setVisibility(View.GONE);
+            }
+        });
     }
 
     private void validarCodigo() {

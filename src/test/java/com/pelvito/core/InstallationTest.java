@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.model.data.InstallationData;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,10 +97,17 @@ public class InstallationTest extends AppTest {
     }
 
     @Test
-    public void anUnknownCodeShowsTheErrorText() {
+    public void anUnknownCodeShowsTheErrorTextUntilTheCodeIsEdited() {
         StartWithCodeActivity start = typeCode("NADA");
-        assertEquals(View.VISIBLE, start.findViewById(R.id.errorCodeTextView).getVisibility());
+        View error = start.findViewById(R.id.errorCodeTextView);
+        assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(ESTADO_INSTALACION.__INSTALLATION_POST__, HelpersDataBase.getInstance().getInstallation().getStatusInstallation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(error.getTranslationY() > 0); // slid down by its height
+        ((EditText) start.findViewById(R.id.codeMunicipyEditText)).setText("NAD");
+        assertEquals(View.VISIBLE, error.getVisibility()); // fading out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test

@@ -88,6 +88,12 @@ public class ChangeCityHallService implements HelpersIdentification.Identificati
         ChangeCityHallService.updateChangeCityHallInterface = updateChangeCityHallInterface;
     }
 
+    public static void removeUpdateInterface(UpdateChangeCityHallInterface updateChangeCityHallInterface) {
+        // Only the listener given is cleared; another one set since then stays.
+        if (ChangeCityHallService.updateChangeCityHallInterface == updateChangeCityHallInterface)
+            ChangeCityHallService.updateChangeCityHallInterface = null;
+    }
+
     // -----------------------------------------------------------------------------------------------------------------
     @Override
     public void identificationUserLoginCanceled(Object obj, TypeFromIdentification fromIdentification) {

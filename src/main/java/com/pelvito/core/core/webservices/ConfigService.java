@@ -58,6 +58,12 @@ public class ConfigService implements HelpersIdentification.IdentificationInterf
         ConfigService.updateConfigInterface = updateConfigInterface;
     }
 
+    public static void removeUpdateInterface(UpdateConfigInterface updateConfigInterface) {
+        // Only the listener given is cleared; another one set since then stays.
+        if (ConfigService.updateConfigInterface == updateConfigInterface)
+            ConfigService.updateConfigInterface = null;
+    }
+
     /**
      * These fields are filled in by DataLoader before configFinish. They are not reset between
      * runs, so a run that sets only some of them reports leftovers from an earlier run.

@@ -109,6 +109,14 @@ public class RestTask {
 		StartService.removeUpdateInterface(uti);
 	}
 
+	public void removeUpdateChangeCityHallInterface(UpdateChangeCityHallInterface uti) {
+		ChangeCityHallService.removeUpdateInterface(uti);
+	}
+
+	public void removeUpdateConfigInterface(UpdateConfigInterface uti) {
+		ConfigService.removeUpdateInterface(uti);
+	}
+
 		
 	public void setCryptoKeyInterface(UpdateCryptoKeyInterface uti) {
 		CryptoKeyService.setUpdateInterface(uti);
