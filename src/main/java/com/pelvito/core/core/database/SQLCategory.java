@@ -41,16 +41,19 @@ public class SQLCategory {
 	 */
 	public void insertFromServer(ArrayList<CategoryData> data){
 		this.db.beginTransaction();
-		for (int i = 0; i < data.size(); i++){
-			CategoryData item = data.get(i);
-			if (item != null){
-				if (this.getTotal(item) > 0){
-					this.updateData(item);
-				} else this.insertData(item);
+		try {
+			for (int i = 0; i < data.size(); i++){
+				CategoryData item = data.get(i);
+				if (item != null){
+					if (this.getTotal(item) > 0){
+						this.updateData(item);
+					} else this.insertData(item);
+				}
 			}
+			this.db.setTransactionSuccessful();
+		} finally {
+			this.db.endTransaction();
 		}
-		this.db.setTransactionSuccessful();
-		this.db.endTransaction();
 	}
 
 	/**
@@ -60,24 +63,27 @@ public class SQLCategory {
 	 */
 	public void updateFromServer(ArrayList<CategoryData> data){
 		this.db.beginTransaction();
-		for (int i = 0; i < data.size(); i++){
-			CategoryData item = data.get(i);
-			if (item != null){
-				if (this.getTotal(item) > 0){
-					if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_MODIFICADA.getValue() || item.getRegType() == WS_RegTipoCategoria.CATEGORIA_NUEVA.getValue()){
-						this.updateData(item);
-					} else if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_ELIMINADA.getValue()){
-						this.deleteData(item);
-					}					
-				} else {
-					if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_NUEVA.getValue()){
-						this.insertData(item);
-					} 
+		try {
+			for (int i = 0; i < data.size(); i++){
+				CategoryData item = data.get(i);
+				if (item != null){
+					if (this.getTotal(item) > 0){
+						if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_MODIFICADA.getValue() || item.getRegType() == WS_RegTipoCategoria.CATEGORIA_NUEVA.getValue()){
+							this.updateData(item);
+						} else if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_ELIMINADA.getValue()){
+							this.deleteData(item);
+						}					
+					} else {
+						if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_NUEVA.getValue()){
+							this.insertData(item);
+						} 
+					}
 				}
 			}
+			this.db.setTransactionSuccessful();
+		} finally {
+			this.db.endTransaction();
 		}
-		this.db.setTransactionSuccessful();
-		this.db.endTransaction();
 	}		
 	private void insertData(CategoryData item){
 		ContentValues newRegister = new ContentValues();

@@ -38,16 +38,19 @@ public class SQLCategoryItem {
 	 */
 	public void insertFromServer(ArrayList<CategoryItemData> data){
 		this.db.beginTransaction();
-		for (int i = 0; i < data.size(); i++){
-			CategoryItemData item = data.get(i);
-			if (item != null){
-				if (this.getTotal(item) > 0){
-					this.updateData(item);
-				} else this.insertData(item);
+		try {
+			for (int i = 0; i < data.size(); i++){
+				CategoryItemData item = data.get(i);
+				if (item != null){
+					if (this.getTotal(item) > 0){
+						this.updateData(item);
+					} else this.insertData(item);
+				}
 			}
+			this.db.setTransactionSuccessful();
+		} finally {
+			this.db.endTransaction();
 		}
-		this.db.setTransactionSuccessful();
-		this.db.endTransaction();
 	}
 	private void insertData(CategoryItemData item){
 		ContentValues newRegister = new ContentValues();

@@ -37,42 +37,48 @@ public class SQLCityHall {
 
 	public void insertFromServer(ArrayList<CityHallData> data){
 		this.db.beginTransaction();
-		for (int i = 0; i < data.size(); i++){
-			CityHallData item = data.get(i);
-			if (item != null){
-				if (this.getTotal(item) > 0){
-					this.updateData(item);
-				} else this.insertData(item);
+		try {
+			for (int i = 0; i < data.size(); i++){
+				CityHallData item = data.get(i);
+				if (item != null){
+					if (this.getTotal(item) > 0){
+						this.updateData(item);
+					} else this.insertData(item);
+				}
 			}
+			this.db.setTransactionSuccessful();
+		} finally {
+			this.db.endTransaction();
 		}
-		this.db.setTransactionSuccessful();
-		this.db.endTransaction();
 	}
 
 	public void updateFromServer(ArrayList<CityHallData> data){
 		this.db.beginTransaction();
-		for (int i = 0; i < data.size(); i++){
-			CityHallData item = data.get(i);
-			if (item != null){
-				// Deletion is checked before existence, so a deleted entry takes effect even when
-				// no row for this province and language is stored.
-				if (item.getRegType() == WS_RegTipoMunicipio.MUNICIPIO_ELIMINADO.getValue()){
-					this.deleteData(item);					
-				} else if (this.getTotal(item) > 0){
-					if (item.getRegType() == WS_RegTipoMunicipio.MUNICIPIO_MODIFICADO.getValue() || item.getRegType() == WS_RegTipoMunicipio.MUNICIPIO_NUEVO.getValue()){
-						this.updateData(item);	
-					} 
-				} else { 
-					// A modified entry for a row not stored yet is ignored; only new entries are
-					// inserted.
-					if (item.getRegType() == WS_RegTipoMunicipio.MUNICIPIO_NUEVO.getValue()){
-						this.insertData(item);
-					} 
+		try {
+			for (int i = 0; i < data.size(); i++){
+				CityHallData item = data.get(i);
+				if (item != null){
+					// Deletion is checked before existence, so a deleted entry takes effect even when
+					// no row for this province and language is stored.
+					if (item.getRegType() == WS_RegTipoMunicipio.MUNICIPIO_ELIMINADO.getValue()){
+						this.deleteData(item);					
+					} else if (this.getTotal(item) > 0){
+						if (item.getRegType() == WS_RegTipoMunicipio.MUNICIPIO_MODIFICADO.getValue() || item.getRegType() == WS_RegTipoMunicipio.MUNICIPIO_NUEVO.getValue()){
+							this.updateData(item);	
+						} 
+					} else { 
+						// A modified entry for a row not stored yet is ignored; only new entries are
+						// inserted.
+						if (item.getRegType() == WS_RegTipoMunicipio.MUNICIPIO_NUEVO.getValue()){
+							this.insertData(item);
+						} 
+					}
 				}
 			}
+			this.db.setTransactionSuccessful();
+		} finally {
+			this.db.endTransaction();
 		}
-		this.db.setTransactionSuccessful();
-		this.db.endTransaction();
 	}	
 	
 	private void insertData(CityHallData item){

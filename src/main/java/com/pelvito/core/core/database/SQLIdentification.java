@@ -106,24 +106,26 @@ public class SQLIdentification {
      */
     private void updateData(IdentificationData identification) {
         db.beginTransaction();
+        try {
+            ContentValues contentValues = getFillContentValues(identification);
 
-        ContentValues contentValues = getFillContentValues(identification);
+            int id_mun = identification.getIdMun();
+            String where = "identification_id_mun=?";
+            String whereArgs[] = new String[1];
+            whereArgs[0] = String.valueOf(id_mun);
 
-        int id_mun = identification.getIdMun();
-        String where = "identification_id_mun=?";
-        String whereArgs[] = new String[1];
-        whereArgs[0] = String.valueOf(id_mun);
+            int result =  db.update("identification", contentValues, where, whereArgs);
+            // No row yet: create it and retry the update
+            if (result == 0)
+            {
+                this.insertData(identification);
+                this.updateData(identification);
+            }
 
-        int result =  db.update("identification", contentValues, where, whereArgs);
-        // No row yet: create it and retry the update
-        if (result == 0)
-        {
-            this.insertData(identification);
-            this.updateData(identification);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -260,37 +262,39 @@ public class SQLIdentification {
      */
     public void updateIdentificationWithUserLogin(final int id_mun, final boolean userlogin){
         db.beginTransaction();
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("identification_userlogin", userlogin);
 
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("identification_userlogin", userlogin);
+            if (!userlogin)
+            {
+                contentValues.put("identification_username_up", "");
+                contentValues.put("identification_username_padron", "");
+                contentValues.put("identification_surname1_padron", "");
+                contentValues.put("identification_surname2_padron", "");
+                contentValues.put("identification_birthday_padron", "");
+                contentValues.put("identification_numdoc_padron", "");
+                contentValues.put("identification_typdoc_id", WS_DocumentTypeLogin.DOCUMENT_TYPE_NONE.getValue());
+                contentValues.put("identification_numdoc_id", "");
+            }
 
-        if (!userlogin)
-        {
-            contentValues.put("identification_username_up", "");
-            contentValues.put("identification_username_padron", "");
-            contentValues.put("identification_surname1_padron", "");
-            contentValues.put("identification_surname2_padron", "");
-            contentValues.put("identification_birthday_padron", "");
-            contentValues.put("identification_numdoc_padron", "");
-            contentValues.put("identification_typdoc_id", WS_DocumentTypeLogin.DOCUMENT_TYPE_NONE.getValue());
-            contentValues.put("identification_numdoc_id", "");
+            String where = "identification_id_mun=?";
+            String whereArgs[] = new String[1];
+            whereArgs[0] = String.valueOf(id_mun);
+
+            int result =  db.update("identification", contentValues, where, whereArgs);
+            // No row for this id yet: insert a default row, then repeat the call so the second update
+            // hits it. That inner call opens a nested transaction.
+            if (result == 0)
+            {
+                this.insertData(new IdentificationData(id_mun));
+                this.updateIdentificationWithUserLogin(id_mun, userlogin);
+            }
+
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        String where = "identification_id_mun=?";
-        String whereArgs[] = new String[1];
-        whereArgs[0] = String.valueOf(id_mun);
-
-        int result =  db.update("identification", contentValues, where, whereArgs);
-        // No row for this id yet: insert a default row, then repeat the call so the second update
-        // hits it. That inner call opens a nested transaction.
-        if (result == 0)
-        {
-            this.insertData(new IdentificationData(id_mun));
-            this.updateIdentificationWithUserLogin(id_mun, userlogin);
-        }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -298,23 +302,25 @@ public class SQLIdentification {
      */
     public void updateIdentificationWithUserNameUP(final int id_mun, final String username_up){
         db.beginTransaction();
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("identification_username_up", username_up);;
 
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("identification_username_up", username_up);;
+            String where = "identification_id_mun=?";
+            String whereArgs[] = new String[1];
+            whereArgs[0] = String.valueOf(id_mun);
 
-        String where = "identification_id_mun=?";
-        String whereArgs[] = new String[1];
-        whereArgs[0] = String.valueOf(id_mun);
+            int result =  db.update("identification", contentValues, where, whereArgs);
+            if (result == 0)
+            {
+                this.insertData(new IdentificationData(id_mun));
+                this.updateIdentificationWithUserNameUP(id_mun, username_up);
+            }
 
-        int result =  db.update("identification", contentValues, where, whereArgs);
-        if (result == 0)
-        {
-            this.insertData(new IdentificationData(id_mun));
-            this.updateIdentificationWithUserNameUP(id_mun, username_up);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -328,27 +334,29 @@ public class SQLIdentification {
                                            final String birthday_padron,
                                            final String numdoc_padron){
         db.beginTransaction();
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("identification_username_padron", username_padron);
+            contentValues.put("identification_surname1_padron", surname1_padron);
+            contentValues.put("identification_surname2_padron", surname2_padron);
+            contentValues.put("identification_birthday_padron", birthday_padron);
+            contentValues.put("identification_numdoc_padron", numdoc_padron);
 
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("identification_username_padron", username_padron);
-        contentValues.put("identification_surname1_padron", surname1_padron);
-        contentValues.put("identification_surname2_padron", surname2_padron);
-        contentValues.put("identification_birthday_padron", birthday_padron);
-        contentValues.put("identification_numdoc_padron", numdoc_padron);
+            String where = "identification_id_mun=?";
+            String whereArgs[] = new String[1];
+            whereArgs[0] = String.valueOf(id_mun);
 
-        String where = "identification_id_mun=?";
-        String whereArgs[] = new String[1];
-        whereArgs[0] = String.valueOf(id_mun);
+            int result =  db.update("identification", contentValues, where, whereArgs);
+            if (result == 0)
+            {
+                this.insertData(new IdentificationData(id_mun));
+                this.updateIdentificationPadron(id_mun, username_padron, surname1_padron, surname2_padron, birthday_padron, numdoc_padron);
+            }
 
-        int result =  db.update("identification", contentValues, where, whereArgs);
-        if (result == 0)
-        {
-            this.insertData(new IdentificationData(id_mun));
-            this.updateIdentificationPadron(id_mun, username_padron, surname1_padron, surname2_padron, birthday_padron, numdoc_padron);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -359,24 +367,26 @@ public class SQLIdentification {
                                     final WS_DocumentTypeLogin typedoc_id,
                                     final String numdoc_id){
         db.beginTransaction();
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("identification_typdoc_id", typedoc_id.getValue());
+            contentValues.put("identification_numdoc_id", numdoc_id);
 
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("identification_typdoc_id", typedoc_id.getValue());
-        contentValues.put("identification_numdoc_id", numdoc_id);
+            String where = "identification_id_mun=?";
+            String whereArgs[] = new String[1];
+            whereArgs[0] = String.valueOf(id_mun);
 
-        String where = "identification_id_mun=?";
-        String whereArgs[] = new String[1];
-        whereArgs[0] = String.valueOf(id_mun);
+            int result =  db.update("identification", contentValues, where, whereArgs);
+            if (result == 0)
+            {
+                this.insertData(new IdentificationData(id_mun));
+                this.updateIdentificationWithTypeDocAndNumDoc(id_mun, typedoc_id, numdoc_id);
+            }
 
-        int result =  db.update("identification", contentValues, where, whereArgs);
-        if (result == 0)
-        {
-            this.insertData(new IdentificationData(id_mun));
-            this.updateIdentificationWithTypeDocAndNumDoc(id_mun, typedoc_id, numdoc_id);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -384,23 +394,25 @@ public class SQLIdentification {
      */
     public void updateIdentificationWithUseFingerPrint(final int id_mun, final boolean usefingerprint){
         db.beginTransaction();
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("identification_use_fingerprint", usefingerprint);
 
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("identification_use_fingerprint", usefingerprint);
+            String where = "identification_id_mun=?";
+            String whereArgs[] = new String[1];
+            whereArgs[0] = String.valueOf(id_mun);
 
-        String where = "identification_id_mun=?";
-        String whereArgs[] = new String[1];
-        whereArgs[0] = String.valueOf(id_mun);
+            int result =  db.update("identification", contentValues, where, whereArgs);
+            if (result == 0)
+            {
+                this.insertData(new IdentificationData(id_mun));
+                this.updateIdentificationWithUseFingerPrint(id_mun, usefingerprint);
+            }
 
-        int result =  db.update("identification", contentValues, where, whereArgs);
-        if (result == 0)
-        {
-            this.insertData(new IdentificationData(id_mun));
-            this.updateIdentificationWithUseFingerPrint(id_mun, usefingerprint);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -409,23 +421,25 @@ public class SQLIdentification {
      */
     public void updateIdentificationWithShowHelp(final int id_mun, final boolean showhelp){
         db.beginTransaction();
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("identification_showhelp", showhelp);
 
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("identification_showhelp", showhelp);
+            String where = "identification_id_mun=?";
+            String whereArgs[] = new String[1];
+            whereArgs[0] = String.valueOf(id_mun);
 
-        String where = "identification_id_mun=?";
-        String whereArgs[] = new String[1];
-        whereArgs[0] = String.valueOf(id_mun);
+            int result =  db.update("identification", contentValues, where, whereArgs);
+            if (result == 0)
+            {
+                this.insertData(new IdentificationData(id_mun));
+                this.updateIdentificationWithShowHelp(id_mun, showhelp);
+            }
 
-        int result =  db.update("identification", contentValues, where, whereArgs);
-        if (result == 0)
-        {
-            this.insertData(new IdentificationData(id_mun));
-            this.updateIdentificationWithShowHelp(id_mun, showhelp);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -436,15 +450,17 @@ public class SQLIdentification {
             return;
 
         db.beginTransaction();
+        try {
+            if (!existsIdentification(identificationData.getIdMun())) {
+                this.insertData(identificationData);
+            }else{
+                this.updateData(identificationData);
+            }
 
-        if (!existsIdentification(identificationData.getIdMun())) {
-            this.insertData(identificationData);
-        }else{
-            this.updateData(identificationData);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -455,17 +471,19 @@ public class SQLIdentification {
         try {
             if (identificationsArray != null && identificationsArray.length > 0) {
                 db.beginTransaction();
-
-                for (IdentificationData identificationData: identificationsArray) {
-                    if (!existsIdentification(identificationData.getIdMun())) {
-                        this.insertData(identificationData);
-                    }else{
-                        this.updateData(identificationData);
+                try {
+                    for (IdentificationData identificationData: identificationsArray) {
+                        if (!existsIdentification(identificationData.getIdMun())) {
+                            this.insertData(identificationData);
+                        }else{
+                            this.updateData(identificationData);
+                        }
                     }
-                }
 
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
 
             return true;

@@ -131,25 +131,27 @@ public class SQLInstallation {
 
     public void updateInstallation(InstallationData installation) {
         db.beginTransaction();
+        try {
+            // Deleting first keeps the table at exactly one row, even when the new idInstallation
+            // differs from the old one.
+            this.deleteAllData();
 
-        // Deleting first keeps the table at exactly one row, even when the new idInstallation
-        // differs from the old one.
-        this.deleteAllData();
+            ContentValues contentValues = new ContentValues();
 
-        ContentValues contentValues = new ContentValues();
+            contentValues.put("idInstallation", installation.getIdApp());
+            contentValues.put("idMun", installation.getIdMun());
+            contentValues.put("lang", installation.getLang());
+            contentValues.put("token", installation.getToken());
+            contentValues.put("urlAlerts", installation.getUrlAlerts());
+            contentValues.put("statusInstallation", installation.getStatusInstallation().getValue());
+            contentValues.put("cryptoKey", installation.getCryptoKey());
 
-        contentValues.put("idInstallation", installation.getIdApp());
-        contentValues.put("idMun", installation.getIdMun());
-        contentValues.put("lang", installation.getLang());
-        contentValues.put("token", installation.getToken());
-        contentValues.put("urlAlerts", installation.getUrlAlerts());
-        contentValues.put("statusInstallation", installation.getStatusInstallation().getValue());
-        contentValues.put("cryptoKey", installation.getCryptoKey());
+            db.replace("installation", null, contentValues);
 
-        db.replace("installation", null, contentValues);
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
 
         // Reloaded after commit so the cache matches the row just written.
         this.updateReferenceInstallation();
@@ -161,19 +163,21 @@ public class SQLInstallation {
      */
     public void updateInstallation(int idInstallation, int idMun, String token) {
         db.beginTransaction();
+        try {
+            this.deleteAllData();
 
-        this.deleteAllData();
+            ContentValues contentValues = new ContentValues();
 
-        ContentValues contentValues = new ContentValues();
+            contentValues.put("idInstallation", idInstallation);
+            contentValues.put("idMun", idMun);
+            contentValues.put("token", token);
 
-        contentValues.put("idInstallation", idInstallation);
-        contentValues.put("idMun", idMun);
-        contentValues.put("token", token);
+            db.replace("installation", null, contentValues);
 
-        db.replace("installation", null, contentValues);
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
 
         this.updateReferenceInstallation();
     }

@@ -157,19 +157,22 @@ public class SQLMenu {
      */
     public void insertFromServer(ArrayList<MenuData> array){
         db.beginTransaction();
-        for (int i = 0; i < array.size(); i++){
-            MenuData data = array.get(i);
-            if (data != null){
-                int totalRows = getTotal(data);
-                if (totalRows > 0){
-                    updateData(data);
-                }else{
-                    insertData(data);
+        try {
+            for (int i = 0; i < array.size(); i++){
+                MenuData data = array.get(i);
+                if (data != null){
+                    int totalRows = getTotal(data);
+                    if (totalRows > 0){
+                        updateData(data);
+                    }else{
+                        insertData(data);
+                    }
                 }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -179,25 +182,28 @@ public class SQLMenu {
      */
     public void updateFromServer(ArrayList<MenuData> array){
         db.beginTransaction();
-        for (int i = 0; i < array.size(); i++){
-            MenuData data = array.get(i);
-            if (data != null){
-                int totalRows = getTotal(data);
-                if (totalRows > 0){ //Ya existe el registro
-                    if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_MODIFICADO.getValue() || data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_NUEVO.getValue()){
-                        updateData(data);
-                    }else if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_ELIMINADO.getValue()){
-                        deleteData(data);
-                    }
-                }else{ //No existe el registro
-                    if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_NUEVO.getValue()){
-                        insertData(data);
+        try {
+            for (int i = 0; i < array.size(); i++){
+                MenuData data = array.get(i);
+                if (data != null){
+                    int totalRows = getTotal(data);
+                    if (totalRows > 0){ //Ya existe el registro
+                        if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_MODIFICADO.getValue() || data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_NUEVO.getValue()){
+                            updateData(data);
+                        }else if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_ELIMINADO.getValue()){
+                            deleteData(data);
+                        }
+                    }else{ //No existe el registro
+                        if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_NUEVO.getValue()){
+                            insertData(data);
+                        }
                     }
                 }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**

@@ -96,19 +96,22 @@ public class SQLMenuItem {
      */
     public void insertFromServer(ArrayList<MenuItemData> array){
         db.beginTransaction();
-        for (int i = 0; i < array.size(); i++){
-            MenuItemData data = array.get(i);
-            if (data != null){
-                int totalRows = getTotal(data);
-                if (totalRows > 0){
-                    updateData(data);
-                }else{
-                    insertData(data);
+        try {
+            for (int i = 0; i < array.size(); i++){
+                MenuItemData data = array.get(i);
+                if (data != null){
+                    int totalRows = getTotal(data);
+                    if (totalRows > 0){
+                        updateData(data);
+                    }else{
+                        insertData(data);
+                    }
                 }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**

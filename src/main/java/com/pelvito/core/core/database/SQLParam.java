@@ -144,33 +144,34 @@ public class SQLParam
             return;
 
         // The existence check, the write and the credential updates commit together only when
-        // setTransactionSuccessful() is reached. An exception before that point leaves the
-        // transaction open.
+        // setTransactionSuccessful() is reached. An exception before that point rolls them back.
         db.beginTransaction();
-
-        // existsParam() also returns false on a query error. Because insertData() uses replace, an
-        // existing row with the same key is then overwritten, not duplicated.
-        if(!existsParam(newParam.getIdMun()))
-            insertData(newParam, typeWSCall);
-        else {
-            updateData(newParam, typeWSCall);
-        }
-
-        // Cada elemento es una lista [id_mun, bkUsuario]
-        if(configTipoCredenciales != null) {
-            for(Object id_tipocred: configTipoCredenciales) {
-                List<Double> param = (List<Double>) id_tipocred;
-                String[] args = new String[]{String.valueOf(param.get(0).intValue())};
-                ContentValues updateValues = new ContentValues();
-                updateValues.put("bkUsuario", param.get(1).intValue());
-                // Matches on param_id_mun, the same way updateData() does.
-                db.update("param", updateValues, "param_id_mun=?", args);
+        try {
+            // existsParam() also returns false on a query error. Because insertData() uses replace, an
+            // existing row with the same key is then overwritten, not duplicated.
+            if(!existsParam(newParam.getIdMun()))
+                insertData(newParam, typeWSCall);
+            else {
+                updateData(newParam, typeWSCall);
             }
-        }
 
-        // Success !
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            // Cada elemento es una lista [id_mun, bkUsuario]
+            if(configTipoCredenciales != null) {
+                for(Object id_tipocred: configTipoCredenciales) {
+                    List<Double> param = (List<Double>) id_tipocred;
+                    String[] args = new String[]{String.valueOf(param.get(0).intValue())};
+                    ContentValues updateValues = new ContentValues();
+                    updateValues.put("bkUsuario", param.get(1).intValue());
+                    // Matches on param_id_mun, the same way updateData() does.
+                    db.update("param", updateValues, "param_id_mun=?", args);
+                }
+            }
+
+            // Success !
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     //******************************************************************************************

@@ -129,21 +129,23 @@ public class SQLProvince {
      */
     public void insertFromServer(ArrayList<ProvinceData> dataArray) {
         db.beginTransaction();
+        try {
+            for(int i=0; i<dataArray.size(); i++) {
+                ProvinceData data = dataArray.get(i);
 
-        for(int i=0; i<dataArray.size(); i++) {
-            ProvinceData data = dataArray.get(i);
-
-            if(data != null) {
-                if(getTotal(data) > 0) {
-                    updateData(data);
-                } else {
-                    insertData(data);
+                if(data != null) {
+                    if(getTotal(data) > 0) {
+                        updateData(data);
+                    } else {
+                        insertData(data);
+                    }
                 }
             }
-        }
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -194,26 +196,28 @@ public class SQLProvince {
      */
     public void updateFromServer(ArrayList<ProvinceData> dataArray) {
         db.beginTransaction();
+        try {
+            for(int i=0; i<dataArray.size(); i++) {
+                ProvinceData data = dataArray.get(i);
 
-        for(int i=0; i<dataArray.size(); i++) {
-            ProvinceData data = dataArray.get(i);
-
-            if(data != null) {
-                if(data.getRegType() == WS_RegTipoProvincia.PROVINCIA_ELIMINADA.getValue()) {
-                    deleteData(data);
-                } else if(getTotal(data) > 0) {
-                    if(data.getRegType() == WS_RegTipoProvincia.PROVINCIA_MODIFICADA.getValue() ||
-                            data.getRegType() == WS_RegTipoProvincia.PROVINCIA_NUEVA.getValue()) {
-                        updateData(data);
+                if(data != null) {
+                    if(data.getRegType() == WS_RegTipoProvincia.PROVINCIA_ELIMINADA.getValue()) {
+                        deleteData(data);
+                    } else if(getTotal(data) > 0) {
+                        if(data.getRegType() == WS_RegTipoProvincia.PROVINCIA_MODIFICADA.getValue() ||
+                                data.getRegType() == WS_RegTipoProvincia.PROVINCIA_NUEVA.getValue()) {
+                            updateData(data);
+                        }
+                    } else if(data.getRegType() == WS_RegTipoProvincia.PROVINCIA_NUEVA.getValue()){
+                        insertData(data);
                     }
-                } else if(data.getRegType() == WS_RegTipoProvincia.PROVINCIA_NUEVA.getValue()){
-                    insertData(data);
                 }
             }
-        }
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void deleteAllData() {

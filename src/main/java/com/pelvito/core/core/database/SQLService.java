@@ -209,21 +209,23 @@ public class SQLService {
      */
     public void insertFromServer(ArrayList<ServiceData> dataArray) {
         db.beginTransaction();
+        try {
+            for(int i=0; i<dataArray.size(); i++) {
+                ServiceData data = dataArray.get(i);
 
-        for(int i=0; i<dataArray.size(); i++) {
-            ServiceData data = dataArray.get(i);
-
-            if(data != null) {
-                if(getTotal(data) > 0) {
-                    updateData(data);
-                } else {
-                    insertData(data);
+                if(data != null) {
+                    if(getTotal(data) > 0) {
+                        updateData(data);
+                    } else {
+                        insertData(data);
+                    }
                 }
             }
-        }
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -375,25 +377,27 @@ public class SQLService {
      */
     public void updateFromServer(ArrayList<ServiceData> dataArray) {
         db.beginTransaction();
+        try {
+            for(int i=0; i<dataArray.size(); i++) {
+                ServiceData data = dataArray.get(i);
 
-        for(int i=0; i<dataArray.size(); i++) {
-            ServiceData data = dataArray.get(i);
-
-            if(data != null) {
-                if(getTotal(data) > 0) {
-                    if(data.getRegType() == WS_RegTipoServicio.SERVICIO_MODIFICADO.getValue() ||
-                            data.getRegType() == WS_RegTipoServicio.SERVICIO_NUEVO.getValue()) {
-                        updateData(data);
-                    } else if(data.getRegType() == WS_RegTipoServicio.SERVICIO_ELIMINADO.getValue()) {
-                        deleteData(data);
+                if(data != null) {
+                    if(getTotal(data) > 0) {
+                        if(data.getRegType() == WS_RegTipoServicio.SERVICIO_MODIFICADO.getValue() ||
+                                data.getRegType() == WS_RegTipoServicio.SERVICIO_NUEVO.getValue()) {
+                            updateData(data);
+                        } else if(data.getRegType() == WS_RegTipoServicio.SERVICIO_ELIMINADO.getValue()) {
+                            deleteData(data);
+                        }
+                    } else if(data.getRegType() == WS_RegTipoServicio.SERVICIO_NUEVO.getValue()){
+                        insertData(data);
                     }
-                } else if(data.getRegType() == WS_RegTipoServicio.SERVICIO_NUEVO.getValue()){
-                    insertData(data);
                 }
             }
-        }
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 }

@@ -119,25 +119,27 @@ public class SQLServiceItem {
 
         //queremos que todo el proceso de inserción sea atómico
         db.beginTransaction();
+        try {
+            for (i=0; i<services.size(); i++){
+                itemServiceItem = services.get(i);
+                if (itemServiceItem != null){
 
-        for (i=0; i<services.size(); i++){
-            itemServiceItem = services.get(i);
-            if (itemServiceItem != null){
-
-                total = getTotal(itemServiceItem);
-                if (total>0) { //ya existe el servicio: hacemos actualización
-                    updateData(itemServiceItem);
-                }
-                else{
-                    insertData(itemServiceItem);
+                    total = getTotal(itemServiceItem);
+                    if (total>0) { //ya existe el servicio: hacemos actualización
+                        updateData(itemServiceItem);
+                    }
+                    else{
+                        insertData(itemServiceItem);
+                    }
                 }
             }
-        }
 
-        // Marking success before endTransaction is what commits the batch; without it every write
-        // is rolled back.
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            // Marking success before endTransaction is what commits the batch; without it every write
+            // is rolled back.
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
 
     }
 
