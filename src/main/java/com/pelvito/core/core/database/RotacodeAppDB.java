@@ -254,6 +254,8 @@ public class RotacodeAppDB extends SQLiteOpenHelper {
 				                		//param
 				                         String addColum = "ALTER TABLE param ADD COLUMN";
 				                         
+			                try
+			                {
 			                     		db.execSQL(addColum + " tipoCredenciales tinyint(1) DEFAULT 0");
 			                     		db.execSQL(addColum + " identificacionUP tinyint(1) DEFAULT 0");
 			                     		db.execSQL(addColum + " identificacionID tinyint(1) DEFAULT 0");
@@ -270,6 +272,9 @@ public class RotacodeAppDB extends SQLiteOpenHelper {
 			                     		db.execSQL(addColum + " ayuda tinyint(1) DEFAULT 0");
 			                     		db.execSQL(addColum + " ayudaURL varchar(255)  DEFAULT ''");
 			                     		db.execSQL(addColum + " bkUsuario tinyint(1)  DEFAULT 0");
+			                } catch (Exception ex) {
+			                    // Fails when case 2 created param with the full column list; the columns are there.
+			                }
 			                     		
 			                     		//identification
 				        		        db.execSQL("create table identification (identification_id_mun integer, identification_userlogin tinyint(1), identification_username_up varchar(256), identification_typdoc_id tinyint(1), identification_numdoc_id varchar(256), identification_use_fingerprint tinyint(1), identification_showhelp tinyint(1) DEFAULT 1, identification_username_padron varchar(100), identification_surname1_padron varchar(100), identification_surname2_padron varchar(100), identification_birthday_padron varchar(100), identification_numdoc_padron varchar(100), PRIMARY KEY (identification_id_mun))");
@@ -293,27 +298,47 @@ public class RotacodeAppDB extends SQLiteOpenHelper {
 				        case 9:
 				        		// These three columns are also declared in the param statement of
 				        		// createAllTables. Keep both places in step.
+			                try
+			                {
 				        		db.execSQL("ALTER TABLE param ADD COLUMN tipoPortada  tinyint(1) DEFAULT 0");
 			                    db.execSQL("ALTER TABLE param ADD COLUMN zipPortada varchar(255) DEFAULT ''");
 			                    db.execSQL("ALTER TABLE param ADD COLUMN datePortada integer DEFAULT 0");
+			                } catch (Exception ex) {
+			                    // Fails when case 2 created param with the full column list; the columns are there.
+			                }
 			                    
 				        		break;
 				        case 10:
 				        		//addColumn padron
+			                try
+			                {
 			                    db.execSQL("ALTER TABLE param ADD COLUMN identificacionPadron  tinyint(1) DEFAULT 0");
+			                } catch (Exception ex) {
+			                    // Fails when case 2 created param with the full column list; the columns are there.
+			                }
 			                     //Identification padron
+			                try
+			                {
 			                    db.execSQL("ALTER TABLE identification ADD COLUMN identification_username_padron varchar(100) DEFAULT ''");
 			                    db.execSQL("ALTER TABLE identification ADD COLUMN identification_surname1_padron varchar(100) DEFAULT ''");
 			                    db.execSQL("ALTER TABLE identification ADD COLUMN identification_surname2_padron varchar(100) DEFAULT ''");
 			                    db.execSQL("ALTER TABLE identification ADD COLUMN identification_birthday_padron varchar(100) DEFAULT ''");
 			                    db.execSQL("ALTER TABLE identification ADD COLUMN identification_numdoc_padron varchar(100) DEFAULT ''");
+			                } catch (Exception ex) {
+			                    // Fails when case 6 created identification with these columns; they are there.
+			                }
 			                    
 				        		break;
 
 				        case 11:
 				        		//ayuda online
+			                try
+			                {
 			                    db.execSQL("ALTER TABLE param ADD COLUMN btnHelp  tinyint(1) DEFAULT 0");
 			                    db.execSQL("ALTER TABLE param ADD COLUMN helpURL varchar(255) DEFAULT ''");
+			                } catch (Exception ex) {
+			                    // Fails when case 2 created param with the full column list; the columns are there.
+			                }
 			                    
 				        		break;
 				        		

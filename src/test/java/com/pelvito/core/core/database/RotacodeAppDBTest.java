@@ -61,4 +61,27 @@ public class RotacodeAppDBTest extends AppTest {
         assertEquals(State.ENCRYPTED, HelperSQLCipher.getDatabaseState(context, name));
         assertFalse(new File(file.getParent(), name + ".encrypted").exists());
     }
+
+    @Test
+    public void aVersion6DatabaseUpgradesAndKeepsThePadronData() {
+        // As version 6 left it: no installation or identification table yet, and the columns of
+        // the later steps missing from menu and param.
+        File file = context.getDatabasePath(name);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase plain = SQLiteDatabase.openOrCreateDatabase(file.getPath(), "", null, null);
+        new RotacodeAppDB(context).createAllTables(plain);
+        plain.execSQL("DROP TABLE installation");
+        plain.execSQL("DROP TABLE identification");
+        for (String column : new String[]{"menu_security", "menu_plus"})
+            plain.execSQL("ALTER TABLE menu DROP COLUMN " + column);
+        for (String column : new String[]{"tipoCredenciales", "identificacionUP", "identificacionID", "identificacionRS",
+                "identificacionH", "btnOlvido", "btnRegistro", "registroURL", "olvidoURL", "redSocURL", "login", "ayuda",
+                "ayudaURL", "bkUsuario", "tipoPortada", "zipPortada", "datePortada", "identificacionPadron", "btnHelp", "helpURL"})
+            plain.execSQL("ALTER TABLE param DROP COLUMN " + column);
+        plain.setVersion(6);
+        plain.close();
+
+        HelpersDataBase.getInstance().updateIdentificationPadron(2, "Anna", "Puig", "Vila", "01/02/1990", "12345678Z");
+        assertEquals("Anna", HelpersDataBase.getInstance().readIdentification(2).getUserNamePadron());
+    }
 }
