@@ -227,8 +227,9 @@ public class SQLCategory {
 	}
 	
 	/**
-	 * category_item has no municipality column, so this removes the texts for this category id in
-	 * every language. That happens only when a category row was actually deleted.
+	 * category_item has no municipality column, so the texts for this category id are removed in
+	 * every language, and only when a category row was actually deleted and no other municipality
+	 * still has a category with this id.
 	 */
 	private void deleteData(CategoryData item){
 		final String id = String.valueOf(item.getIdCat());
@@ -238,7 +239,7 @@ public class SQLCategory {
 		if(num > 0){
 			final String cat = String.valueOf(item.getIdCat());
 			String[] argCat = new String[] { cat };
-			this.db.delete("category_item", "category_item_id=?", argCat);
+			this.db.delete("category_item", "category_item_id=? AND category_item_id NOT IN (SELECT category_id_cat FROM category)", argCat);
 		}
 	}
 	/**

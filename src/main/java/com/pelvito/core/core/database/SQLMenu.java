@@ -83,7 +83,7 @@ public class SQLMenu {
 
     /**
      * Titles are keyed by menu_id alone. They are removed in every language, but only when a menu
-     * row was actually deleted.
+     * row was actually deleted and no other municipality still has a menu with this id.
      */
     private void deleteData(MenuData data){
         String[] args = new String[] {String.valueOf(data.getIdMenu()), String.valueOf(data.getIdMun())};
@@ -91,7 +91,7 @@ public class SQLMenu {
 
         // Also remove the titles of the deleted menu entry
         if (res > 0){
-            db.delete("menu_item", "menu_item_id=?", new String[] {String.valueOf(data.getIdMenu())});
+            db.delete("menu_item", "menu_item_id=? AND menu_item_id NOT IN (SELECT menu_id FROM menu)", new String[] {String.valueOf(data.getIdMenu())});
         }
     }
 

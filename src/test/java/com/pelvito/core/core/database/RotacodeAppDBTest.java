@@ -2,18 +2,21 @@ package com.pelvito.core.core.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import com.pelvito.core.AppTest;
 import com.pelvito.core.R;
 import com.pelvito.core.StartActivity;
+import com.pelvito.core.core.enumerados.WS_RegTipoCategoria;
 import com.pelvito.core.core.helpers.HelperSQLCipher;
 import com.pelvito.core.core.helpers.HelperSQLCipher.State;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.model.data.InstallationData;
 
 import java.io.File;
+import java.util.Arrays;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -83,5 +86,17 @@ public class RotacodeAppDBTest extends AppTest {
 
         HelpersDataBase.getInstance().updateIdentificationPadron(2, "Anna", "Puig", "Vila", "01/02/1990", "12345678Z");
         assertEquals("Anna", HelpersDataBase.getInstance().readIdentification(2).getUserNamePadron());
+    }
+
+    @Test
+    public void aCategoryDeletedInOneMunicipalityKeepsItsTextsInAnother() {
+        HelpersDataBase helper = HelpersDataBase.getInstance();
+        helper.insertMunicipyCategories(Arrays.asList(Arrays.asList(1.0, 11.0, 1.0, "", 5.0), Arrays.asList(2.0, 11.0, 1.0, "", 5.0)), false);
+        helper.insertMunicipyCategoriesItems(Arrays.asList(Arrays.asList(11.0, "Tràmits", "", "ca")));
+
+        helper.insertMunicipyCategories(Arrays.asList(Arrays.asList(1.0, 11.0, 1.0, "", 6.0,
+                (double) WS_RegTipoCategoria.CATEGORIA_ELIMINADA.getValue())), true);
+        assertNull(helper.readAllCategories(1, "ca"));
+        assertEquals("Tràmits", helper.readAllCategories(2, "ca")[0].getCategoriesTitle());
     }
 }
