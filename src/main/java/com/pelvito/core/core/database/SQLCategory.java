@@ -41,16 +41,19 @@ public class SQLCategory {
 	 */
 	public void insertFromServer(ArrayList<CategoryData> data){
 		this.db.beginTransaction();
-		for (int i = 0; i < data.size(); i++){
-			CategoryData item = data.get(i);
-			if (item != null){
-				if (this.getTotal(item) > 0){
-					this.updateData(item);
-				} else this.insertData(item);
+		try {
+			for (int i = 0; i < data.size(); i++){
+				CategoryData item = data.get(i);
+				if (item != null){
+					if (this.getTotal(item) > 0){
+						this.updateData(item);
+					} else this.insertData(item);
+				}
 			}
+			this.db.setTransactionSuccessful();
+		} finally {
+			this.db.endTransaction();
 		}
-		this.db.setTransactionSuccessful();
-		this.db.endTransaction();
 	}
 
 	/**
@@ -60,24 +63,27 @@ public class SQLCategory {
 	 */
 	public void updateFromServer(ArrayList<CategoryData> data){
 		this.db.beginTransaction();
-		for (int i = 0; i < data.size(); i++){
-			CategoryData item = data.get(i);
-			if (item != null){
-				if (this.getTotal(item) > 0){
-					if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_MODIFICADA.getValue() || item.getRegType() == WS_RegTipoCategoria.CATEGORIA_NUEVA.getValue()){
-						this.updateData(item);
-					} else if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_ELIMINADA.getValue()){
-						this.deleteData(item);
-					}					
-				} else {
-					if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_NUEVA.getValue()){
-						this.insertData(item);
-					} 
+		try {
+			for (int i = 0; i < data.size(); i++){
+				CategoryData item = data.get(i);
+				if (item != null){
+					if (this.getTotal(item) > 0){
+						if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_MODIFICADA.getValue() || item.getRegType() == WS_RegTipoCategoria.CATEGORIA_NUEVA.getValue()){
+							this.updateData(item);
+						} else if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_ELIMINADA.getValue()){
+							this.deleteData(item);
+						}					
+					} else {
+						if (item.getRegType() == WS_RegTipoCategoria.CATEGORIA_NUEVA.getValue()){
+							this.insertData(item);
+						} 
+					}
 				}
 			}
+			this.db.setTransactionSuccessful();
+		} finally {
+			this.db.endTransaction();
 		}
-		this.db.setTransactionSuccessful();
-		this.db.endTransaction();
 	}		
 	private void insertData(CategoryData item){
 		ContentValues newRegister = new ContentValues();
@@ -221,8 +227,9 @@ public class SQLCategory {
 	}
 	
 	/**
-	 * category_item has no municipality column, so this removes the texts for this category id in
-	 * every language. That happens only when a category row was actually deleted.
+	 * category_item has no municipality column, so the texts for this category id are removed in
+	 * every language, and only when a category row was actually deleted and no other municipality
+	 * still has a category with this id.
 	 */
 	private void deleteData(CategoryData item){
 		final String id = String.valueOf(item.getIdCat());
@@ -232,7 +239,7 @@ public class SQLCategory {
 		if(num > 0){
 			final String cat = String.valueOf(item.getIdCat());
 			String[] argCat = new String[] { cat };
-			this.db.delete("category_item", "category_item_id=?", argCat);
+			this.db.delete("category_item", "category_item_id=? AND category_item_id NOT IN (SELECT category_id_cat FROM category)", argCat);
 		}
 	}
 	/**

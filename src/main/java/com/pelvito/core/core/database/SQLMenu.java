@@ -83,7 +83,7 @@ public class SQLMenu {
 
     /**
      * Titles are keyed by menu_id alone. They are removed in every language, but only when a menu
-     * row was actually deleted.
+     * row was actually deleted and no other municipality still has a menu with this id.
      */
     private void deleteData(MenuData data){
         String[] args = new String[] {String.valueOf(data.getIdMenu()), String.valueOf(data.getIdMun())};
@@ -91,7 +91,7 @@ public class SQLMenu {
 
         // Also remove the titles of the deleted menu entry
         if (res > 0){
-            db.delete("menu_item", "menu_item_id=?", new String[] {String.valueOf(data.getIdMenu())});
+            db.delete("menu_item", "menu_item_id=? AND menu_item_id NOT IN (SELECT menu_id FROM menu)", new String[] {String.valueOf(data.getIdMenu())});
         }
     }
 
@@ -157,19 +157,22 @@ public class SQLMenu {
      */
     public void insertFromServer(ArrayList<MenuData> array){
         db.beginTransaction();
-        for (int i = 0; i < array.size(); i++){
-            MenuData data = array.get(i);
-            if (data != null){
-                int totalRows = getTotal(data);
-                if (totalRows > 0){
-                    updateData(data);
-                }else{
-                    insertData(data);
+        try {
+            for (int i = 0; i < array.size(); i++){
+                MenuData data = array.get(i);
+                if (data != null){
+                    int totalRows = getTotal(data);
+                    if (totalRows > 0){
+                        updateData(data);
+                    }else{
+                        insertData(data);
+                    }
                 }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -179,25 +182,28 @@ public class SQLMenu {
      */
     public void updateFromServer(ArrayList<MenuData> array){
         db.beginTransaction();
-        for (int i = 0; i < array.size(); i++){
-            MenuData data = array.get(i);
-            if (data != null){
-                int totalRows = getTotal(data);
-                if (totalRows > 0){ //Ya existe el registro
-                    if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_MODIFICADO.getValue() || data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_NUEVO.getValue()){
-                        updateData(data);
-                    }else if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_ELIMINADO.getValue()){
-                        deleteData(data);
-                    }
-                }else{ //No existe el registro
-                    if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_NUEVO.getValue()){
-                        insertData(data);
+        try {
+            for (int i = 0; i < array.size(); i++){
+                MenuData data = array.get(i);
+                if (data != null){
+                    int totalRows = getTotal(data);
+                    if (totalRows > 0){ //Ya existe el registro
+                        if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_MODIFICADO.getValue() || data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_NUEVO.getValue()){
+                            updateData(data);
+                        }else if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_ELIMINADO.getValue()){
+                            deleteData(data);
+                        }
+                    }else{ //No existe el registro
+                        if (data.getRegType() == WS_RegTipoItemMenu.REG_TIPO_ITEM_MENU_NUEVO.getValue()){
+                            insertData(data);
+                        }
                     }
                 }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
