@@ -363,23 +363,26 @@ public class HelpersDataBase {
 
         db.beginTransaction();
 
-        if (installation)
-            sqlInstallation.deleteAllData();
+        try {
+            if (installation)
+                sqlInstallation.deleteAllData();
 
-        if (geograficData)
-        {
-            sqlCityHall.deleteAllData();
-            sqlProvince.deleteAllData();
+            if (geograficData)
+            {
+                sqlCityHall.deleteAllData();
+                sqlProvince.deleteAllData();
+            }
+
+            sqlParam.deleteAllData();
+            sqlCategory.deleteAllData();
+            sqlMenu.deleteAllData();
+            sqlService.deleteAllData();
+            sqlIdentification.deleteAllData();
+
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        sqlParam.deleteAllData();
-        sqlCategory.deleteAllData();
-        sqlMenu.deleteAllData();
-        sqlService.deleteAllData();
-        sqlIdentification.deleteAllData();
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public void recreateAllDatabase()
