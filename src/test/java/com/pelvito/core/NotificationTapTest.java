@@ -1,6 +1,7 @@
 package com.pelvito.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.pelvito.core.core.helpers.HelpersDataBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J25: a tap on a posted notification, started as the system starts its PendingIntent. */
@@ -64,6 +67,23 @@ public class NotificationTapTest extends AppTest {
         next(LoadingActivity.class);
         MainActivity main = next(MainActivity.class);
         assertEquals(HelpersDataBase.getInstance().getInstallation().getUrlAlerts(), shownUrl(main));
+    }
+
+    /** The notification a MainActivity was started with is not handled again when it is recreated (rotation). */
+    @Test
+    public void plusTapWithNoScreenAliveOpensItsPageOnceAcrossARecreate() {
+        install("Valle Norte", "Santa Eulalia", "Castellano");
+        ReflectionHelpers.setStaticField(ActivityBase.class, "currentActivity", null);
+        tap("type", "messagePlus", "title", "T", "content", "C", "url", "c:7", "nivel", "0", "plus", "a=1", "munid", "2");
+        next(LoadingActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
+        started(UrlWebViewActivity.class);
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        Intent again;
+        while ((again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals(UrlWebViewActivity.class.getName(), again.getComponent().getClassName());
+        }
     }
 
     @Test

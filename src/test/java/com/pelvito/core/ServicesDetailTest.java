@@ -17,6 +17,7 @@ import com.pelvito.core.core.helpers.HelpersDataBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J14, J17, J18: the web pages of the drawer, of a service and of the identification flows. */
 public class ServicesDetailTest extends AppTest {
@@ -60,6 +61,22 @@ public class ServicesDetailTest extends AppTest {
         assertEquals(TypeFromIdentification.FROM_EMBED_URL, next(IdentificationActivity.class).getIntent().getSerializableExtra("paramTypeFromIdentification"));
         loadLink(page, "http://localhost/ayto/app/logout");
         assertTrue(detail.isFinishing());
+    }
+
+    /** The page the user went on to is still shown once the screen is recreated (rotation). */
+    @Test
+    public void aRecreatedScreenKeepsThePageTheUserWentOnTo() throws Exception {
+        MainActivity main = install("Valle Norte", "Santa Eulalia", "Castellano");
+        main.launchServiceDetails(211, "Horarios");
+        ActivityController<ServicesDetailActivity> detail = Robolectric.buildActivity(ServicesDetailActivity.class, started(ServicesDetailActivity.class)).setup();
+        WebView page = detail.get().findViewById(R.id.webView);
+        String link = "http://localhost/ayto/serv/211/horario_verano";
+        // the engine's back/forward list, which Robolectric's view keeps only when told
+        shadowOf(page).pushEntryToHistory(page.getUrl());
+        loadLink(page, link);
+        shadowOf(page).pushEntryToHistory(link);
+        detail.recreate();
+        assertEquals(link, ((WebView) detail.get().findViewById(R.id.webView)).getUrl());
     }
 
     @Test
