@@ -3,6 +3,8 @@ package com.pelvito.core.modules.services.adapter;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -146,10 +148,12 @@ public class ServicesListAdapterBase extends ArrayAdapter<ServicesItemList> {
     // loaded is 1. An out-of-range position throws.
     this.stateList.get(posicion).setLoaded(0);
 
-    // Refrescar la lista sin animación
+    // Refrescar la lista sin animación. The flag gets its value back once the list has been laid
+    // out again: the relayout that notifyDataSetChanged asks for runs before a message posted now.
+    final boolean animation = withAnimation;
     withAnimation = false;
     notifyDataSetChanged();
-    withAnimation = true;
+    new Handler(Looper.getMainLooper()).post(() -> withAnimation = animation);
   }
 
   /**
