@@ -828,17 +828,10 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
         return service != null && service.getEnumIdNativo() == WS_TipoNativoServicio.TIPO_NATIVO_CHAT_SERVICE;
     }
 
-    /**
-     * Los puentes JavaScript solo atienden a las páginas del servidor de la aplicación
-     */
-    private boolean isServerPage() {
-        return url != null && url.startsWith(Helpers.getInstance().getDomainUrlServer() + "/");
-    }
-
     private class WebAppViewFileInterface {
         @JavascriptInterface
         public void postMessage(String urlToViewFileFormat) {
-            if (!isServerPage()) {
+            if (!Helpers.getInstance().isServerUrl(url)) {
                 return;
             }
 
@@ -849,7 +842,7 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
     private class WebAppContactInterface {
         @JavascriptInterface
         public void postMessage(String parameters) {
-            if (!isServerPage()) {
+            if (!Helpers.getInstance().isServerUrl(url)) {
                 return;
             }
 

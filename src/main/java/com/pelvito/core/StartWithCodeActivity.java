@@ -35,7 +35,6 @@ public class StartWithCodeActivity extends InitialActivity {
     private boolean visualizarTecladoTmp;
     private static final String __WHAT_IS_IT_URL__ = "/es/codigo";
     private static final long __DEFAULT_TIME_ANIMATION__ = 300L;
-    private float heightErrotText;
 
     /**
      * Trimmed, so a code of only spaces counts as empty.
@@ -66,7 +65,6 @@ public class StartWithCodeActivity extends InitialActivity {
     }
 
     private void configInitialGUI() {
-        this.heightErrotText = this.errorCodeText.getHeight();
         // Starts with the error hidden and no animation.
         this.ocultarTextoError(false);
     }
@@ -133,10 +131,10 @@ public class StartWithCodeActivity extends InitialActivity {
         // The height is measured now that the screen is laid out, at the width of the code field
         // above it, which fills the same parent.
         this.errorCodeText.measure(View.MeasureSpec.makeMeasureSpec(this.codeEditText.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        this.heightErrotText = this.errorCodeText.getMeasuredHeight();
+        float heightErrotText = this.errorCodeText.getMeasuredHeight();
         // Slides the error down by its measured height while fading it in. A duration of 0 makes
         // the change immediate. A hide started in the same frame no longer ends it as gone.
-        this.errorCodeText.animate().translationY(this.heightErrotText).alpha(1.f).setDuration(isAnimado ? __DEFAULT_TIME_ANIMATION__ : 0L).withEndAction(null);
+        this.errorCodeText.animate().translationY(heightErrotText).alpha(1.f).setDuration(isAnimado ? __DEFAULT_TIME_ANIMATION__ : 0L).withEndAction(null);
         // Posted so the scroll runs after the layout has accounted for the now-visible error text.
         this.scrollView.post(new Runnable() {
             public void run() {

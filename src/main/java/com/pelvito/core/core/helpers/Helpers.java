@@ -296,6 +296,13 @@ public class Helpers {
     }
 
     /**
+     * Whether the url is a page of the app's server; the javascript bridges serve only those.
+     */
+    public boolean isServerUrl(String url) {
+        return url != null && url.startsWith(getDomainUrlServer() + "/");
+    }
+
+    /**
      * A través de la url base de la aplicación se obtiene el dominio
      *
      * @return String

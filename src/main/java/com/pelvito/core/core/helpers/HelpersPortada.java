@@ -134,9 +134,10 @@ public class HelpersPortada
     }
 
     private static synchronized void addWaitingListener(int idMunicipy, int idUltimaPortada, PortadaInterface listener) {
-        List<PortadaInterface> waiting = dicWaiting.get(idMunicipy + "/" + idUltimaPortada);
+        String key = idMunicipy + "/" + idUltimaPortada;
+        List<PortadaInterface> waiting = dicWaiting.get(key);
         if (waiting == null)
-            dicWaiting.put(idMunicipy + "/" + idUltimaPortada, waiting = new ArrayList<>());
+            dicWaiting.put(key, waiting = new ArrayList<>());
         waiting.add(listener);
     }
 

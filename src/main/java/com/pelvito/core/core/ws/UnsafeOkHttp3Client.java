@@ -1,12 +1,9 @@
 package com.pelvito.core.core.ws;
 
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -26,26 +23,10 @@ public class UnsafeOkHttp3Client {
                 return builder.build();
             }
             else {
-                // Create a trust manager that validates certificate chains with the platform's own
+                // The platform's own trust manager validates certificate chains
                 final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init((KeyStore) null);
-                final X509TrustManager systemTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
-                final X509TrustManager trustManager = new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
-                        systemTrustManager.checkClientTrusted(chain, authType);
-                    }
-
-                    @Override
-                    public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
-                        systemTrustManager.checkServerTrusted(chain, authType);
-                    }
-
-                    @Override
-                    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                        return systemTrustManager.getAcceptedIssuers();
-                    }
-                };
+                final X509TrustManager trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
 
                 // Install the checking trust manager
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
@@ -55,12 +36,7 @@ public class UnsafeOkHttp3Client {
 
                 final OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.sslSocketFactory(sslSocketFactory, trustManager);
-                builder.hostnameVerifier(new HostnameVerifier() {
-                    @Override
-                    public boolean verify(String hostname, SSLSession session) {
-                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-                    }
-                });
+                builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
                 if (cache != null) {
                     builder.cache(cache);

@@ -577,13 +577,6 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
     }
 
     /**
-     * The javascript bridges serve only the pages of the app's server
-     */
-    private boolean isServerPage() {
-        return url != null && url.startsWith(Helpers.getInstance().getDomainUrlServer() + "/");
-    }
-
-    /**
      * Private Class to interconnect between javascript and Android
      */
     private class WebAppViewFileInterface {
@@ -591,7 +584,7 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
         // Must be public to be callable from javascript
         @JavascriptInterface
         public void postMessage(String sFileURLData) {
-            if (!isServerPage()) {
+            if (!Helpers.getInstance().isServerUrl(url)) {
                 return;
             }
             Helpers.getInstance().viewFileFromURL(contextActivity, sFileURLData);
@@ -603,7 +596,7 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
         // Must be public to be callable from javascript
         @JavascriptInterface
         public void postMessage(String sData) {
-            if (!isServerPage()) {
+            if (!Helpers.getInstance().isServerUrl(url)) {
                 return;
             }
             String[] arrData = sData.split("~");

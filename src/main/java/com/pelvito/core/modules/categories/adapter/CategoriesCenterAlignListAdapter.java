@@ -17,7 +17,6 @@ import androidx.core.view.ViewCompat;
 
 import com.pelvito.core.R;
 import com.pelvito.core.core.helpers.Helpers;
-import com.pelvito.core.core.helpers.HelpersPicasso;
 import com.pelvito.core.model.data.ParamData;
 import com.pelvito.core.modules.categories.model.item.CategoriesItemList;
 
@@ -117,10 +116,7 @@ public class CategoriesCenterAlignListAdapter extends CategoriesListAdapterBase
         }
         else
         {
-            // A recycled row keeps the image, or the pending load, of the item it showed before.
-            ImageView image = convertView.findViewById(R.id.item_cat_serv_img);
-            HelpersPicasso.getInstance().cancelRequest(image);
-            image.setImageDrawable(null);
+            clearImage(convertView);
         }
 
         // ANIMACION

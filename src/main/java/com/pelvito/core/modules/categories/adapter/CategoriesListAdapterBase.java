@@ -69,6 +69,14 @@ public class CategoriesListAdapterBase extends ArrayAdapter<CategoriesItemList>
                 .into((ImageView) currentView.findViewById(R.id.item_cat_serv_img));
     }
 
+    void clearImage(View currentView)
+    {
+        // A recycled row keeps the image, or the pending load, of the item it showed before.
+        ImageView image = currentView.findViewById(R.id.item_cat_serv_img);
+        HelpersPicasso.getInstance().cancelRequest(image);
+        image.setImageDrawable(null);
+    }
+
     CategoriesListAdapterBase(Context context, int layFile, ArrayList<CategoriesItemList> list, ParamData paramData)
     {
         super(context, layFile, list);

@@ -14,7 +14,6 @@ import androidx.core.view.ViewCompat;
 
 import com.pelvito.core.R;
 import com.pelvito.core.core.helpers.Helpers;
-import com.pelvito.core.core.helpers.HelpersPicasso;
 import com.pelvito.core.model.data.ParamData;
 import com.pelvito.core.modules.services.model.item.ServicesItemList;
 
@@ -108,10 +107,7 @@ public class ServicesLeftAlignListAdapter extends ServicesListAdapterBase {
 		if (servicesItem.getImage() != null && !"".equals(servicesItem.getImage())) {
 			loadImage(convertView, servicesItem);
 		} else {
-			// A recycled row keeps the image, or the pending load, of the service it showed before.
-			ImageView image = convertView.findViewById(R.id.item_cat_serv_img);
-			HelpersPicasso.getInstance().cancelRequest(image);
-			image.setImageDrawable(null);
+			clearImage(convertView);
 		}
 
 		if (withAnimation) {

@@ -168,6 +168,13 @@ public class ServicesListAdapterBase extends ArrayAdapter<ServicesItemList> {
     HelpersPicasso.getInstance().load(servicesItemList.getImage()).fit().centerInside().placeholder(R.drawable.manita_carga).into(iv);
   }
 
+  void clearImage(View convertView) {
+    // A recycled row keeps the image, or the pending load, of the service it showed before.
+    ImageView iv = convertView.findViewById(R.id.item_cat_serv_img);
+    HelpersPicasso.getInstance().cancelRequest(iv);
+    iv.setImageDrawable(null);
+  }
+
   /**
    * Imagen de Nuevo Servicio
    *
