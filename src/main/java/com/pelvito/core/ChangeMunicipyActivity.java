@@ -269,7 +269,7 @@ public class ChangeMunicipyActivity extends ActivityBase implements UpdateChange
     }
 
     @Override
-    public void updateChangeCityHall(int result, String text, ParamData paramData, ArrayList<CategoryData> menu, ArrayList<CategoryItemData> categoryItemData,
+    public void updateChangeCityHall(int result, String text, ParamData paramData, ArrayList<CategoryData> categoryData, ArrayList<CategoryItemData> categoryItemData,
                                      ArrayList<ServiceData> services, ArrayList<ServiceItemData> itemServices) {
         Helpers.getInstance().hideProgressDialog();
         // Codes 0 and 18 are both treated as success. Any other code shows the server text and
@@ -296,7 +296,7 @@ public class ChangeMunicipyActivity extends ActivityBase implements UpdateChange
     }
 
     @Override
-    public void updateConfig(int result, String text, String xGASBW, int lastUpdateFrecuency, boolean autoLogin, ParamData params, ArrayList<MenuData> menu, ArrayList<MenuItemData> menuItem, ArrayList<CategoryData> categoryData, ArrayList<CategoryItemData> categoryItemData, ArrayList<ServiceData> services, ArrayList<ServiceItemData> itemServices, WS_TipoModificacionConfig tipoModificacionConfig, boolean esMunPorDefecto) {
+    public void updateConfig(int result, String text, String lang, int noti, boolean notifActivadas, ParamData params, ArrayList<MenuData> menu, ArrayList<MenuItemData> menuItem, ArrayList<CategoryData> categoryData, ArrayList<CategoryItemData> categoryItemData, ArrayList<ServiceData> services, ArrayList<ServiceItemData> itemServices, WS_TipoModificacionConfig tipoModificacionConfig, boolean manualChange) {
         Helpers.getInstance().hideProgressDialog();
         // Code 12 closes the progress dialog and nothing else. Code 18 falls through and is
         // handled as success.

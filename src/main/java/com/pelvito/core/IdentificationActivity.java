@@ -1806,7 +1806,7 @@ public class IdentificationActivity extends ActivityBase implements UpdateStartI
     //endregion
 
     @Override
-    public void updateStart(int cityHallId, String weekTimeCheck, ParamData paramData, ArrayList<CityHallData> cityHallArray, ArrayList<ProvinceData> provinceArray, ArrayList<MenuData> menuDataArray, ArrayList<MenuItemData> menuItemDataArray, ArrayList<CategoryData> categoryDataArray, ArrayList<CategoryItemData> categoryItemDataArray, ArrayList<ServiceData> serviceDataArray, ArrayList<ServiceItemData> servicetemDataArray) {
+    public void updateStart(int errorCode, String errorDesc, ParamData paramData, ArrayList<CityHallData> cityHallArray, ArrayList<ProvinceData> provinceArray, ArrayList<MenuData> menuDataArray, ArrayList<MenuItemData> menuItemDataArray, ArrayList<CategoryData> categoryDataArray, ArrayList<CategoryItemData> categoryItemDataArray, ArrayList<ServiceData> serviceDataArray, ArrayList<ServiceItemData> servicetemDataArray) {
 
         // Se vuelve a obtener los datos de la identificación
         updateReferencesSGBD();

@@ -105,7 +105,7 @@ public class InitialActivity extends ActivityBase implements UpdateInstallationI
     }
 
     @Override
-    public void updateInitialization(int errorCode, String errorDesc, String login, ParamData param, ArrayList<MenuData> menus, ArrayList<MenuItemData> menusItems,
+    public void updateInitialization(int errorCode, String errorDesc, String lang, ParamData param, ArrayList<MenuData> menus, ArrayList<MenuItemData> menusItems,
                                      ArrayList<CategoryData> categorys, ArrayList<CategoryItemData> categorysItems, ArrayList<ServiceData> servicios, ArrayList<ServiceItemData> serviciosItems) {
         // On success the installation is done (status __NINGUNO__).
         if (errorCode == 0) {

@@ -137,7 +137,7 @@ public class LoadingActivity extends InitialActivity implements UpdateCityHallsI
     }
 
     @Override
-    public void updateCityHalls(int errorCode, String errorDesc, InstallationPostData installationPost, String CryptoKey, ArrayList<CityHallData> ayuntamientos, ArrayList<ProvinceData> provincias) {
+    public void updateCityHalls(int errorCode, String errorDesc, InstallationPostData installationPost, String token, ArrayList<CityHallData> ayuntamientos, ArrayList<ProvinceData> provincias) {
         // On success the status is now __INSTALLATION_POST__.
         if (errorCode == 0) {
             initializeData();

@@ -1397,13 +1397,13 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 	}
 
 	@Override
-	public void updateNAvisos(int version, String newsUrl, int unreadMessagesCount, int totalPedidos) {
-		// Badges are refreshed only for version 0. A totalPedidos of -1 leaves the cart badge
+	public void updateNAvisos(int errorCode, String errorDesc, int nAvisos, int nCarrito) {
+		// Badges are refreshed only for code 0. A cart count of -1 leaves the cart badge
 		// alone.
-		if (version == 0) {
+		if (errorCode == 0) {
 			int indexAlert = this.getPositionItemMenuByType(WS_TipoItemMenu.TIPO_ITEM_MENU_ALERTAS, WS_ID_Nativo.NINGUNO);
 			this.mAdapter.notifyItemChanged(indexAlert);
-			if (totalPedidos != -1) {
+			if (nCarrito != -1) {
 				actualizarBadgeCarrito();
 			}
 		}

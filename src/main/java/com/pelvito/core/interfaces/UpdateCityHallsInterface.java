@@ -9,13 +9,13 @@ import java.util.ArrayList;
 public interface UpdateCityHallsInterface {
 
     /**
-     * Delivers the installation data, the crypto key, and the city hall and province lists in one
+     * Delivers the installation data, the token, and the city hall and province lists in one
      * call.
      */
     void updateCityHalls(int errorCode,
                          String errorDesc,
                          InstallationPostData installationPost,
-                         String CryptoKey,
+                         String token,
                          ArrayList<CityHallData> ayuntamientos,
                          ArrayList<ProvinceData> provincias);
 

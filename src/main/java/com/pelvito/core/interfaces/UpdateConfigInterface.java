@@ -14,15 +14,15 @@ import java.util.ArrayList;
 public interface UpdateConfigInterface {
 
     /**
-     * The widest callback. After the error pair it carries the login state, the default city hall,
-     * the first-time flag, every menu, category and service list pair, the modification kind, and
-     * the city hall change flag.
+     * The widest callback. After the error pair it carries the language, the server's noti value,
+     * the alerts flag, every menu, category and service list pair, the modification kind, and
+     * the manual change flag.
      */
     void updateConfig(int errorCode,
                       String errorDesc,
-                      String logged,
-                      int defaultCityHall,
-                      boolean firstTime,
+                      String lang,
+                      int noti,
+                      boolean notifActivadas,
                       ParamData param,
                       ArrayList<MenuData> menus,
                       ArrayList<MenuItemData> menusItems,
@@ -31,6 +31,6 @@ public interface UpdateConfigInterface {
                       ArrayList<ServiceData> servicios,
                       ArrayList<ServiceItemData> serviciosItems,
                       WS_TipoModificacionConfig tipoModificacion,
-                      boolean changeCityHall);
+                      boolean manualChange);
 
 }

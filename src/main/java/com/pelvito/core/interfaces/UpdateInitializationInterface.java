@@ -13,12 +13,12 @@ import java.util.ArrayList;
 public interface UpdateInitializationInterface {
 
     /**
-     * Has the same list pairs as updateConfig but no city hall or modification fields. Login
-     * arrives as a String here; in updateConfig it is named logged.
+     * Has the same list pairs as updateConfig but no noti, alerts or modification fields. The
+     * language comes after the error pair, as in updateConfig.
      */
     void updateInitialization(int errorCode,
                               String errorDesc,
-                              String login,
+                              String lang,
                               ParamData param,
                               ArrayList<MenuData> menus,
                               ArrayList<MenuItemData> menusItems,
