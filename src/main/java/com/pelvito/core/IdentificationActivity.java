@@ -1197,9 +1197,9 @@ public class IdentificationActivity extends ActivityBase implements UpdateStartI
         int month 	= 	calendar.get(Calendar.MONTH);
         int day 	= 	calendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog timePicker = new DatePickerDialog(this, onDateSetListener, year, month, day);
+        DatePickerDialog datePicker = new DatePickerDialog(this, onDateSetListener, year, month, day);
 
-        timePicker.show();
+        datePicker.show();
 
     }
 

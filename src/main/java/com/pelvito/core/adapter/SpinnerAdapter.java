@@ -63,12 +63,12 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         }
 
         // Recuperamos el texto en base a la posición
-        String timeZone = stateList.get(position);
+        String text = stateList.get(position);
 
         // Seteamos el texto en el view
-        holder.main_text.setText(timeZone);
+        holder.main_text.setText(text);
         // The tag holds the row's text so it can be read back from the view.
-        holder.main_text.setTag(timeZone);
+        holder.main_text.setTag(text);
 
         return convertView;
     }
