@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.pelvito.core.adapter.SpinnerProvincesAdapter;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_TipoModificacionConfig;
 import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.core.helpers.HelpersDataBase;
@@ -274,7 +275,7 @@ public class ChangeMunicipyActivity extends ActivityBase implements UpdateChange
         Helpers.getInstance().hideProgressDialog();
         // Codes 0 and 18 are both treated as success. Any other code shows the server text and
         // leaves the screen open.
-        if (result != 0 && result != 18) {
+        if (result != WS_Code.WS_CODE_OK && result != WS_Code.WS_CODE_NADA_QUE_ACTUALIZAR) {
             Helpers.getInstance().showToast(this, text, Toast.LENGTH_LONG);
             return;
         }
@@ -300,12 +301,12 @@ public class ChangeMunicipyActivity extends ActivityBase implements UpdateChange
         Helpers.getInstance().hideProgressDialog();
         // Code 12 closes the progress dialog and nothing else. Code 18 falls through and is
         // handled as success.
-        if (result != 0) {
+        if (result != WS_Code.WS_CODE_OK) {
             // code 12 is ignored without a message
-            if (result == 12) {
+            if (result == WS_Code.WS_CODE_ERROR_ID_NO_VALIDO) {
                 return;
             }
-            if (result != 18) {
+            if (result != WS_Code.WS_CODE_NADA_QUE_ACTUALIZAR) {
                 Helpers.getInstance().showToast(this, text, Toast.LENGTH_LONG);
                 return;
             }
@@ -337,7 +338,7 @@ public class ChangeMunicipyActivity extends ActivityBase implements UpdateChange
     public void updateStart(int result, String text, ParamData params, ArrayList<CityHallData> cityHallsData, ArrayList<ProvinceData> provinces, ArrayList<MenuData> menu, ArrayList<MenuItemData> menuItem, ArrayList<CategoryData> categoryData, ArrayList<CategoryItemData> categoryItemData, ArrayList<ServiceData> services, ArrayList<ServiceItemData> itemServices) {
         // After a successful start sync, provinces and municipalities are reloaded from the
         // database.
-        if (result == 0) {
+        if (result == WS_Code.WS_CODE_OK) {
             updateGUI();
         }
     }

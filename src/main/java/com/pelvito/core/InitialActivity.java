@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.core.helpers.HelpersNotifications;
@@ -97,7 +98,7 @@ public class InitialActivity extends ActivityBase implements UpdateInstallationI
     @Override
     public void updateInstallation(int errorCode, String errorDesc) {
         // On success the status is already __INITIALIZATION_GET__.
-        if (errorCode == 0) {
+        if (errorCode == WS_Code.WS_CODE_OK) {
             realizarInitializationGet();
         } else {
             mostrarError(errorCode, errorDesc);
@@ -108,7 +109,7 @@ public class InitialActivity extends ActivityBase implements UpdateInstallationI
     public void updateInitialization(int errorCode, String errorDesc, String lang, ParamData param, ArrayList<MenuData> menus, ArrayList<MenuItemData> menusItems,
                                      ArrayList<CategoryData> categorys, ArrayList<CategoryItemData> categorysItems, ArrayList<ServiceData> servicios, ArrayList<ServiceItemData> serviciosItems) {
         // On success the installation is done (status __NINGUNO__).
-        if (errorCode == 0) {
+        if (errorCode == WS_Code.WS_CODE_OK) {
             Bundle extras = new Bundle();
             extras.putBoolean(MainActivity.__CHECK_HELP_EXTRA__, true);
             launchActivity(MainActivity.class, extras);
@@ -125,7 +126,7 @@ public class InitialActivity extends ActivityBase implements UpdateInstallationI
     }
 
     protected void mostrarError(int errorCode, String errorDesc, DialogInterface.OnClickListener listener) {
-        if (errorCode == -1) {
+        if (errorCode == WS_Code.WS_CODE_ERROR_COMUNICACION) {
             Helpers.getInstance().showAlert(this, errorDesc, getString(R.string.error_network_message), null, getString(R.string.dialog_continue), false, listener);
         } else {
             Helpers.getInstance().showAlert(this, null, errorDesc, null, null, false, listener);

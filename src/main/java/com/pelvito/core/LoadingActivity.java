@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.core.helpers.HelpersGPS;
 import com.pelvito.core.core.helpers.HelpersNotifications;
@@ -139,7 +140,7 @@ public class LoadingActivity extends InitialActivity implements UpdateCityHallsI
     @Override
     public void updateCityHalls(int errorCode, String errorDesc, InstallationPostData installationPost, String token, ArrayList<CityHallData> ayuntamientos, ArrayList<ProvinceData> provincias) {
         // On success the status is now __INSTALLATION_POST__.
-        if (errorCode == 0) {
+        if (errorCode == WS_Code.WS_CODE_OK) {
             initializeData();
         } else {
             mostrarError(errorCode, errorDesc);

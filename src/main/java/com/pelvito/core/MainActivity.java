@@ -32,6 +32,7 @@ import com.pelvito.core.adapter.NavigationDrawerAdapter;
 import com.pelvito.core.core.enumerados.TypeCheckURL;
 import com.pelvito.core.core.enumerados.TypeFromIdentification;
 import com.pelvito.core.core.enumerados.TypeLocalNotificacion;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_ID_Nativo;
 import com.pelvito.core.core.enumerados.WS_TipoItemMenu;
 import com.pelvito.core.core.enumerados.WS_TipoPortada;
@@ -704,7 +705,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 	public void updateStart(int result, String message, ParamData param, ArrayList<CityHallData> cityHalls, ArrayList<ProvinceData> provinces, ArrayList<MenuData> menus, ArrayList<MenuItemData> menuItems, ArrayList<CategoryData> categories, ArrayList<CategoryItemData> categoryItems, ArrayList<ServiceData> services, ArrayList<ServiceItemData> serviceItems) {
 		// Only a zero result refreshes the screen. The null arguments make updateParamCityHall
 		// reload both objects from the database.
-		if(result == 0) {
+		if(result == WS_Code.WS_CODE_OK) {
 			updateGUI(null, null, false, true);
 		}
 	}
@@ -1400,7 +1401,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 	public void updateNAvisos(int errorCode, String errorDesc, int nAvisos, int nCarrito) {
 		// Badges are refreshed only for code 0. A cart count of -1 leaves the cart badge
 		// alone.
-		if (errorCode == 0) {
+		if (errorCode == WS_Code.WS_CODE_OK) {
 			int indexAlert = this.getPositionItemMenuByType(WS_TipoItemMenu.TIPO_ITEM_MENU_ALERTAS, WS_ID_Nativo.NINGUNO);
 			this.mAdapter.notifyItemChanged(indexAlert);
 			if (nCarrito != -1) {
