@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
@@ -1241,7 +1242,7 @@ public class IdentificationActivity extends ActivityBase implements UpdateStartI
         if(fieldsContainerSelected != null && getCurrentFocus() != null && getCurrentFocus() instanceof EditText && getCurrentFocus().getVisibility() ==  View.VISIBLE && getCurrentFocus().getWindowToken() != null){
 
             InputMethodManager inf = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            inf.showSoftInput(getCurrentFocus(), 1);
+            inf.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             tecladoVisible = true;
@@ -1786,7 +1787,7 @@ public class IdentificationActivity extends ActivityBase implements UpdateStartI
 
         switch (errorCode){
 
-            case 7:
+            case BiometricPrompt.ERROR_LOCKOUT:
 
                 Helpers.getInstance().showAlert(this, getString(R.string.error_title_invalid_biometric), getString(R.string.error_description_invalid_biometric), null, getString(R.string.error_continue_invalid_biometric), false, null);
 

@@ -61,6 +61,7 @@ import com.pelvito.core.model.data.ParamData;
 import com.pelvito.core.model.data.ProvinceData;
 import com.pelvito.core.model.data.ServiceData;
 import com.pelvito.core.model.data.ServiceItemData;
+import com.pelvito.core.model.response.UpdateNAvisosResponse;
 import com.pelvito.core.modules.categories.CategoriesFragment;
 import com.pelvito.core.modules.categories.PortadaFragment;
 import com.pelvito.core.modules.natives.NativeFragmentBase;
@@ -761,7 +762,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 
 	public void actualizarBadgeCarrito() {
 		int indexCarrito = getPositionCarritoItemMenu();
-		if (indexCarrito != -1) {
+		if (indexCarrito != __NO_INDEX_ITEM_MENU__) {
 			mAdapter.notifyItemChanged(indexCarrito);
 		}
 	}
@@ -1187,7 +1188,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 		}
 		indexLeftItemMenuSelected = indexItem;
 		// Index -1 clears the selection in the adapter. Scrolling clamps to position 0.
-		mAdapter.setIdItemMenuSelected((indexItem != __NO_INDEX_ITEM_MENU__)? listItemsLeftMenu[indexItem].getIdMenu() : -1);
+		mAdapter.setIdItemMenuSelected((indexItem != __NO_INDEX_ITEM_MENU__)? listItemsLeftMenu[indexItem].getIdMenu() : NavigationDrawerAdapter.__NO_ID_ITEM_SELECTED__);
 		mRecyclerView.smoothScrollToPosition(Math.max(indexLeftItemMenuSelected, 0));
 		if(toolBar != null) {
 			toolBar.setNavigationIcon(R.drawable.ic_action_menu);
@@ -1367,7 +1368,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 				}
 			}
 		}
-		return -1;
+		return __NO_INDEX_ITEM_MENU__;
 	}
 
 	private int getPositionItemMenuByType(WS_TipoItemMenu typeItemMenu, WS_ID_Nativo typeNativo) {
@@ -1382,7 +1383,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 				}
 			}
 		}
-		return -1;
+		return __NO_INDEX_ITEM_MENU__;
 	}
 
 	private int getPositionCarritoItemMenu() {
@@ -1394,7 +1395,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 				}
 			}
 		}
-		return -1;
+		return __NO_INDEX_ITEM_MENU__;
 	}
 
 	@Override
@@ -1404,7 +1405,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 		if (errorCode == WS_Code.WS_CODE_OK) {
 			int indexAlert = this.getPositionItemMenuByType(WS_TipoItemMenu.TIPO_ITEM_MENU_ALERTAS, WS_ID_Nativo.NINGUNO);
 			this.mAdapter.notifyItemChanged(indexAlert);
-			if (nCarrito != -1) {
+			if (nCarrito != UpdateNAvisosResponse.NO_CARRITO) {
 				actualizarBadgeCarrito();
 			}
 		}

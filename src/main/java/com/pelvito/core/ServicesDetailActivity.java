@@ -393,11 +393,11 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
                 goBack(false);
 
                 break;
-            case 1:
+            case Helpers.__ID_ITEM_MENU_CAMERA_QR__:
                 HelpersCamera.getInstance().checkPermissionCameraAndLaunchCameraActivity(ServicesDetailActivity.this, null, __CAMERA_QR_REQUEST_CODE__, __PERMISSION_CAMERA_REQUEST_CODE__, true);
 
                 break;
-            case 99:
+            case Helpers.__ID_ITEM_MENU_SHARE_FILE__:
                 Helpers.getInstance().shareUrlPDF(this, url, getCacheDir().getAbsolutePath());
 
                 break;
@@ -717,7 +717,7 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
         super.onNewIntent(intent);
 
         if (intent.hasExtra(__REFRESH_CHAT_SERVICE_EXTRA__)) {
-            if (isChatService() && intent.getIntExtra(__REFRESH_CHAT_SERVICE_EXTRA__, -1) == idService) {
+            if (isChatService() && intent.getIntExtra(__REFRESH_CHAT_SERVICE_EXTRA__, __NO_ID_SERVICE__) == idService) {
                 HelpersIdentification.getInstance(this).clearAllUserIdentifications();
                 HelpersHelp.getInstance().closePopupHelp(true);
 
