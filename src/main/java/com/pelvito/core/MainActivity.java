@@ -320,7 +320,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 			// here. Back either leaves a native sub-fragment, finishes, or returns to the
 			// categories item.
 			if(selectedFragmentTag.equals("NativeMainFIMO")) {
-				Fragment nativeFragment = (NativeFragmentBase) fragmentManager.findFragmentByTag("NativeMainFIMO");
+				Fragment nativeFragment = fragmentManager.findFragmentByTag("NativeMainFIMO");
 				// Si no estamos en el fragment principal del nativo, volvemos a él
 				if(nativeFragment != null && (!(nativeFragment instanceof NativeMainFragment) || !nativeFragment.isVisible())) {
 					replaceNativeFragment(NativeMainFragment.class, null, false, true);
@@ -1000,10 +1000,10 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 		if(resultCode ==  RESULT_OK) {
 			switch (requestCode) {
 				case __CHANGE_HOT_CITYHALL_REQUEST_CODE__:
-					updateHotCityHallParam((ParamData) data.getParcelableExtra("param_result_cityHall_selected"));
+					updateHotCityHallParam(data.getParcelableExtra("param_result_cityHall_selected"));
 					break;
 				case __CHANGE_CONFIG_CITYHALL_REQUEST_CODE__:
-					updateConfigCityHallParam((ParamData) data.getParcelableExtra("param_result_cityHall_selected"),true);
+					updateConfigCityHallParam(data.getParcelableExtra("param_result_cityHall_selected"),true);
 					break;
 				case __CAMERA_QR_REQUEST_CODE__:
 					Helpers.getInstance().launchURLWebView(this, null, data.getStringExtra("url"), null, cameraItemMenuSelected.getPlus(), true, TypeCheckURL.CHECK_URL_FINISH_NONE, false, null);

@@ -21,7 +21,6 @@ public abstract class MainActivityBase extends ActivityBase {
      */
     public boolean isFragmentVisible(Class<?> fragmentClazz, String tag) {
         Fragment frgt = fragmentManager.findFragmentByTag(tag);
-        boolean resultado = (fragmentClazz.isInstance(frgt) && frgt.isVisible());
-        return resultado;
+        return (fragmentClazz.isInstance(frgt) && frgt.isVisible());
     }
 }

@@ -82,13 +82,13 @@ public class StartActivity extends InitialActivity {
     }
 
     private void getReferencesLayout() {
-        this.spProvince = (Spinner) this.findViewById(R.id.act_start_sp_province);
-        this.spCityHall = (Spinner) this.findViewById(R.id.act_start_sp_cityhall);
-        this.spLanguage = (Spinner) this.findViewById(R.id.act_start_sp_language);
-        this.btnAccess = (Button) this.findViewById(R.id.act_start_bt_access);
-        this.tvWelcome = (TextView) this.findViewById(R.id.act_start_tv_welcome);
-        this.tvWelcomeMessage = (TextView) this.findViewById(R.id.act_start_tv_message);
-        this.cbNotifications = (CheckBox) this.findViewById(R.id.act_start_cb_notifications);
+        this.spProvince = this.findViewById(R.id.act_start_sp_province);
+        this.spCityHall = this.findViewById(R.id.act_start_sp_cityhall);
+        this.spLanguage = this.findViewById(R.id.act_start_sp_language);
+        this.btnAccess = this.findViewById(R.id.act_start_bt_access);
+        this.tvWelcome = this.findViewById(R.id.act_start_tv_welcome);
+        this.tvWelcomeMessage = this.findViewById(R.id.act_start_tv_message);
+        this.cbNotifications = this.findViewById(R.id.act_start_cb_notifications);
     }
 
     /**
