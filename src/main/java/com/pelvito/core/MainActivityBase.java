@@ -14,7 +14,7 @@ import com.pelvito.core.modules.natives.NativeFragmentBase;
 public abstract class MainActivityBase extends ActivityBase {
     protected FragmentManager fragmentManager;
 
-    public abstract <T extends NativeFragmentBase> void replaceNativeFragment(Class<T> pClazz, Bundle extras, boolean addBS, boolean animated);
+    public abstract <T extends NativeFragmentBase> void replaceNativeFragment(Class<T> pClazz, Bundle extras, boolean reopenMainMenu, boolean animated);
 
     /**
      * isInstance is false for null, so a tag with no fragment gives false without a null check.
