@@ -32,6 +32,7 @@ import com.pelvito.core.adapter.NavigationDrawerAdapter;
 import com.pelvito.core.core.enumerados.TypeCheckURL;
 import com.pelvito.core.core.enumerados.TypeFromIdentification;
 import com.pelvito.core.core.enumerados.TypeLocalNotificacion;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_ID_Nativo;
 import com.pelvito.core.core.enumerados.WS_TipoItemMenu;
 import com.pelvito.core.core.enumerados.WS_TipoPortada;
@@ -60,6 +61,7 @@ import com.pelvito.core.model.data.ParamData;
 import com.pelvito.core.model.data.ProvinceData;
 import com.pelvito.core.model.data.ServiceData;
 import com.pelvito.core.model.data.ServiceItemData;
+import com.pelvito.core.model.response.UpdateNAvisosResponse;
 import com.pelvito.core.modules.categories.CategoriesFragment;
 import com.pelvito.core.modules.categories.PortadaFragment;
 import com.pelvito.core.modules.natives.NativeFragmentBase;
@@ -318,7 +320,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 			// here. Back either leaves a native sub-fragment, finishes, or returns to the
 			// categories item.
 			if(selectedFragmentTag.equals("NativeMainFIMO")) {
-				Fragment nativeFragment = (NativeFragmentBase) fragmentManager.findFragmentByTag("NativeMainFIMO");
+				Fragment nativeFragment = fragmentManager.findFragmentByTag("NativeMainFIMO");
 				// Si no estamos en el fragment principal del nativo, volvemos a él
 				if(nativeFragment != null && (!(nativeFragment instanceof NativeMainFragment) || !nativeFragment.isVisible())) {
 					replaceNativeFragment(NativeMainFragment.class, null, false, true);
@@ -704,7 +706,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 	public void updateStart(int result, String message, ParamData param, ArrayList<CityHallData> cityHalls, ArrayList<ProvinceData> provinces, ArrayList<MenuData> menus, ArrayList<MenuItemData> menuItems, ArrayList<CategoryData> categories, ArrayList<CategoryItemData> categoryItems, ArrayList<ServiceData> services, ArrayList<ServiceItemData> serviceItems) {
 		// Only a zero result refreshes the screen. The null arguments make updateParamCityHall
 		// reload both objects from the database.
-		if(result == 0) {
+		if(result == WS_Code.WS_CODE_OK) {
 			updateGUI(null, null, false, true);
 		}
 	}
@@ -760,7 +762,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 
 	public void actualizarBadgeCarrito() {
 		int indexCarrito = getPositionCarritoItemMenu();
-		if (indexCarrito != -1) {
+		if (indexCarrito != __NO_INDEX_ITEM_MENU__) {
 			mAdapter.notifyItemChanged(indexCarrito);
 		}
 	}
@@ -998,10 +1000,10 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 		if(resultCode ==  RESULT_OK) {
 			switch (requestCode) {
 				case __CHANGE_HOT_CITYHALL_REQUEST_CODE__:
-					updateHotCityHallParam((ParamData) data.getParcelableExtra("param_result_cityHall_selected"));
+					updateHotCityHallParam(data.getParcelableExtra("param_result_cityHall_selected"));
 					break;
 				case __CHANGE_CONFIG_CITYHALL_REQUEST_CODE__:
-					updateConfigCityHallParam((ParamData) data.getParcelableExtra("param_result_cityHall_selected"),true);
+					updateConfigCityHallParam(data.getParcelableExtra("param_result_cityHall_selected"),true);
 					break;
 				case __CAMERA_QR_REQUEST_CODE__:
 					Helpers.getInstance().launchURLWebView(this, null, data.getStringExtra("url"), null, cameraItemMenuSelected.getPlus(), true, TypeCheckURL.CHECK_URL_FINISH_NONE, false, null);
@@ -1186,7 +1188,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 		}
 		indexLeftItemMenuSelected = indexItem;
 		// Index -1 clears the selection in the adapter. Scrolling clamps to position 0.
-		mAdapter.setIdItemMenuSelected((indexItem != __NO_INDEX_ITEM_MENU__)? listItemsLeftMenu[indexItem].getIdMenu() : -1);
+		mAdapter.setIdItemMenuSelected((indexItem != __NO_INDEX_ITEM_MENU__)? listItemsLeftMenu[indexItem].getIdMenu() : NavigationDrawerAdapter.__NO_ID_ITEM_SELECTED__);
 		mRecyclerView.smoothScrollToPosition(Math.max(indexLeftItemMenuSelected, 0));
 		if(toolBar != null) {
 			toolBar.setNavigationIcon(R.drawable.ic_action_menu);
@@ -1366,7 +1368,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 				}
 			}
 		}
-		return -1;
+		return __NO_INDEX_ITEM_MENU__;
 	}
 
 	private int getPositionItemMenuByType(WS_TipoItemMenu typeItemMenu, WS_ID_Nativo typeNativo) {
@@ -1381,7 +1383,7 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 				}
 			}
 		}
-		return -1;
+		return __NO_INDEX_ITEM_MENU__;
 	}
 
 	private int getPositionCarritoItemMenu() {
@@ -1393,17 +1395,17 @@ public class MainActivity extends MainActivityBase implements UpdateStartInterfa
 				}
 			}
 		}
-		return -1;
+		return __NO_INDEX_ITEM_MENU__;
 	}
 
 	@Override
-	public void updateNAvisos(int version, String newsUrl, int unreadMessagesCount, int totalPedidos) {
-		// Badges are refreshed only for version 0. A totalPedidos of -1 leaves the cart badge
+	public void updateNAvisos(int errorCode, String errorDesc, int nAvisos, int nCarrito) {
+		// Badges are refreshed only for code 0. A cart count of -1 leaves the cart badge
 		// alone.
-		if (version == 0) {
+		if (errorCode == WS_Code.WS_CODE_OK) {
 			int indexAlert = this.getPositionItemMenuByType(WS_TipoItemMenu.TIPO_ITEM_MENU_ALERTAS, WS_ID_Nativo.NINGUNO);
 			this.mAdapter.notifyItemChanged(indexAlert);
-			if (totalPedidos != -1) {
+			if (nCarrito != UpdateNAvisosResponse.NO_CARRITO) {
 				actualizarBadgeCarrito();
 			}
 		}
