@@ -143,15 +143,11 @@ public class ConstantsDB {
     public static final String IDENTIFICATION_USERNAME_PADRON = "identification_username_padron";
     public static final String IDENTIFICATION_SURNAME1_PADRON = "identification_surname1_padron";
     public static final String IDENTIFICATION_SURNAME2_PADRON = "identification_surname2_padron";
-    /**
-     * The stored name is "identification_birthday_padron", while the constant name is spelled
-     * differently. Search by value when matching it against stored data.
-     */
-    public static final String IDENTIFICATION_BIRTHDATY_PADRON = "identification_birthday_padron";
+    public static final String IDENTIFICATION_BIRTHDAY_PADRON = "identification_birthday_padron";
     public static final String IDENTIFICATION_NUMDOC_PADRON = "identification_numdoc_padron";
     public static final String IDENTIFICATION_NUMDOC_ID = "identification_numdoc_id";
     /**
-     * Likewise, the value here is "identification_typdoc_id", which differs from the constant
+     * The value here is "identification_typdoc_id", which differs from the constant
      * name.
      */
     public static final String IDENTIFICATION_TYPEDOC_ID = "identification_typdoc_id";
