@@ -127,8 +127,7 @@ public class SQLCategory {
 				cuantas = c.getCount();
 				c.close();
 			} else {
-				String consulta = "category_id_cat";
-				String[] fila = new String[] { consulta };
+				String[] fila = new String[] { "category_id_cat" };
 				Cursor c = this.db.query("category", fila, null, null, null, null, null);
 				cuantas = c.getCount();
 				c.close();

@@ -85,8 +85,7 @@ public class SQLCategoryItem {
 				cuantas = c.getCount();
 				c.close();
 			} else {
-				String consulta = "category_item_id";
-				String[] fila = new String[] { consulta };
+				String[] fila = new String[] { "category_item_id" };
 				Cursor c = this.db.query("category_item", fila, null, null, null, null, null);
 				cuantas = c.getCount();
 				c.close();

@@ -119,8 +119,7 @@ public class SQLCityHall {
 				cuantas = c.getCount();
 				c.close();
 			} else {
-				String consulta = "id";
-				String[] fila = new String[] { consulta };
+				String[] fila = new String[] { "id" };
 				Cursor c = this.db.query("cityhall", fila, null, null, null, null, null);
 				cuantas = c.getCount();
 				c.close();
