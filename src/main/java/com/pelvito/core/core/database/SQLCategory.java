@@ -91,7 +91,7 @@ public class SQLCategory {
 		newRegister.put("category_id_mun", item.getIdMun());
 		newRegister.put("category_order", item.getOrder());
 		newRegister.put("category_icon", item.getIcon());
-		newRegister.put("category_dateupdate", Long.valueOf(item.getDateUpdate()));
+		newRegister.put("category_dateupdate", item.getDateUpdate());
 		// Uses replace rather than insert, so a row already holding this key is overwritten
 		// instead of failing the key constraint.
 		this.db.replace("category", null, newRegister);
@@ -103,7 +103,7 @@ public class SQLCategory {
 		ContentValues updateRegister = new ContentValues();
 		updateRegister.put("category_order", item.getOrder());
 		updateRegister.put("category_icon", item.getIcon());
-		updateRegister.put("category_dateupdate", Long.valueOf(item.getDateUpdate())); 
+		updateRegister.put("category_dateupdate", item.getDateUpdate()); 
 		final String id = String.valueOf(item.getIdCat());
 		final String idmun = String.valueOf(item.getIdMun());
 		String[] args = new String[] { id, idmun };
