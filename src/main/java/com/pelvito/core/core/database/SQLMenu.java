@@ -217,7 +217,7 @@ public class SQLMenu {
             String query = "SELECT A.menu_id_mun, A.menu_id, B.menu_item_title, A.menu_type, A.menu_icon, A.menu_url, A.menu_idNat, A.menu_security, A.menu_plus, A.menu_dateupdate " +
                     "FROM menu AS A " +
                     "INNER JOIN menu_item B ON (A.menu_id = B.menu_item_id) " +
-                    "WHERE A.menu_id_mun=" + String.valueOf(idMun) + " AND B.menu_item_lng = ?";
+                    "WHERE A.menu_id_mun=" + idMun + " AND B.menu_item_lng = ?";
 
             // Native entries for changing municipality are filtered out unless the caller asks for
             // them.
