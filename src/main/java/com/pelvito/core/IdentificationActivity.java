@@ -1102,7 +1102,7 @@ public class IdentificationActivity extends ActivityBase implements UpdateStartI
         //endregion
 
         //region ID
-        WS_DocumentTypeLogin typeDocID = WS_DocumentTypeLogin.fromValue(identificationData.getTypepDocID());
+        WS_DocumentTypeLogin typeDocID = WS_DocumentTypeLogin.fromValue(identificationData.getTypeDocID());
         // The spinner index is the document type value minus one, so a stored value of 3 selects
         // position 2. DOCUMENT_TYPE_NONE falls back to the first entry. The second argument
         // animates the selection.

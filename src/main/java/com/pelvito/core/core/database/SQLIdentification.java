@@ -87,7 +87,7 @@ public class SQLIdentification {
         contentValues.put("identification_id_mun", identification.getIdMun());
         contentValues.put("identification_userlogin", identification.getUserLogin());
         contentValues.put("identification_username_up", identification.getUserNameUP());
-        contentValues.put("identification_typdoc_id", identification.getTypepDocID());
+        contentValues.put("identification_typdoc_id", identification.getTypeDocID());
         contentValues.put("identification_numdoc_id", identification.getNumDocID());
         contentValues.put("identification_use_fingerprint", identification.getUseFingerPrint());
         contentValues.put("identification_showhelp", identification.getShowHelp());

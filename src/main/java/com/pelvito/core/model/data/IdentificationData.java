@@ -76,14 +76,14 @@ public class IdentificationData {
         return surname2Padron;
     }
 
-    public int getTypepDocID() {
+    public int getTypeDocID() {
         return typeDocID;
     }
 
     /**
      * Maps the stored int through WS_DocumentTypeLogin.fromValue on every call.
      */
-    public WS_DocumentTypeLogin getTypepDocIDEnum() {
+    public WS_DocumentTypeLogin getTypeDocIDEnum() {
         return WS_DocumentTypeLogin.fromValue(typeDocID);
     }
 
