@@ -195,12 +195,12 @@ public class ParamData implements Parcelable {
     }
 
     /**
-     * Copies in the opposite direction to what the parameter name suggests: this object's multiSel
-     * and hotChange overwrite the argument's values. This object itself is not modified.
+     * This object's multiSel and hotChange overwrite the argument's values. This object itself is
+     * not modified.
      */
-    public void cloneHotMuniChangeParam(ParamData sourceParam){
-        sourceParam.multiSel = this.multiSel;
-        sourceParam.hotChange = this.hotChange;
+    public void cloneHotMuniChangeParam(ParamData targetParam){
+        targetParam.multiSel = this.multiSel;
+        targetParam.hotChange = this.hotChange;
     }
 
     /**
