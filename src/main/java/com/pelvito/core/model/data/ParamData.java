@@ -216,7 +216,7 @@ public class ParamData implements Parcelable {
             // The ints are widened to double, so readers of this list receive Double elements, not
             // Integer. Casting them to Integer fails.
             portada.add((double) tipoPortada);
-            portada.add((String) zipPortada);
+            portada.add(zipPortada);
             portada.add((double) datePortada);
 
             ArrayList<Object> paramPortada = new ArrayList<>();
