@@ -81,7 +81,7 @@ public class UpdateNAvisosService {
                         HelpersPreferences.getInstance().storeNotifications(target.appContext, updateNAvisosResponse.getNAvisos());
                         // A cart count of -1 is not stored in preferences, but it is still passed
                         // to the interface.
-                        if (updateNAvisosResponse.getNCarrito() != -1) {
+                        if (updateNAvisosResponse.getNCarrito() != UpdateNAvisosResponse.NO_CARRITO) {
                             HelpersPreferences.getInstance().storeNumCarrito(target.appContext, updateNAvisosResponse.getNCarrito());
                         }
 

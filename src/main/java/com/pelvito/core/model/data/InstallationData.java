@@ -43,12 +43,8 @@ public class InstallationData {
         this.cryptoKey = "";
     }
 
-    /**
-     * Compares against the literal -1, which is the value of __SIN_INSTALACION__. If the constant
-     * changes, this must change with it.
-     */
     public boolean existsIdApp (){
-        return (idApp != -1);
+        return (idApp != __SIN_INSTALACION__);
     }
 
     public String getCryptoKey() {
