@@ -95,12 +95,7 @@ public enum TypeCheckURL {
      * throws NullPointerException.
      */
     public static boolean checkIfURLCamaraQR(String url){
-        boolean ret;
-        String comprobar = __URL_CAMARA_QR__;
-
-        ret = (url.endsWith(comprobar));
-
-        return ret;
+        return url.endsWith(__URL_CAMARA_QR__);
     }
 
     public int getValue() {
