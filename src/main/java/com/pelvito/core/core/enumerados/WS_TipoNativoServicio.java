@@ -20,9 +20,9 @@ public enum WS_TipoNativoServicio {
      * check for null.
      */
     public static WS_TipoNativoServicio fromValue(int value) {
-        for (WS_TipoNativoServicio aut : WS_TipoNativoServicio.values()) {
-            if (aut.value == value) {
-                return aut;
+        for (WS_TipoNativoServicio item : WS_TipoNativoServicio.values()) {
+            if (item.value == value) {
+                return item;
             }
         }
         return null;

@@ -15,9 +15,9 @@ public enum WS_TipoPlusServicio {
      * Unknown integers fall back to TIPO_PLUS_NINGUNO, so this method never returns null.
      */
     public static WS_TipoPlusServicio fromValue(int value) {
-        for (WS_TipoPlusServicio aut : WS_TipoPlusServicio.values()) {
-            if (aut.value == value) {
-                return aut;
+        for (WS_TipoPlusServicio item : WS_TipoPlusServicio.values()) {
+            if (item.value == value) {
+                return item;
             }
         }
         return TIPO_PLUS_NINGUNO;

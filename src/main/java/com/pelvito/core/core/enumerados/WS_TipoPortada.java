@@ -15,9 +15,9 @@ public enum WS_TipoPortada {
      * null.
      */
     public static WS_TipoPortada fromValue(int value) {
-        for (WS_TipoPortada aut : WS_TipoPortada.values()) {
-            if (aut.value == value) {
-                return aut;
+        for (WS_TipoPortada item : WS_TipoPortada.values()) {
+            if (item.value == value) {
+                return item;
             }
         }
         return TIPO_PORTADA_LISTADO;

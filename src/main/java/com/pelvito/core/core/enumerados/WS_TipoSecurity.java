@@ -23,9 +23,9 @@ public enum WS_TipoSecurity {
      * constant here with a distinct value.
      */
     public static WS_TipoSecurity fromValue(int value) {
-        for (WS_TipoSecurity aut : WS_TipoSecurity.values()) {
-            if (aut.value == value) {
-                return aut;
+        for (WS_TipoSecurity item : WS_TipoSecurity.values()) {
+            if (item.value == value) {
+                return item;
             }
         }
         return SECURITY_NO_REQUERIDO;

@@ -14,9 +14,9 @@ public enum WS_TipoServicio {
      * Returns null for anything other than 0 or 1, so callers must check the result.
      */
     public static WS_TipoServicio fromValue(int value) {
-        for (WS_TipoServicio aut : WS_TipoServicio.values()) {
-            if (aut.value == value) {
-                return aut;
+        for (WS_TipoServicio item : WS_TipoServicio.values()) {
+            if (item.value == value) {
+                return item;
             }
         }
         return null;

@@ -15,9 +15,9 @@ public enum WS_TipoVer {
      * Any value outside 0, 1 and 2 resolves to TIPO_VER_OK, so this method never returns null.
      */
     public static WS_TipoVer fromValue(int value) {
-        for (WS_TipoVer aut : WS_TipoVer.values()) {
-            if (aut.value == value) {
-                return aut;
+        for (WS_TipoVer item : WS_TipoVer.values()) {
+            if (item.value == value) {
+                return item;
             }
         }
         return TIPO_VER_OK;

@@ -15,9 +15,9 @@ public enum WS_Tipo_UserData {
      * never null.
      */
     public static WS_Tipo_UserData fromValue(int value) {
-        for (WS_Tipo_UserData aut : WS_Tipo_UserData.values()) {
-            if (aut.value == value) {
-                return aut;
+        for (WS_Tipo_UserData item : WS_Tipo_UserData.values()) {
+            if (item.value == value) {
+                return item;
             }
         }
         return TIPO_REGISTRO_USERDATA;
