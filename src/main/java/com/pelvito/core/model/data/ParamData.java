@@ -195,12 +195,12 @@ public class ParamData implements Parcelable {
     }
 
     /**
-     * Copies in the opposite direction to what the parameter name suggests: this object's multiSel
-     * and hotChange overwrite the argument's values. This object itself is not modified.
+     * This object's multiSel and hotChange overwrite the argument's values. This object itself is
+     * not modified.
      */
-    public void cloneHotMuniChangeParam(ParamData sourceParam){
-        sourceParam.multiSel = this.multiSel;
-        sourceParam.hotChange = this.hotChange;
+    public void cloneHotMuniChangeParam(ParamData targetParam){
+        targetParam.multiSel = this.multiSel;
+        targetParam.hotChange = this.hotChange;
     }
 
     /**
@@ -216,7 +216,7 @@ public class ParamData implements Parcelable {
             // The ints are widened to double, so readers of this list receive Double elements, not
             // Integer. Casting them to Integer fails.
             portada.add((double) tipoPortada);
-            portada.add((String) zipPortada);
+            portada.add(zipPortada);
             portada.add((double) datePortada);
 
             ArrayList<Object> paramPortada = new ArrayList<>();
