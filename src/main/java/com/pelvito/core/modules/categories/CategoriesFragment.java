@@ -82,7 +82,7 @@ public class CategoriesFragment extends FragmentBase {
                 Bundle bundle = new Bundle();
                 // position indexes the same list the adapter was given, so it matches the visible
                 // rows only while updateCategories refills that instance in display order.
-                bundle.putInt("CategorySelected", ((CategoriesItemList) categories.get(position)).getId());
+                bundle.putInt("CategorySelected", categories.get(position).getId());
                 contextActivity.replaceFrameContainer("Services", bundle);
             }
         });
@@ -136,11 +136,11 @@ public class CategoriesFragment extends FragmentBase {
     }
 
     private void getReferencesLayout(View view) {
-        cityHallSelected = (RelativeLayout)view.findViewById(R.id.cityHallSelected);
-        cityHallNameSelected = (TextView)view.findViewById(R.id.title_province_or_cityhall);
-        listView = (ListView)view.findViewById(R.id.list_categories);
-        linearLayoutEmpty = (RelativeLayout)view.findViewById(R.id.module_categories_empty_content);
-        emptyCategoriesText = (TextView)view.findViewById(R.id.module_categories_empty_text);
+        cityHallSelected = view.findViewById(R.id.cityHallSelected);
+        cityHallNameSelected = view.findViewById(R.id.title_province_or_cityhall);
+        listView = view.findViewById(R.id.list_categories);
+        linearLayoutEmpty = view.findViewById(R.id.module_categories_empty_content);
+        emptyCategoriesText = view.findViewById(R.id.module_categories_empty_text);
     }
 
     // Methods update data

@@ -200,18 +200,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
         private void getReferencesLayout() {
 
             // Referencias a la categoria de info
-                infoCategory = (CustomPreferenceCategory) findPreference("pref_info_category");
-                versionPreference = (CustomPreference) findPreference("pref_version");
-                buildPreference = (CustomPreference) findPreference("pref_build");
-                appIDPreference = (CustomPreference) findPreference("pref_app_id");
+                infoCategory = findPreference("pref_info_category");
+                versionPreference = findPreference("pref_version");
+                buildPreference = findPreference("pref_build");
+                appIDPreference = findPreference("pref_app_id");
 
             // Referencias a la categoria de configuración
-                configCategory = (CustomPreferenceCategory) findPreference("pref_config_category");
+                configCategory = findPreference("pref_config_category");
                 // Keys must exist in R.xml.fragment_settings. customGUI and initializeListener use
                 // every reference without a null check.
-                entityPreferenceSelected = (CustomPreference) findPreference("pref_key_cityhall_selected");
-                listPreferenceLanguage = (CustomListPreference) findPreference("pref_key_language_selected");
-                cbPreferenceNotification = (CustomCheckBoxPreference) findPreference("pref_key_notifications");
+                entityPreferenceSelected = findPreference("pref_key_cityhall_selected");
+                listPreferenceLanguage = findPreference("pref_key_language_selected");
+                cbPreferenceNotification = findPreference("pref_key_notifications");
             }
 
         /**

@@ -7,10 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
@@ -45,12 +41,12 @@ public class CategoriesCenterAlignListAdapter extends CategoriesListAdapterBase
             // its own.
             convertView = inflater.inflate(__CENTER_ALIGN_LAYOUT_RESOURCE__, null);
             holder = new ViewHolder();
-            holder.contentText = (LinearLayout) convertView.findViewById(R.id.item_cat_serv_content_text);
-            holder.title = (TextView) convertView.findViewById(R.id.item_cat_serv_title);
-            holder.subTitle = (TextView) convertView.findViewById(R.id.item_cat_serv_subtitle);
-            holder.badge = (RelativeLayout) convertView.findViewById(R.id.item_cat_serv_badge);
-            holder.badgeText = (TextView) convertView.findViewById(R.id.item_cat_serv_badge_text);
-            holder.badgeCircleImage = (ImageView) convertView.findViewById(R.id.item_cat_serv_badge_circle_image);
+            holder.contentText = convertView.findViewById(R.id.item_cat_serv_content_text);
+            holder.title = convertView.findViewById(R.id.item_cat_serv_title);
+            holder.subTitle = convertView.findViewById(R.id.item_cat_serv_subtitle);
+            holder.badge = convertView.findViewById(R.id.item_cat_serv_badge);
+            holder.badgeText = convertView.findViewById(R.id.item_cat_serv_badge_text);
+            holder.badgeCircleImage = convertView.findViewById(R.id.item_cat_serv_badge_circle_image);
             convertView.setTag(holder);
         }
         else
