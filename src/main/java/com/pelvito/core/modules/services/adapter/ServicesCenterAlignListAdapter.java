@@ -35,10 +35,10 @@ public class ServicesCenterAlignListAdapter extends ServicesListAdapterBase {
 	 * Constructor
 	 *
 	 * @param context
-	 * @param categoriesItemLists
+	 * @param servicesItemLists
 	 */
-	public ServicesCenterAlignListAdapter(Context context, ArrayList<ServicesItemList> categoriesItemLists, ParamData paramData) {
-		super(context, __CENTER_ALIGN_LAYOUT_RESOURCE__, categoriesItemLists, paramData);
+	public ServicesCenterAlignListAdapter(Context context, ArrayList<ServicesItemList> servicesItemLists, ParamData paramData) {
+		super(context, __CENTER_ALIGN_LAYOUT_RESOURCE__, servicesItemLists, paramData);
 	}
 
 	/**

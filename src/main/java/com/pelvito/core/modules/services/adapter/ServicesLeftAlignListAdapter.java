@@ -34,11 +34,11 @@ public class ServicesLeftAlignListAdapter extends ServicesListAdapterBase {
 	 * Constructor
 	 *
 	 * @param context              Contexto
-	 * @param categoriesItemLists  Lista de servicios
+	 * @param servicesItemLists    Lista de servicios
 	 * @param paramData            Configuración
 	 */
-	public ServicesLeftAlignListAdapter(Context context, ArrayList<ServicesItemList> categoriesItemLists, ParamData paramData) {
-		super(context, __LEFT_ALIGN_LAYOUT_RESOURCE__, categoriesItemLists, paramData);
+	public ServicesLeftAlignListAdapter(Context context, ArrayList<ServicesItemList> servicesItemLists, ParamData paramData) {
+		super(context, __LEFT_ALIGN_LAYOUT_RESOURCE__, servicesItemLists, paramData);
 	}
 
 	/**

@@ -64,12 +64,12 @@ public class ServicesListAdapterBase extends ArrayAdapter<ServicesItemList> {
    *
    * @param context
    * @param layout
-   * @param categoriesItemLists
+   * @param servicesItemLists
    */
-  ServicesListAdapterBase(Context context, @LayoutRes int layout, ArrayList<ServicesItemList> categoriesItemLists, ParamData paramData) {
+  ServicesListAdapterBase(Context context, @LayoutRes int layout, ArrayList<ServicesItemList> servicesItemLists, ParamData paramData) {
     // ArrayAdapter keeps the caller's list, while stateList holds a separate copy. Later updates
     // change only the copy.
-    super(context, layout, categoriesItemLists);
+    super(context, layout, servicesItemLists);
 
     this.context = context;
     this.paramData = paramData;
@@ -77,7 +77,7 @@ public class ServicesListAdapterBase extends ArrayAdapter<ServicesItemList> {
 
     this.stateList = new ArrayList<>();
 
-    this.stateList.addAll(categoriesItemLists);
+    this.stateList.addAll(servicesItemLists);
   }
 
 	/*
