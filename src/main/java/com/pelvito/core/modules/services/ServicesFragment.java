@@ -692,7 +692,7 @@ public class ServicesFragment extends FragmentBase implements HelpersIdentificat
         }
 
         // Si no hay nada seleccionado.
-        return -1;
+        return __CATEGORY_SELECTED_NONE__;
     }
 
     public void verDetallesServicio(final ServicesItemList item) {

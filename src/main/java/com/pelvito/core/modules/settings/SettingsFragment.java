@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,6 +16,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.pelvito.core.MainActivity;
 import com.pelvito.core.R;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_TipoModificacionConfig;
 import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.core.helpers.HelpersDataBase;
@@ -142,10 +144,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
 
             // Comprobación de errores: 0 y 18 continúan, 12 se ignora, el resto muestra el mensaje
                 switch (resultCode) {
-                    case 0:
-                    case 18: {break;}
-                    case 12: {return;}
-                    default: {Helpers.getInstance().showToast(contextActivity,message,1); return;}
+                    case WS_Code.WS_CODE_OK:
+                    case WS_Code.WS_CODE_NADA_QUE_ACTUALIZAR: {break;}
+                    case WS_Code.WS_CODE_ERROR_ID_NO_VALIDO: {return;}
+                    default: {Helpers.getInstance().showToast(contextActivity,message,Toast.LENGTH_LONG); return;}
                 }
 
             // Tratamos el resultado
@@ -327,7 +329,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
                     if(!HelpersNotifications.getInstance().isDefaultChannelEnabledNotificationInSettingDevice() && !HelpersNotifications.getInstance().getAlertasActivadasInAlbantaBackend()){
 
                         // Mostramos mensaje para indicar que debe activar las notificaciones en Android
-                            Helpers.getInstance().showToast(contextActivity, getResources().getString(R.string.error_notification), 1);
+                            Helpers.getInstance().showToast(contextActivity, getResources().getString(R.string.error_notification), Toast.LENGTH_LONG);
                     }
 
                     // 2. Se comprueba conexión
@@ -349,7 +351,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
                     }
 
                     // 3. Error -> Sin conexión a INTERNET
-                    else Helpers.getInstance().showToast(contextActivity, getResources().getString(R.string.error_network_title), 1);
+                    else Helpers.getInstance().showToast(contextActivity, getResources().getString(R.string.error_network_title), Toast.LENGTH_LONG);
 
                     // The checkbox flips only in updateConfig, so the toast paths leave it as it
                     // was.

@@ -519,10 +519,10 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 1:
+            case Helpers.__ID_ITEM_MENU_CAMERA_QR__:
                 HelpersCamera.getInstance().checkPermissionCameraAndLaunchCameraActivity(contextActivity, UrlMenuFragment.this, __CAMERA_QR_REQUEST_CODE__, __PERMISSION_CAMERA_REQUEST_CODE__, true);
                 break;
-            case 99:
+            case Helpers.__ID_ITEM_MENU_SHARE_FILE__:
                 Helpers.getInstance().shareUrlPDF(contextActivity, url, contextActivity.getCacheDir().getAbsolutePath());
                 break;
         }
