@@ -378,10 +378,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
                             ColorDrawable colorDrawable = new ColorDrawable(colorLine);
 
                         // Padding para mover la línea
-                            int paddingPixelsHospital = Helpers.getInstance().convertirDP_a_Pixel(contextActivity, __PADDING_LINE_DIVIDER_IN_DP__);
+                            int paddingPixels = Helpers.getInstance().convertirDP_a_Pixel(contextActivity, __PADDING_LINE_DIVIDER_IN_DP__);
 
                         // Aplicamos el Drawable agregando el padding anterior y en el resto de parámetros no movemos/modificamos nada
-                            InsetDrawable secondDrawable = new InsetDrawable(colorDrawable, paddingPixelsHospital, 0, 0, 0);
+                            InsetDrawable secondDrawable = new InsetDrawable(colorDrawable, paddingPixels, 0, 0, 0);
 
                         // Aplicamos el divider según el color y el padding
                             setDivider(secondDrawable);
