@@ -365,8 +365,7 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
     public void identificationUserLoginSuccessfully(Object objUrlLogout, TypeFromIdentification from) {
         switch (from) {
             case FROM_EMBED_URL:
-                String strUrlLogout = (String) objUrlLogout;
-                checkConnectionAndLoadURL(strUrlLogout);
+                checkConnectionAndLoadURL((String) objUrlLogout);
                 break;
         }
     }
