@@ -362,10 +362,10 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
     }
 
     @Override
-    public void identificationUserLoginSuccessfully(Object objUrlLogout, TypeFromIdentification from) {
+    public void identificationUserLoginSuccessfully(Object objUrl, TypeFromIdentification from) {
         switch (from) {
             case FROM_EMBED_URL:
-                checkConnectionAndLoadURL((String) objUrlLogout);
+                checkConnectionAndLoadURL((String) objUrl);
                 break;
         }
     }
