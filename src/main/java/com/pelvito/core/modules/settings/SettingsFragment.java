@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,6 +16,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.pelvito.core.MainActivity;
 import com.pelvito.core.R;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_TipoModificacionConfig;
 import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.core.helpers.HelpersDataBase;
@@ -142,10 +144,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
 
             // Comprobación de errores: 0 y 18 continúan, 12 se ignora, el resto muestra el mensaje
                 switch (resultCode) {
-                    case 0:
-                    case 18: {break;}
-                    case 12: {return;}
-                    default: {Helpers.getInstance().showToast(contextActivity,message,1); return;}
+                    case WS_Code.WS_CODE_OK:
+                    case WS_Code.WS_CODE_NADA_QUE_ACTUALIZAR: {break;}
+                    case WS_Code.WS_CODE_ERROR_ID_NO_VALIDO: {return;}
+                    default: {Helpers.getInstance().showToast(contextActivity,message,Toast.LENGTH_LONG); return;}
                 }
 
             // Tratamos el resultado
@@ -200,18 +202,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
         private void getReferencesLayout() {
 
             // Referencias a la categoria de info
-                infoCategory = (CustomPreferenceCategory) findPreference("pref_info_category");
-                versionPreference = (CustomPreference) findPreference("pref_version");
-                buildPreference = (CustomPreference) findPreference("pref_build");
-                appIDPreference = (CustomPreference) findPreference("pref_app_id");
+                infoCategory = findPreference("pref_info_category");
+                versionPreference = findPreference("pref_version");
+                buildPreference = findPreference("pref_build");
+                appIDPreference = findPreference("pref_app_id");
 
             // Referencias a la categoria de configuración
-                configCategory = (CustomPreferenceCategory) findPreference("pref_config_category");
+                configCategory = findPreference("pref_config_category");
                 // Keys must exist in R.xml.fragment_settings. customGUI and initializeListener use
                 // every reference without a null check.
-                entityPreferenceSelected = (CustomPreference) findPreference("pref_key_cityhall_selected");
-                listPreferenceLanguage = (CustomListPreference) findPreference("pref_key_language_selected");
-                cbPreferenceNotification = (CustomCheckBoxPreference) findPreference("pref_key_notifications");
+                entityPreferenceSelected = findPreference("pref_key_cityhall_selected");
+                listPreferenceLanguage = findPreference("pref_key_language_selected");
+                cbPreferenceNotification = findPreference("pref_key_notifications");
             }
 
         /**
@@ -327,7 +329,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
                     if(!HelpersNotifications.getInstance().isDefaultChannelEnabledNotificationInSettingDevice() && !HelpersNotifications.getInstance().getAlertasActivadasInAlbantaBackend()){
 
                         // Mostramos mensaje para indicar que debe activar las notificaciones en Android
-                            Helpers.getInstance().showToast(contextActivity, getResources().getString(R.string.error_notification), 1);
+                            Helpers.getInstance().showToast(contextActivity, getResources().getString(R.string.error_notification), Toast.LENGTH_LONG);
                     }
 
                     // 2. Se comprueba conexión
@@ -349,7 +351,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
                     }
 
                     // 3. Error -> Sin conexión a INTERNET
-                    else Helpers.getInstance().showToast(contextActivity, getResources().getString(R.string.error_network_title), 1);
+                    else Helpers.getInstance().showToast(contextActivity, getResources().getString(R.string.error_network_title), Toast.LENGTH_LONG);
 
                     // The checkbox flips only in updateConfig, so the toast paths leave it as it
                     // was.
@@ -376,10 +378,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
                             ColorDrawable colorDrawable = new ColorDrawable(colorLine);
 
                         // Padding para mover la línea
-                            int paddingPixelsHospital = Helpers.getInstance().convertirDP_a_Pixel(contextActivity, __PADDING_LINE_DIVIDER_IN_DP__);
+                            int paddingPixels = Helpers.getInstance().convertirDP_a_Pixel(contextActivity, __PADDING_LINE_DIVIDER_IN_DP__);
 
                         // Aplicamos el Drawable agregando el padding anterior y en el resto de parámetros no movemos/modificamos nada
-                            InsetDrawable secondDrawable = new InsetDrawable(colorDrawable, paddingPixelsHospital, 0, 0, 0);
+                            InsetDrawable secondDrawable = new InsetDrawable(colorDrawable, paddingPixels, 0, 0, 0);
 
                         // Aplicamos el divider según el color y el padding
                             setDivider(secondDrawable);
