@@ -60,7 +60,7 @@ public class HelpersActionNotification {
                     if (FCMMessagingService.getTypeLocalNotification(intent.getExtras()) == TypeLocalNotificacion.TYPE_LOCAL_NOTIFICATION_MESSAGE_PLUS) {//Si es notificacion del typo Plus, parseamos el codigo URL y volvemos a pasarselo al Intent
                         // The same intent goes on to LoadingActivity, so its "url" extra must
                         // already hold the parsed URL rather than the code.
-                        intent.putExtra("url", Helpers.getInstance().parseCodeToUrl(context, intent.getStringExtra("url")));
+                        intent.putExtra(FCMMessagingService.__GCM_FIELD_URL__, Helpers.getInstance().parseCodeToUrl(context, intent.getStringExtra(FCMMessagingService.__GCM_FIELD_URL__)));
                     }
                     // Reusing the incoming intent carries every notification extra into
                     // LoadingActivity.
@@ -81,7 +81,7 @@ public class HelpersActionNotification {
                             // The action name carries the service id, so only that chat's receiver
                             // matches, e.g. serviceid 12 gives "chatServiceBroadcast12". A missing
                             // serviceid yields "chatServiceBroadcast0".
-                            final String action = "chatServiceBroadcast" + intent.getIntExtra("serviceid", 0);
+                            final String action = Helpers.__CHAT_SERVICE_BROADCAST__ + intent.getIntExtra(FCMMessagingService.__GCM_FIELD_ID_SERVICE__, 0);
                             // sendBroadcast returns false when no receiver is registered for the
                             // action; only then does the fallback below run.
                             if (!LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction(action))) {
@@ -99,12 +99,12 @@ public class HelpersActionNotification {
                             }
                             break;
                         case TYPE_LOCAL_NOTIFICATION_MESSAGE_PLUS:
-                            final String url = Helpers.getInstance().parseCodeToUrl(context, intent.getStringExtra("url"));
-                            intent.putExtra("url", url);//Actualizamos la url parseada
+                            final String url = Helpers.getInstance().parseCodeToUrl(context, intent.getStringExtra(FCMMessagingService.__GCM_FIELD_URL__));
+                            intent.putExtra(FCMMessagingService.__GCM_FIELD_URL__, url);//Actualizamos la url parseada
                             // Missing "nivel" and "munid" extras default to 0.
-                            final WS_TipoSecurity securityLevel = WS_TipoSecurity.fromValue(intent.getIntExtra("nivel", 0));
-                            final String argumentos = intent.getStringExtra("plus");
-                            final int munid = intent.getIntExtra("munid", 0);
+                            final WS_TipoSecurity securityLevel = WS_TipoSecurity.fromValue(intent.getIntExtra(FCMMessagingService.__GCM_FIELD_SECURITY__, 0));
+                            final String argumentos = intent.getStringExtra(FCMMessagingService.__GCM_FIELD_PLUS__);
+                            final int munid = intent.getIntExtra(FCMMessagingService.__GCM_FIELD_ID_MUN__, 0);
                             // When login returns false, the parsed URL and arguments open straight
                             // away in a web view over the current activity.
                             if (!HelpersIdentification.getInstance(context).login(munid, HelpersNotifications.getInstance(), new String[]{url, argumentos}, securityLevel, TypeFromIdentification.FROM_PUSH_PLUS)) {

@@ -73,7 +73,7 @@ public class HelpersCamera {
     public Object[] getCamerasAvailable(@NonNull final Context context) {
         Object[] characteristics = null;
         try {
-            @SuppressLint("ServiceCast") final CameraManager manager = (CameraManager) context.getSystemService("camera");
+            @SuppressLint("ServiceCast") final CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             if (manager != null) {
                 final String[] cameraIds = manager.getCameraIdList();
                 characteristics = new Object[cameraIds.length];

@@ -81,12 +81,12 @@ public class HelpersPreferences
         // All removals below go through this one editor and are written together by the single
         // apply() at the end.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.remove("syncStatusFingerPrintDWithBackend");
-        editor.remove("Notification_Settings_Device");
-        editor.remove("Registration_ID_en_BackEnd");
-        editor.remove("rotacodeapp_notifications");
-        editor.remove("force change notifications");
-        editor.remove("Alert_Notifications");
+        editor.remove(HelpersIdentification.__SYNC_STATUS_FINGER_PRINT_WITH_BACKEND__);
+        editor.remove(HelpersNotifications.__STATUS_NOTIFICATION_SETTINGS_DEVICE__);
+        editor.remove(HelpersNotifications.__PROPERTY_REG_ID_EN_BACKEND__);
+        editor.remove(HelpersNotifications.__SYNC_STATUS_NOTIFICATIONS_ALBANTA_BACKEND);
+        editor.remove(HelpersNotifications.__FORZAR_CAMBIO_EN_NOTIFICACIONES__);
+        editor.remove(HelpersNotifications.__ALERT_NOTIFICATIONS_PREFERENCE__);
         editor.remove(PREF_KEY_ROTACODEAPP_NOTIFICATIONS_TOTAL);
 
         // Chat notification keys end in a variable suffix, so they are matched by prefix over the
@@ -97,7 +97,7 @@ public class HelpersPreferences
             Iterator it_keys = keys.iterator();
             while (it_keys.hasNext()) {
                 String key = (String) it_keys.next();
-                if (key.startsWith("Chat_Service_Notifications_"))
+                if (key.startsWith(HelpersNotifications.__CHAT_SERVICE_NOTIFICATIONS_PREFERENCE__))
                     editor.remove(key);
             }
         }
