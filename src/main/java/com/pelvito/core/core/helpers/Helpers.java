@@ -526,8 +526,7 @@ public class Helpers {
     public String getUrlServer() {
         Context context = AppApplication.getAppContext();
         // The subdomain string is passed as a format argument to url_server_production.
-        String urlServer = context.getString(R.string.url_server_production, context.getString(R.string.url_subdomain_server));
-        return urlServer;
+        return context.getString(R.string.url_server_production, context.getString(R.string.url_subdomain_server));
     }
 
     public void sendExceptionToCrashlytics(Exception e) {

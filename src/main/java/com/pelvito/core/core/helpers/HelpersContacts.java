@@ -165,7 +165,7 @@ public class HelpersContacts {
             final AlertDialog.Builder AddDestinosBuilder = new AlertDialog.Builder(activity);
             AddDestinosBuilder.setTitle(activity.getString(R.string.import_site_contact_question));
             AddDestinosBuilder.setCancelable(false);
-            AddDestinosBuilder.setSingleChoiceItems((CharSequence[]) items.toArray(new String[0]), positionSelected, (dialog, which) -> positionSelected = which);
+            AddDestinosBuilder.setSingleChoiceItems(items.toArray(new String[0]), positionSelected, (dialog, which) -> positionSelected = which);
             AddDestinosBuilder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
             AddDestinosBuilder.setPositiveButton("Aceptar", (dialog, which) -> {
                 dialog.dismiss();

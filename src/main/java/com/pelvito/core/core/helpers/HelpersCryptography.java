@@ -60,7 +60,6 @@ public class HelpersCryptography {
     }
 
     private static SecretKey getSecreteKey(String key) {
-        SecretKey secretKey = new SecretKeySpec(key.getBytes(), "DESede");
-        return secretKey;
+        return new SecretKeySpec(key.getBytes(), "DESede");
     }
 }

@@ -209,11 +209,10 @@ public class HelpersDataBase {
                     paramD.setSelProvincias(((Double) param.get(8)).intValue());
 
                     // Imagen responsive
-                    WS_Config_Parameters typeCopy = type;
                     // Only these three request types read the portrait and landscape images, and
                     // only when index 9 exists. Index 10 is read together with index 9. Other
                     // types leave both images unset.
-                    switch (typeCopy) {
+                    switch (type) {
                         case WS_INITIALIZATION_CONFIG_PARAMETER:
                         case WS_START_CONFIG_PARAMETER:
                         case WS_CONFIG_CONFIG_PARAMETER:
@@ -296,13 +295,12 @@ public class HelpersDataBase {
             paramD.setAyudaURL((String) param.get(12));
 
             // Backup Municipios
-            WS_Config_Parameters typeCopy = type;
             // Index 13 depends on the request type. For WS_START_CONFIG_PARAMETER it is a list of
             // [idMunicipy, value] pairs. The pair for this municipality sets bkUsuario, and every
             // other pair is collected for saveUpdateParam. If no pair matches, bkUsuario keeps its
             // default. If index 13 is not a list, it is set to 0. For any other type, index 13
             // must be a plain number.
-            switch (typeCopy) {
+            switch (type) {
                 case WS_START_CONFIG_PARAMETER:
                     if(param.get(13) != null && param.get(13) instanceof List) {
                         // Recorremos y guardamos

@@ -34,10 +34,9 @@ public class HelpersPermisos {
 
     public static boolean canAccessNotification(Context context) {
         // Below API 33 posting notifications needs no runtime permission, so it counts as granted.
-        boolean result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                 hasPermission(context, Manifest.permission.POST_NOTIFICATIONS) :
                 true;
-        return result;
 
     }
 

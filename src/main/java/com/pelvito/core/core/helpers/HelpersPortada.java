@@ -156,7 +156,7 @@ public class HelpersPortada
                 try {
                     String destinoWebPortada = folderPortada + "/" + idMunicipy;
                     destinoWebPortada += "/" + idUltimaPortada;
-                    String urlIndexPortada = destinoWebPortada + "/" + String.format(__MAIN_PAGE_WEBVIEW_CATEGORY__, new Object[]{language});
+                    String urlIndexPortada = destinoWebPortada + "/" + String.format(__MAIN_PAGE_WEBVIEW_CATEGORY__, language);
                     if (HelpersIO.getInstance().existFile(urlIndexPortada)) {
                         return urlIndexPortada;
                     }
