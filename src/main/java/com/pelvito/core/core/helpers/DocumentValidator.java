@@ -9,22 +9,22 @@ public class DocumentValidator {
 
     public static String nie2nif(String nie) {
         // Only a leading X, Y or Z is accepted, in either case. Null or empty input throws.
-        char firstNIFNumber = nie.toUpperCase().charAt(0);
-        StringBuilder query = new StringBuilder(nie);
-        switch (firstNIFNumber) {
+        char firstNIECharacter = nie.toUpperCase().charAt(0);
+        StringBuilder nif = new StringBuilder(nie);
+        switch (firstNIECharacter) {
             case 'X':
-                query.replace(0, 1, "0");
+                nif.replace(0, 1, "0");
                 break;
             case 'Y':
-                query.replace(0, 1, "1");
+                nif.replace(0, 1, "1");
                 break;
             case 'Z':
-                query.replace(0, 1, "2");
+                nif.replace(0, 1, "2");
                 break;
             default:
                 throw new IllegalArgumentException("Invalid NIE");
         }
-        return query.toString();
+        return nif.toString();
     }
 
     public static boolean validateNIF(String nif) {

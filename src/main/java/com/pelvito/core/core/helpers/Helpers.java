@@ -537,11 +537,11 @@ public class Helpers {
      * Elimina los datos de la instalación según el estado indicado.
      *
      * @param context
-     * @param typeIdentification
+     * @param state
      */
-    public void restoreInstallationDataWithState(Context context, ESTADO_INSTALACION typeIdentification) {
+    public void restoreInstallationDataWithState(Context context, ESTADO_INSTALACION state) {
         // 1) Eliminación de Datos
-        switch (typeIdentification) {
+        switch (state) {
             case __INSTALLATION_GET__:
                 HelpersDataBase.getInstance().deleteDataTables(context, true, true);
                 break;
@@ -765,15 +765,15 @@ public class Helpers {
      *
      * @param context
      * @param msg
-     * @param isSnackbar
+     * @param duration
      */
-    public void showToast(Context context, String msg, int isSnackbar) {
+    public void showToast(Context context, String msg, int duration) {
         if (msg != null && !"".equals(msg)) {
 
             // The snackbar attaches to the current activity's content view. The context argument
             // only supplies colours. 0 gives LENGTH_SHORT and any other value LENGTH_LONG. Null or
             // empty messages show nothing.
-            Snackbar snackbar = Snackbar.make(ActivityBase.getCurrentActivity().findViewById(android.R.id.content), msg, (isSnackbar == 0 ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG));
+            Snackbar snackbar = Snackbar.make(ActivityBase.getCurrentActivity().findViewById(android.R.id.content), msg, (duration == 0 ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG));
             View view = snackbar.getView();
             TextView textViewSnack = view.findViewById(R.id.snackbar_text);
             textViewSnack.setTextColor(ContextCompat.getColor(context, R.color.text_snackbar));

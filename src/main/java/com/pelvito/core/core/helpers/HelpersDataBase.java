@@ -121,8 +121,8 @@ public class HelpersDataBase {
         sqlIdentification.saveIdentification(identificationData);
     }
 
-    public void updateIdentificationPadron(int idMunicipy, String name, String lastName, String secondLastName, String numdoc, String address) {
-        sqlIdentification.updateIdentificationPadron(idMunicipy, name, lastName, secondLastName,numdoc,address);
+    public void updateIdentificationPadron(int idMunicipy, String name, String lastName, String secondLastName, String birthday, String numDoc) {
+        sqlIdentification.updateIdentificationPadron(idMunicipy, name, lastName, secondLastName,birthday,numDoc);
     }
 
     public void updateIdentificationWithUserNameUP(int idMunicipy, String userNameUP) {
@@ -730,16 +730,16 @@ public class HelpersDataBase {
      */
     public ArrayList<ServiceItemData> insertMunicipyServicesItems(List<?> servicesItems) {
         ArrayList<ServiceItemData> arrayServicesItems = new ArrayList<>();
-        ServiceItemData categoryItem;
+        ServiceItemData serviceItem;
         if (servicesItems != null) {
             for (int i = 0; i < servicesItems.size(); i++) {
                 List<?> serviceItemMun = (List<?>) (servicesItems.get(i));
-                categoryItem = new ServiceItemData();
-                categoryItem.setIdServ(((Double) serviceItemMun.get(0)).intValue());
-                categoryItem.setTitle((String) serviceItemMun.get(1));
-                categoryItem.setDescription((String) serviceItemMun.get(2));
-                categoryItem.setLng((String) serviceItemMun.get(3));
-                arrayServicesItems.add(categoryItem);
+                serviceItem = new ServiceItemData();
+                serviceItem.setIdServ(((Double) serviceItemMun.get(0)).intValue());
+                serviceItem.setTitle((String) serviceItemMun.get(1));
+                serviceItem.setDescription((String) serviceItemMun.get(2));
+                serviceItem.setLng((String) serviceItemMun.get(3));
+                arrayServicesItems.add(serviceItem);
             }
             if (arrayServicesItems.size() > 0) {
                 sqlServiceItem.insertFromServer(arrayServicesItems);

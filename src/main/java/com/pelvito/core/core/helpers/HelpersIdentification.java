@@ -373,7 +373,7 @@ public class HelpersIdentification implements UpdateLoginInterface
         }
     }
 
-    private void decreeNumAttempsStatusFingerPrint(int idMunicipy)
+    private void decreaseNumAttempsStatusFingerPrint(int idMunicipy)
     {
         // Each failed fingerprint report lowers the stored budget. For example, 5 becomes 4, 3, 2,
         // 1, and at 1 the result is 0, so the entry is removed instead of saved as 0.
@@ -767,7 +767,7 @@ public class HelpersIdentification implements UpdateLoginInterface
                 switch (loginData.getTipoLoginEnum())
                 {
                     case TIPO_INFORMAR_SOBRE_HUELLA:
-                        decreeNumAttempsStatusFingerPrint(loginData.getMunID());
+                        decreaseNumAttempsStatusFingerPrint(loginData.getMunID());
                         break;
                     default:
                         if (identificationActivity != null && identificationActivity.get() != null)
@@ -803,7 +803,7 @@ public class HelpersIdentification implements UpdateLoginInterface
             case -2:
                 if (loginData.getTipoLoginEnum() == WS_TipoLogin.TIPO_INFORMAR_SOBRE_HUELLA)
                 {
-                    decreeNumAttempsStatusFingerPrint(loginData.getMunID());
+                    decreaseNumAttempsStatusFingerPrint(loginData.getMunID());
                 }
                 else if (identificationActivity != null && identificationActivity.get() != null)
                 {
@@ -816,7 +816,7 @@ public class HelpersIdentification implements UpdateLoginInterface
                 switch (loginData.getTipoLoginEnum())
                 {
                     case TIPO_INFORMAR_SOBRE_HUELLA:
-                        decreeNumAttempsStatusFingerPrint(loginData.getMunID());
+                        decreaseNumAttempsStatusFingerPrint(loginData.getMunID());
                         break;
 
                     case TIPO_LOGIN_CON_HUELLA:
