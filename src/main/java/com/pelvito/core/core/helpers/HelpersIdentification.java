@@ -135,9 +135,9 @@ public class HelpersIdentification implements UpdateLoginInterface
         HelpersDataBase.getInstance().updateIdentificationPadron(idMunicipy, nombre, apellidoA, apellidoB, fnac, numDocPadron);
     }
 
-    private void saveAppTypeDocIDAndAppNumDoc(int idMunicipy, WS_DocumentTypeLogin typeDocIDTypeDoc, String numDocID)
+    private void saveAppTypeDocIDAndAppNumDoc(int idMunicipy, WS_DocumentTypeLogin typeDocID, String numDocID)
     {
-        HelpersDataBase.getInstance().updateIdentificationWithTypeDocAndNumDoc(idMunicipy, typeDocIDTypeDoc, numDocID);
+        HelpersDataBase.getInstance().updateIdentificationWithTypeDocAndNumDoc(idMunicipy, typeDocID, numDocID);
     }
 
     private void saveAppUseFingerPrint(int idMunicipy, boolean useFingerPrint)
