@@ -158,7 +158,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         String title = pairs.getString(__GCM_FIELD_TITLE__);
         String content = pairs.getString(__GCM_FIELD_CONTENT__);
         // On Android 8 and later, channel "0" must already exist or the notification is not shown.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "0")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, HelpersNotifications.__ID_DEFAULT_CHANNEL__)
                 .setSmallIcon(R.drawable.ic_small_notificaciones) //icono pequeño
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notificaciones)) //Imagen grande
                 .setContentTitle(title) //titulo de la notificación
@@ -181,8 +181,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
         // screen. When no receiver is registered, sendBroadcast returns false and the home counter
         // is refreshed instead.
         if (serviceId != 0){
-            Intent i = new Intent().setAction("chatServiceBroadcast" + serviceId);
-            i.putExtra("onlyRefreshchatServiceParam", true);
+            Intent i = new Intent().setAction(Helpers.__CHAT_SERVICE_BROADCAST__ + serviceId);
+            i.putExtra(Helpers.__CHAT_ONLY_REFRESH_PARAM__, true);
             if (LocalBroadcastManager.getInstance(this).sendBroadcast(i)){
                 //success
             }

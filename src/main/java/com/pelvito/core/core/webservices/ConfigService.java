@@ -304,7 +304,7 @@ public class ConfigService implements HelpersIdentification.IdentificationInterf
                                 case IDIOMA:
                                     HelpersDataBase.getInstance().updateInstallationWithLanguage(lang);
                                     //Cambiar de idioma los recursos del proyecto
-                                    if(Build.VERSION.SDK_INT < 24){
+                                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                                         HelpersLocale.setLanguage(ActivityBase.getCurrentActivity(), lang);
                                     }
                                     target.configFinish();

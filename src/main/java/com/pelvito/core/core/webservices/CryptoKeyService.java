@@ -84,7 +84,7 @@ public class CryptoKeyService {
                             String cryptoKey = HelpersCryptography.decrypt(cryptoKeyResponse.getCryptoKey(), true, true);
                             // A decrypted key that is not exactly 24 characters long is rejected
                             // with code -2 and an empty key, and nothing is stored.
-                            if(Helpers.getInstance().isEmptyString(cryptoKeyResponse.getCryptoKey()) || cryptoKey.length() != 24){
+                            if(Helpers.getInstance().isEmptyString(cryptoKeyResponse.getCryptoKey()) || cryptoKey.length() != HelpersCryptography.__LENGH_CRYPTO_KEY__){
                                 target.sendCryptoKeyFinish(-2, target.appContext.getString(R.string.error_unexpected), "");
                             }
                             else{
