@@ -37,7 +37,7 @@ public class InitializationService {
 
     private int code;
     private String msg;
-    private String login;
+    private String lang;
     private ParamData paramData;
     private ArrayList<MenuData> listMenuData;
     private ArrayList<MenuItemData> listMenuItemData;
@@ -58,7 +58,7 @@ public class InitializationService {
 
     private void initializationFinish() {
         if (updateInitializationInterface != null) {
-            updateInitializationInterface.updateInitialization(this.code, this.msg, this.login, this.paramData, this.listMenuData, this.listMenuItemData,
+            updateInitializationInterface.updateInitialization(this.code, this.msg, this.lang, this.paramData, this.listMenuData, this.listMenuItemData,
                     this.listCategoryData, this.listCategoryItemData, this.listServiceData, this.listServiceItemData);
         }
     }
@@ -135,7 +135,7 @@ public class InitializationService {
                     target.msg = response.getMsg();
                     // As ConfigService does in its third argument, the installation language is
                     // passed on.
-                    target.login = HelpersDataBase.getInstance().getInstallation().getLang();
+                    target.lang = HelpersDataBase.getInstance().getInstallation().getLang();
 
                     target.initializationFinish();
                 }

@@ -61,14 +61,14 @@ public class JsonConverter implements Converter {
 
 	private String isToString(InputStream is) throws IOException {
 		final int BUFFER_SIZE = 1024;
-		int SIZE_LIST;
+		int charsRead;
 		Writer writer = new StringWriter();
 
 		char[] buffer = new char[BUFFER_SIZE];
 		try {
 			Reader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
-			while ((SIZE_LIST = reader.read(buffer)) != -1) {
-				writer.write(buffer, 0, SIZE_LIST);
+			while ((charsRead = reader.read(buffer)) != -1) {
+				writer.write(buffer, 0, charsRead);
 			}
 		} finally {
 			// a read error reaches fromBody, which reports it as a ConversionException

@@ -59,9 +59,9 @@ public class RestTask {
 		changeCityHallService.changeCityHallService(idMuni);
 	}
 
-	public void config(int idMuni, String movil, String loginSimulator, WS_TipoModificacionConfig tipoModificacion, boolean localizacionHabilitada, boolean confirmacionHabilitada){
+	public void config(int idMuni, String lang, String noti, WS_TipoModificacionConfig tipoModificacion, boolean manualChange, boolean login){
 		configService = new ConfigService(context);
-		configService.configService(idMuni, movil, loginSimulator, tipoModificacion, localizacionHabilitada, confirmacionHabilitada);
+		configService.configService(idMuni, lang, noti, tipoModificacion, manualChange, login);
 	}
 
 	public void initializationApp(){
@@ -69,10 +69,10 @@ public class RestTask {
 		initializationService.initializationService();
 	}
 
-	public void loginService(int idMuni, TypeFromIdentification tPantallaLogin, WS_TipoLogin tipoLogin, boolean emailSubcriptionChecked, String email, String password, WS_DocumentTypeLogin documentTypeEnum, String DNI, String nombre, String apellido1, String telefono,  String direccion, String tipoNumCalle, boolean enableNotAcceptedTerms, String idMovil){
+	public void loginService(int idMuni, TypeFromIdentification typeFromIdentification, WS_TipoLogin tipoLogin, boolean fingerprintEnabled, String usr, String pwd, WS_DocumentTypeLogin docType, String documentNumber, String name, String surname1, String surname2,  String birthDate, String documentNumberPadron, boolean guardarCredenciales, String sdkTicket){
 		loginService = new LoginService(context);
-		loginService.sendLoginService(idMuni, tPantallaLogin, tipoLogin, emailSubcriptionChecked,
-				email, password, documentTypeEnum, DNI, nombre, apellido1, telefono, direccion, tipoNumCalle, enableNotAcceptedTerms, idMovil);
+		loginService.sendLoginService(idMuni, typeFromIdentification, tipoLogin, fingerprintEnabled,
+				usr, pwd, docType, documentNumber, name, surname1, surname2, birthDate, documentNumberPadron, guardarCredenciales, sdkTicket);
 	}
 
 	public void retrieveCityHall(final double latitude, final double longitude) {
@@ -80,9 +80,9 @@ public class RestTask {
 		cityHallsService.retrieveCityHallService(latitude, longitude);
 	}
 
-	public void sendDataInstallation(int idMuni, String movil, final boolean requirePin) {
+	public void sendDataInstallation(int idMuni, String lang, final boolean notificaciones) {
 		installationService = new InstallationService(context);
-		installationService.sendInstallationDataService(idMuni, movil, requirePin);
+		installationService.sendInstallationDataService(idMuni, lang, notificaciones);
 	}
 
 	public void sendUpdateNAvisos(){
@@ -95,9 +95,9 @@ public class RestTask {
 		updateTokenService.sendUpdateTokenDataService(updateTokenData);
 	}
 
-	public void startMunicipy(final boolean updateUI, boolean loca){
+	public void startMunicipy(final boolean performCheckVerAndHelpTypes, boolean performLoginUser){
 		startService = new StartService(context);
-		startService.startMunicipyService(updateUI, loca);
+		startService.startMunicipyService(performCheckVerAndHelpTypes, performLoginUser);
 	}
 
 	public void updateCryptoKey(){
