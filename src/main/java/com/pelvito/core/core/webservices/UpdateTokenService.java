@@ -56,9 +56,8 @@ public class UpdateTokenService {
             client.getRestService().sendUpdateToken(tokendata, new Callback<UpdateTokenResponse>() {
                 @Override
                 public void success(UpdateTokenResponse updateTokenResponse, Response rawResponse) {
-                    UpdateTokenService updateTokenService = target;
-                    if (updateTokenService != null) {
-                        updateTokenService.code = updateTokenResponse.getCode();
+                    if (target != null) {
+                        target.code = updateTokenResponse.getCode();
                         target.msg = updateTokenResponse.getMsg();
                         // The token is recorded only on code 0. Otherwise the previous value, null
                         // before the first success, is passed on.
@@ -71,11 +70,10 @@ public class UpdateTokenService {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    UpdateTokenService updateTokenService = target;
-                    if (updateTokenService != null) {
+                    if (target != null) {
                         // A failure reports code -1 with the network error title as the message,
                         // and the token is left unchanged.
-                        updateTokenService.code = -1;
+                        target.code = -1;
                         target.msg = target.appContext.getString(R.string.error_network_title);
                         target.sendTokenDataFinish();
                     }
