@@ -197,10 +197,10 @@ public class FCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         // Every refreshed token is forwarded at once, so it must be resent whenever it changes.
-        HelpersNotifications.getInstance().enviarTokenAlBackend(s);
+        HelpersNotifications.getInstance().enviarTokenAlBackend(token);
     }
 
     /**

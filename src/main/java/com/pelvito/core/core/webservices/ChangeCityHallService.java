@@ -168,7 +168,7 @@ public class ChangeCityHallService implements HelpersIdentification.Identificati
                 }
 
                 @Override
-                public void success(final ChangeCityHallResponse response, Response response2) {
+                public void success(final ChangeCityHallResponse response, Response rawResponse) {
                     if (target == null) {
                         return;
                     }

@@ -101,7 +101,7 @@ public class CityHallsService {
                 }
 
                 @Override
-                public void success(CityHallsResponse response, Response response2) {
+                public void success(CityHallsResponse response, Response rawResponse) {
                     if (target == null) {
                         return;
                     }

@@ -107,7 +107,7 @@ public class InitializationService {
                 }
 
                 @Override
-                public void success(InitializationConfigResponse response, Response response2) {
+                public void success(InitializationConfigResponse response, Response rawResponse) {
                     if (target == null) {
                         return;
                     }

@@ -110,7 +110,7 @@ public class InstallationService {
                 }
 
                 @Override
-                public void success(InstallationResponse response, Response response2) {
+                public void success(InstallationResponse response, Response rawResponse) {
                     if (target == null) {
                         return;
                     }
