@@ -21,7 +21,7 @@ public class RetroClient {
 					request.addHeader("Autorization", HelpersDataBase.getInstance().getInstallation().getToken());
 				}
 			})
-			.setClient(new Ok3Client(UnsafeOkHttp3Client.getUnsafeOkHttp3Client(null)))
+			.setClient(new Ok3Client(OkHttp3Client.getOkHttp3Client(null)))
 				.setEndpoint(Helpers.getInstance().getUrlServer())
 			.build()
 			.create(RestService.class); 

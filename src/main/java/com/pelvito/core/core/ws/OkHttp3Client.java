@@ -12,8 +12,8 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
-public class UnsafeOkHttp3Client {
-    public static OkHttpClient getUnsafeOkHttp3Client(Cache cache) {
+public class OkHttp3Client {
+    public static OkHttpClient getOkHttp3Client(Cache cache) {
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 final OkHttpClient.Builder builder = new OkHttpClient.Builder();
