@@ -121,8 +121,8 @@ public class HelpersDataBase {
         sqlIdentification.saveIdentification(identificationData);
     }
 
-    public void updateIdentificationPadron(int idMunicipy, String name, String lastName, String secondLastName, String numdoc, String address) {
-        sqlIdentification.updateIdentificationPadron(idMunicipy, name, lastName, secondLastName,numdoc,address);
+    public void updateIdentificationPadron(int idMunicipy, String name, String lastName, String secondLastName, String birthday, String numDoc) {
+        sqlIdentification.updateIdentificationPadron(idMunicipy, name, lastName, secondLastName,birthday,numDoc);
     }
 
     public void updateIdentificationWithUserNameUP(int idMunicipy, String userNameUP) {
@@ -209,11 +209,10 @@ public class HelpersDataBase {
                     paramD.setSelProvincias(((Double) param.get(8)).intValue());
 
                     // Imagen responsive
-                    WS_Config_Parameters typeCopy = type;
                     // Only these three request types read the portrait and landscape images, and
                     // only when index 9 exists. Index 10 is read together with index 9. Other
                     // types leave both images unset.
-                    switch (typeCopy) {
+                    switch (type) {
                         case WS_INITIALIZATION_CONFIG_PARAMETER:
                         case WS_START_CONFIG_PARAMETER:
                         case WS_CONFIG_CONFIG_PARAMETER:
@@ -296,13 +295,12 @@ public class HelpersDataBase {
             paramD.setAyudaURL((String) param.get(12));
 
             // Backup Municipios
-            WS_Config_Parameters typeCopy = type;
             // Index 13 depends on the request type. For WS_START_CONFIG_PARAMETER it is a list of
             // [idMunicipy, value] pairs. The pair for this municipality sets bkUsuario, and every
             // other pair is collected for saveUpdateParam. If no pair matches, bkUsuario keeps its
             // default. If index 13 is not a list, it is set to 0. For any other type, index 13
             // must be a plain number.
-            switch (typeCopy) {
+            switch (type) {
                 case WS_START_CONFIG_PARAMETER:
                     if(param.get(13) != null && param.get(13) instanceof List) {
                         // Recorremos y guardamos
@@ -732,16 +730,16 @@ public class HelpersDataBase {
      */
     public ArrayList<ServiceItemData> insertMunicipyServicesItems(List<?> servicesItems) {
         ArrayList<ServiceItemData> arrayServicesItems = new ArrayList<>();
-        ServiceItemData categoryItem;
+        ServiceItemData serviceItem;
         if (servicesItems != null) {
             for (int i = 0; i < servicesItems.size(); i++) {
                 List<?> serviceItemMun = (List<?>) (servicesItems.get(i));
-                categoryItem = new ServiceItemData();
-                categoryItem.setIdServ(((Double) serviceItemMun.get(0)).intValue());
-                categoryItem.setTitle((String) serviceItemMun.get(1));
-                categoryItem.setDescription((String) serviceItemMun.get(2));
-                categoryItem.setLng((String) serviceItemMun.get(3));
-                arrayServicesItems.add(categoryItem);
+                serviceItem = new ServiceItemData();
+                serviceItem.setIdServ(((Double) serviceItemMun.get(0)).intValue());
+                serviceItem.setTitle((String) serviceItemMun.get(1));
+                serviceItem.setDescription((String) serviceItemMun.get(2));
+                serviceItem.setLng((String) serviceItemMun.get(3));
+                arrayServicesItems.add(serviceItem);
             }
             if (arrayServicesItems.size() > 0) {
                 sqlServiceItem.insertFromServer(arrayServicesItems);
