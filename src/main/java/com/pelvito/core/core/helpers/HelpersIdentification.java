@@ -14,6 +14,7 @@ import com.pelvito.core.IdentificationActivity;
 import com.pelvito.core.R;
 import com.pelvito.core.core.enumerados.TypeCheckURL;
 import com.pelvito.core.core.enumerados.TypeFromIdentification;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_DocumentTypeLogin;
 import com.pelvito.core.core.enumerados.WS_TipoCredenciales;
 import com.pelvito.core.core.enumerados.WS_TipoLogin;
@@ -762,7 +763,7 @@ public class HelpersIdentification implements UpdateLoginInterface
         {
             // The codes handled are -1 for a connection failure, -2 for showing the server message
             // as is, and anything else non-zero as a rejected login.
-            case -1:
+            case WS_Code.WS_CODE_ERROR_COMUNICACION:
                 // error de conexión
                 switch (loginData.getTipoLoginEnum())
                 {
@@ -800,7 +801,7 @@ public class HelpersIdentification implements UpdateLoginInterface
                 }
                 break;
 
-            case -2:
+            case WS_Code.WS_CODE_ERROR_CRYPTO_KEY:
                 if (loginData.getTipoLoginEnum() == WS_TipoLogin.TIPO_INFORMAR_SOBRE_HUELLA)
                 {
                     decreaseNumAttempsStatusFingerPrint(loginData.getMunID());
@@ -838,7 +839,7 @@ public class HelpersIdentification implements UpdateLoginInterface
                                         {
                                             // A failed second identity step is offered again,
                                             // except when the code is 41.
-                                            if (loginResponse.getCode() != 41 &&
+                                            if (loginResponse.getCode() != WS_Code.WS_CODE_ERROR_LOGIN_REJECT_SDK__ &&
                                                 loginData.getTipoLoginEnum().getValue() == WS_TipoLogin.TIPO_LOGIN_CON_IDENTIDAD_SDK_2.getValue()) // falló un ISDS_2
                                                                                     // ofrezco nuevamente la verificación
                                             {
@@ -889,7 +890,7 @@ public class HelpersIdentification implements UpdateLoginInterface
 
         int idMunicipy = loginData.getMunID();
         // Code 0 is the only success.
-        if (loginResponse.getCode() != 0)
+        if (loginResponse.getCode() != WS_Code.WS_CODE_OK)
         {
             checkError(loginData, loginResponse);
         }

@@ -22,6 +22,7 @@ import com.pelvito.core.application.AppApplication;
 import com.pelvito.core.core.enumerados.TypeCheckURL;
 import com.pelvito.core.core.enumerados.TypeFromIdentification;
 import com.pelvito.core.core.enumerados.TypeLocalNotificacion;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_TipoModificacionConfig;
 import com.pelvito.core.core.ws.RestTask;
 import com.pelvito.core.interfaces.UpdateTokenInterface;
@@ -370,7 +371,7 @@ public class HelpersNotifications implements UpdateTokenInterface, HelpersIdenti
     public void updateToken(int code, String description, String data) {
         // Only code 0 marks the token as confirmed; any other code leaves it unconfirmed for a
         // later resend.
-        if (code == 0) {
+        if (code == WS_Code.WS_CODE_OK) {
             setRegistrationIdGuardadoEnBackend(true);
         }
     }

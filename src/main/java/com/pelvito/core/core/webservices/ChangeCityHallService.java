@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import com.pelvito.core.ActivityBase;
 import com.pelvito.core.R;
 import com.pelvito.core.core.enumerados.TypeFromIdentification;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_Config_Parameters;
 import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.core.helpers.HelpersDataBase;
@@ -150,7 +151,7 @@ public class ChangeCityHallService implements HelpersIdentification.Identificati
                                     if (HelpersIdentification.getInstance(target.appContext).login(target, null, TypeFromIdentification.FROM_WS_CHANGE_HOT_MUNICIPY, target.paramData) == false) {
                                         // The stored-data fallback reports code 0, as a success
                                         // does, and leaves msg and the lists unchanged.
-                                        target.code = 0;
+                                        target.code = WS_Code.WS_CODE_OK;
                                         target.changeCityHallFinish();
                                     }
                                 }
@@ -161,7 +162,7 @@ public class ChangeCityHallService implements HelpersIdentification.Identificati
                         });
                     }
                     else {
-                        target.code = -1;
+                        target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                         target.msg = target.appContext.getString(R.string.error_network_title);
                         target.changeCityHallFinish();
                     }
@@ -185,7 +186,7 @@ public class ChangeCityHallService implements HelpersIdentification.Identificati
                         }
                         break;
 
-                        case 0: {
+                        case WS_Code.WS_CODE_OK: {
                             HelpersPortada.updateWebPortada(munID, response.getPortada(), installation.getLang(), new PortadaInterface() {
 
                                 @Override
@@ -215,7 +216,7 @@ public class ChangeCityHallService implements HelpersIdentification.Identificati
                         }
                         break;
 
-                        case 18: {
+                        case WS_Code.WS_CODE_NADA_QUE_ACTUALIZAR: {
                             // Params are read again after the portada update, so target.paramData
                             // reflects the stored state at finish time.
                             ParamData storedParamData = HelpersDataBase.getInstance().readParamFromMunicipy(munID);
@@ -240,8 +241,8 @@ public class ChangeCityHallService implements HelpersIdentification.Identificati
                         }
                         break;
 
-                        case 12:
-                        case 13: {
+                        case WS_Code.WS_CODE_ERROR_ID_NO_VALIDO:
+                        case WS_Code.WS_CODIGO_ERROR_ID_BLOQUEADO_O_MUNICIPIO_NO_VALIDO: {
                             target.msg = target.appContext.getString(R.string.act_offline_data);
                             target.changeCityHallFinish();
                         }

@@ -3,6 +3,7 @@ package com.pelvito.core.core.webservices;
 import android.content.Context;
 
 import com.pelvito.core.R;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.core.ws.RestService;
@@ -94,7 +95,7 @@ public class CityHallsService {
 
                     // A failure reports code -1 with the network error title. Installation data
                     // and lists keep their previous values.
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.msg = target.appContext.getString(R.string.error_network_title);
 
                     target.CityHallsFinish();
@@ -117,7 +118,7 @@ public class CityHallsService {
 
                     // Any successful response is reported as code 0, and msg is not set on this
                     // path.
-                    target.code = 0;
+                    target.code = WS_Code.WS_CODE_OK;
                     target.installationPostData = new InstallationPostData();
                     target.installationPostData.setID(response.getID());
                     target.installationPostData.setMunID(response.getMunID());

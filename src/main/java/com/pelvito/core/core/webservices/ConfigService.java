@@ -8,6 +8,7 @@ import android.os.Build;
 import com.pelvito.core.ActivityBase;
 import com.pelvito.core.R;
 import com.pelvito.core.core.enumerados.TypeFromIdentification;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_Config_Parameters;
 import com.pelvito.core.core.enumerados.WS_TipoModificacionConfig;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
@@ -155,7 +156,7 @@ public class ConfigService implements HelpersIdentification.IdentificationInterf
                 if(target!=null&&manualChange){
                     target.tipoModificacion = tipoModificacion;
                     target.manualChange = manualChange;
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.msg = target.appContext.getString(R.string.error_network_title);
                     target.configFinish();
                 }
@@ -181,8 +182,8 @@ public class ConfigService implements HelpersIdentification.IdentificationInterf
                     target.msg = initializationConfigResponse.getMsg();
 
                     switch (initializationConfigResponse.getCode()){
-                        case 0:
-                        case 18:
+                        case WS_Code.WS_CODE_OK:
+                        case WS_Code.WS_CODE_NADA_QUE_ACTUALIZAR:
                             switch (tipoModificacion){
                                 case MUNICIPIO:
                                     //obtengo la portada anterior
@@ -192,7 +193,7 @@ public class ConfigService implements HelpersIdentification.IdentificationInterf
                                     ArrayList<Object> newPortada;
                                     // Code 18 keeps the cover stored for this municipality instead
                                     // of one from the response, when one is stored.
-                                    if(initializationConfigResponse.getCode() == 18 && paramDataTemp != null) newPortada = paramDataTemp.getWebPortadaArray();
+                                    if(initializationConfigResponse.getCode() == WS_Code.WS_CODE_NADA_QUE_ACTUALIZAR && paramDataTemp != null) newPortada = paramDataTemp.getWebPortadaArray();
                                     else newPortada = initializationConfigResponse.getPortada();
 
                                     //actualizar la nueva portada
@@ -207,7 +208,7 @@ public class ConfigService implements HelpersIdentification.IdentificationInterf
                                                 // categories and services. Otherwise code 18 restores
                                                 // the previous parameters, and noti and the lists
                                                 // keep whatever they held before.
-                                                if(initializationConfigResponse.getCode() == 0 || paramDataTemp == null){
+                                                if(initializationConfigResponse.getCode() == WS_Code.WS_CODE_OK || paramDataTemp == null){
                                                     target.noti = initializationConfigResponse.getNoti();
                                                     target.paramData = HelpersDataBase.getInstance().insertMunicipyParams(initializationConfigResponse.getParams(), initializationConfigResponse.getCustom(), initializationConfigResponse.getLogin(), initializationConfigResponse.getPortada(), munID, WS_Config_Parameters.WS_CONFIG_CONFIG_PARAMETER);
                                                     target.listMenuData= HelpersDataBase.getInstance().insertMunicipyMenu(initializationConfigResponse.getMenu(), false);
@@ -326,7 +327,7 @@ public class ConfigService implements HelpersIdentification.IdentificationInterf
                             }
 
                             break;
-                        case 12: //restaurar la instalación con POST
+                        case WS_Code.WS_CODE_ERROR_ID_NO_VALIDO: //restaurar la instalación con POST
                             // The installation is restored to its POST state before the listener
                             // is told, so the listener sees the code after the restore.
                             Helpers.getInstance().restoreInstallationWithState(context, ESTADO_INSTALACION.__INSTALLATION_POST__, true);
@@ -345,7 +346,7 @@ public class ConfigService implements HelpersIdentification.IdentificationInterf
                     if(target!=null&&manualChange){
                         target.tipoModificacion = tipoModificacion;
                         target.manualChange = manualChange;
-                        target.code = -1;
+                        target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                         target.msg = target.appContext.getString(R.string.error_network_title);
                         target.configFinish();
                     }

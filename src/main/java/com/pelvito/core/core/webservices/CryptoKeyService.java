@@ -3,6 +3,7 @@ package com.pelvito.core.core.webservices;
 import android.content.Context;
 
 import com.pelvito.core.R;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.core.helpers.HelpersCryptography;
@@ -78,14 +79,14 @@ public class CryptoKeyService {
                 @Override
                 public void success(CryptoKeyResponse cryptoKeyResponse, Response response) {
                     switch (cryptoKeyResponse.getCode()){
-                        case 0://ok
+                        case WS_Code.WS_CODE_OK://ok
                             // The key is decrypted before the empty check, so decrypt also runs on
                             // an empty or missing value.
                             String cryptoKey = HelpersCryptography.decrypt(cryptoKeyResponse.getCryptoKey(), true, true);
                             // A decrypted key that is not exactly 24 characters long is rejected
                             // with code -2 and an empty key, and nothing is stored.
                             if(Helpers.getInstance().isEmptyString(cryptoKeyResponse.getCryptoKey()) || cryptoKey.length() != HelpersCryptography.__LENGH_CRYPTO_KEY__){
-                                target.sendCryptoKeyFinish(-2, target.appContext.getString(R.string.error_unexpected), "");
+                                target.sendCryptoKeyFinish(WS_Code.WS_CODE_ERROR_CRYPTO_KEY, target.appContext.getString(R.string.error_unexpected), "");
                             }
                             else{
                                 // The decrypted key is stored, but the listener receives the value
@@ -96,7 +97,7 @@ public class CryptoKeyService {
                             break;
                         // Code 12 restores the installation without notifying the listener. Any
                         // other nonzero code reaches the listener with the server's message.
-                        case 12: //restaurar la instalación con POST
+                        case WS_Code.WS_CODE_ERROR_ID_NO_VALIDO: //restaurar la instalación con POST
                             Helpers.getInstance().restoreInstallationWithState(target.appContext, ESTADO_INSTALACION.__INSTALLATION_POST__, true);
                             break;
                         default:
@@ -108,7 +109,7 @@ public class CryptoKeyService {
                 @Override
                 public void failure(RetrofitError error) {
                     // Every transport failure is reported as code -1 with an empty key.
-                    target.sendCryptoKeyFinish(-1, target.appContext.getString(R.string.error_network_title), "");
+                    target.sendCryptoKeyFinish(WS_Code.WS_CODE_ERROR_COMUNICACION, target.appContext.getString(R.string.error_network_title), "");
                 }
             });
         }

@@ -3,6 +3,7 @@ package com.pelvito.core.core.webservices;
 import android.content.Context;
 
 import com.pelvito.core.R;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_Config_Parameters;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.HelpersDataBase;
@@ -100,7 +101,7 @@ public class InitializationService {
                         return;
                     }
 
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.msg = target.appContext.getString(R.string.error_network_title);
 
                     target.initializationFinish();
@@ -115,7 +116,7 @@ public class InitializationService {
                     // Only code 0 stores the configuration and ends the installation. Any other
                     // code is reported with the server's message and the status stays
                     // __INITIALIZATION_GET__.
-                    if (response.getCode() == 0) {
+                    if (response.getCode() == WS_Code.WS_CODE_OK) {
                         final int idMun = HelpersDataBase.getInstance().getInstallation().getIdMun();
 
                         target.paramData = HelpersDataBase.getInstance().insertMunicipyParams(response.getParams(), response.getCustom(), response.getLogin(), response.getPortada(), idMun, WS_Config_Parameters.WS_INITIALIZATION_CONFIG_PARAMETER);

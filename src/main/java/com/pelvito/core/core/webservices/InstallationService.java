@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.pelvito.core.BuildConfig;
 import com.pelvito.core.R;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.core.helpers.HelpersDataBase;
@@ -103,7 +104,7 @@ public class InstallationService {
                         return;
                     }
 
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.msg = target.appContext.getString(R.string.error_network_title);
 
                     target.installationFinish();
@@ -117,7 +118,7 @@ public class InstallationService {
 
                     // Only code 0 stores the choice and moves on to the initialization. Any other
                     // code is reported with the server's message and changes nothing.
-                    if (response.getCode() == 0) {
+                    if (response.getCode() == WS_Code.WS_CODE_OK) {
                         HelpersDataBase.getInstance().updateInstallationWithIDMunicipy(idMun);
                         HelpersDataBase.getInstance().updateInstallationWithLanguage(lang);
                         HelpersNotifications.getInstance().setAlertasActivadasInAlbantaBackend(notificaciones);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelvito.core.R;
 import com.pelvito.core.core.enumerados.TypeFromIdentification;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_DocumentTypeLogin;
 import com.pelvito.core.core.enumerados.WS_TipoLogin;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
@@ -150,15 +151,15 @@ public class LoginService {
                 public void success(LoginResponse loginResponse, Response response) {
                     // Miramos el código de respuesta
                     switch (loginResponse.getCode()) {
-                        case 41:
-                        case 40:
-                        case 0:
+                        case WS_Code.WS_CODE_ERROR_LOGIN_REJECT_SDK__:
+                        case WS_Code.WS_CODE_ERROR_LOGIN:
+                        case WS_Code.WS_CODE_OK:
                             if (target == null) {
                                 return;
                             }
                              target.sendLoginServiceFinish(loginData, loginResponse);
                             break;
-                        case 12: // Reenviar la instalación
+                        case WS_Code.WS_CODE_ERROR_ID_NO_VALIDO: // Reenviar la instalación
                             // Lanzamos el reinicio de instalación
                             Helpers.getInstance().restoreInstallationWithState(target.appContext,
                                     ESTADO_INSTALACION.__INSTALLATION_POST__, true);
@@ -174,7 +175,7 @@ public class LoginService {
                         return;
                     }
                     target.sendLoginServiceFinish(loginData,
-                            new LoginResponse(-1,
+                            new LoginResponse(WS_Code.WS_CODE_ERROR_COMUNICACION,
                                     target.appContext.getString(R.string.error_network_title),
                                     null));
                 }
@@ -221,15 +222,15 @@ public class LoginService {
             }
             // si se ha actualizado la clave, enviamos el login
             switch (result) {
-                case 0:
+                case WS_Code.WS_CODE_OK:
                     // Para encriptar los datos guardados
                     HelpersIdentification.getInstance(target.appContext).encryptCredentials();
                     doLogin();
                     break;
-                case -1:
-                    target.sendLoginServiceFinish(loginData, new LoginResponse(-1, returnMessage, null));
+                case WS_Code.WS_CODE_ERROR_COMUNICACION:
+                    target.sendLoginServiceFinish(loginData, new LoginResponse(WS_Code.WS_CODE_ERROR_COMUNICACION, returnMessage, null));
                     break;
-                case -2:
+                case WS_Code.WS_CODE_ERROR_CRYPTO_KEY:
                 default:
                     target.sendLoginServiceFinish(loginData, new LoginResponse(result, returnMessage, null));
                     break;

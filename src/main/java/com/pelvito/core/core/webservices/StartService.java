@@ -12,6 +12,7 @@ import com.pelvito.core.ActivityBase;
 import com.pelvito.core.MainActivity;
 import com.pelvito.core.R;
 import com.pelvito.core.core.enumerados.TypeFromIdentification;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.enumerados.WS_Config_Parameters;
 import com.pelvito.core.core.enumerados.WS_TipoVer;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
@@ -227,7 +228,7 @@ public class StartService implements HelpersIdentification.IdentificationInterfa
                     // parameters. Any other code does nothing, and no listener is called outside
                     // code 0.
                     switch (startMunicipyResponse.getCode()) {
-                        case 0:
+                        case WS_Code.WS_CODE_OK:
                             HelpersPortada.updateWebPortada(idMun, startMunicipyResponse.getPortada(), HelpersDataBase.getInstance().getInstallation().getLang(), new PortadaInterface() {
                                 @Override
                                 public void updatePortada(boolean success, Exception exception) {
@@ -305,12 +306,12 @@ public class StartService implements HelpersIdentification.IdentificationInterfa
                                 }
                             });
                             break;
-                        case 12:
-                        case 13:
+                        case WS_Code.WS_CODE_ERROR_ID_NO_VALIDO:
+                        case WS_Code.WS_CODIGO_ERROR_ID_BLOQUEADO_O_MUNICIPIO_NO_VALIDO:
                             // Codes 12 and 13 both restore the installation to the POST state.
                             Helpers.getInstance().restoreInstallationWithState(context, ESTADO_INSTALACION.__INSTALLATION_POST__, true);
                             break;
-                        case 18: {
+                        case WS_Code.WS_CODE_NADA_QUE_ACTUALIZAR: {
                             // Code 18 writes no data and calls no listener. It reuses the stored
                             // parameters and skips the version check even when checks are enabled.
                             final ParamData data = HelpersDataBase.getInstance().readParamFromMunicipy(idMun);
@@ -338,7 +339,7 @@ public class StartService implements HelpersIdentification.IdentificationInterfa
                             });
                             break;
                         }
-                        case 99:
+                        case WS_Code.WS_ERROR_INVALID_TOKEN:
                             // Code 99 restores the installation to the GET state.
                             Helpers.getInstance().restoreInstallationWithState(context, ESTADO_INSTALACION.__INSTALLATION_GET__, true);
                             break;

@@ -3,6 +3,7 @@ package com.pelvito.core.core.webservices;
 import android.content.Context;
 
 import com.pelvito.core.R;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.helpers.HelpersDataBase;
 import com.pelvito.core.core.helpers.HelpersPreferences;
 import com.pelvito.core.core.ws.RestService;
@@ -77,7 +78,7 @@ public class UpdateNAvisosService {
 
                     // Counts are stored and updated only on code 0. Any other code passes the
                     // previous nAvisos and nCarrito values, which are 0 before the first success.
-                    if (updateNAvisosResponse.getCode() == 0) {
+                    if (updateNAvisosResponse.getCode() == WS_Code.WS_CODE_OK) {
                         HelpersPreferences.getInstance().storeNotifications(target.appContext, updateNAvisosResponse.getNAvisos());
                         // A cart count of -1 is not stored in preferences, but it is still passed
                         // to the interface.
@@ -98,7 +99,7 @@ public class UpdateNAvisosService {
                     }
 
                     // A failure reports code -1 with the network error title as the message.
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.msg = target.appContext.getString(R.string.error_network_title);
                     target.sendUpdateNAvisosFinish();
                 }

@@ -3,6 +3,7 @@ package com.pelvito.core.core.webservices;
 import android.content.Context;
 
 import com.pelvito.core.R;
+import com.pelvito.core.core.enumerados.WS_Code;
 import com.pelvito.core.core.ws.RetroClient;
 import com.pelvito.core.interfaces.UpdateTokenInterface;
 import com.pelvito.core.model.data.UpdateTokenData;
@@ -61,7 +62,7 @@ public class UpdateTokenService {
                         target.msg = updateTokenResponse.getMsg();
                         // The token is recorded only on code 0. Otherwise the previous value, null
                         // before the first success, is passed on.
-                        if (updateTokenResponse.getCode() == 0) {
+                        if (updateTokenResponse.getCode() == WS_Code.WS_CODE_OK) {
                             target.token = tokendata.getToken();
                         }
                         target.sendTokenDataFinish();
@@ -73,7 +74,7 @@ public class UpdateTokenService {
                     if (target != null) {
                         // A failure reports code -1 with the network error title as the message,
                         // and the token is left unchanged.
-                        target.code = -1;
+                        target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                         target.msg = target.appContext.getString(R.string.error_network_title);
                         target.sendTokenDataFinish();
                     }
