@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -447,7 +448,7 @@ public class Helpers {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.titleShareFile)));
         } catch (ActivityNotFoundException e) {
-            showToast(context, context.getString(R.string.errorNoActivityShare), 1);
+            showToast(context, context.getString(R.string.errorNoActivityShare), Toast.LENGTH_LONG);
         }
     }
 
@@ -497,7 +498,7 @@ public class Helpers {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            showToast(context, context.getString(R.string.errorNoActivityShare), 1);
+            showToast(context, context.getString(R.string.errorNoActivityShare), Toast.LENGTH_LONG);
         }
     }
 
@@ -621,7 +622,7 @@ public class Helpers {
             }
         }
 
-        showToast(context, context.getString(R.string.errorIOExceptionShare), 1);
+        showToast(context, context.getString(R.string.errorIOExceptionShare), Toast.LENGTH_LONG);
         sendExceptionToCrashlytics(new Exception("Dispositivo sin memoria, no puede compartir archivo en método shareDara() "));
     }
 
@@ -920,14 +921,14 @@ public class Helpers {
                                 false,
                                 null);
                     } else {
-                        getInstance().showToast(activity, activity.getString(R.string.errorIOExceptionShare), 1);
+                        getInstance().showToast(activity, activity.getString(R.string.errorIOExceptionShare), Toast.LENGTH_LONG);
                     }
                 }
             } else if (exception != null) {
                 // A failure with the activity finishing: a snackbar replaces the dialog and the
                 // failure is sent to Crashlytics.
                 if (activity != null) {
-                    getInstance().showToast(activity, activity.getString(R.string.errorIOExceptionShare), 1);
+                    getInstance().showToast(activity, activity.getString(R.string.errorIOExceptionShare), Toast.LENGTH_LONG);
                 }
                 getInstance().sendExceptionToCrashlytics(exception);
             }
