@@ -265,7 +265,7 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
                 chatServiceBroadcastReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        if (intent.getExtras() != null && intent.getExtras().getBoolean("onlyRefreshchatServiceParam", false)) {
+                        if (intent.getExtras() != null && intent.getExtras().getBoolean(Helpers.__CHAT_ONLY_REFRESH_PARAM__, false)) {
                             refreshChatService();
                         } else {
                             Intent intentForStartActivity = new Intent(ServicesDetailActivity.this, ServicesDetailActivity.class);
@@ -278,7 +278,7 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
             }
 
             LocalBroadcastManager.getInstance(this).registerReceiver(
-                    chatServiceBroadcastReceiver, new IntentFilter("chatServiceBroadcast" + idService));
+                    chatServiceBroadcastReceiver, new IntentFilter(Helpers.__CHAT_SERVICE_BROADCAST__ + idService));
         } catch (Exception e) {
 
         }

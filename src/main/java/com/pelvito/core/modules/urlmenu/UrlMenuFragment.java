@@ -402,7 +402,7 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
                 chatServiceBroadcastReceiver =  new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        if (intent.getExtras() != null && intent.getExtras().getBoolean("onlyRefreshchatServiceParam", false)) {
+                        if (intent.getExtras() != null && intent.getExtras().getBoolean(Helpers.__CHAT_ONLY_REFRESH_PARAM__, false)) {
                             refreshChatService();
                         } else {
                             contextActivity.goToMainActivity();
@@ -411,7 +411,7 @@ public class UrlMenuFragment extends FragmentBase implements UpdateConnectionInt
                     }
                 };
             }
-            LocalBroadcastManager.getInstance(contextActivity).registerReceiver(chatServiceBroadcastReceiver, new IntentFilter("chatServiceBroadcast" + idChatService));
+            LocalBroadcastManager.getInstance(contextActivity).registerReceiver(chatServiceBroadcastReceiver, new IntentFilter(Helpers.__CHAT_SERVICE_BROADCAST__ + idChatService));
         } catch (Exception ex) { }
     }
 
