@@ -137,7 +137,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Update
          * returns.
          */
         @Override
-        public void updateConfig(int resultCode, String message, String lang, int idMun, boolean alertsEnabled, ParamData paramData, ArrayList<MenuData> menuData, ArrayList<MenuItemData> menuItemData, ArrayList<CategoryData> categoryData, ArrayList<CategoryItemData> categoryItemData, ArrayList<ServiceData> serviceData, ArrayList<ServiceItemData> serviceItemData, WS_TipoModificacionConfig tipoModificacionConfig, boolean showConfirm) {
+        public void updateConfig(int resultCode, String message, String lang, int noti, boolean alertsEnabled, ParamData paramData, ArrayList<MenuData> menuData, ArrayList<MenuItemData> menuItemData, ArrayList<CategoryData> categoryData, ArrayList<CategoryItemData> categoryItemData, ArrayList<ServiceData> serviceData, ArrayList<ServiceItemData> serviceItemData, WS_TipoModificacionConfig tipoModificacionConfig, boolean manualChange) {
 
             // Ocultamos el progressDialog
                 Helpers.getInstance().hideProgressDialog();
